@@ -1,0 +1,250 @@
+package com.lordenor.app.broadcast
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import com.lordenor.app.data.AppDatabase
+import com.lordenor.app.data.AppPreferences
+import com.lordenor.app.data.BroadcastEntity
+import com.lordenor.app.data.LinkDto
+import com.lordenor.app.data.ProtocolDto
+import com.lordenor.app.data.LordenorApi
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+class BroadcastSetupViewModel(application: Application) : AndroidViewModel(application) {
+
+    private val dao = AppDatabase.get(application).broadcastDao()
+    private val deviceId = AppPreferences.deviceId(application)
+    /**
+     * -1 means nothing loaded yet, so the first call to load always proceeds.
+     */
+    private var currentId: Long = -1L
+
+    private val _broadcast = MutableStateFlow<BroadcastEntity?>(null)
+    val broadcast: StateFlow<BroadcastEntity?> = _broadcast
+
+    private val _freeProtocols = MutableStateFlow<List<ProtocolDto>>(emptyList())
+    val freeProtocols: StateFlow<List<ProtocolDto>> = _freeProtocols
+
+    private val _protocolListLoading = MutableStateFlow(false)
+    val protocolListLoading: StateFlow<Boolean> = _protocolListLoading
+
+    private val _protocolListError = MutableStateFlow(false)
+    val protocolListError: StateFlow<Boolean> = _protocolListError
+
+    private val _linkStatus = MutableStateFlow<LinkDto?>(null)
+    val linkStatus: StateFlow<LinkDto?> = _linkStatus
+
+    private val _teamNamesAdopted = MutableStateFlow<TeamNamesAdopted?>(null)
+    val teamNamesAdopted: StateFlow<TeamNamesAdopted?> = _teamNamesAdopted
+
+    fun clearTeamNamesAdopted() { _teamNamesAdopted.value = null }
+
+    private var pollLinkJob: Job? = null
+    private var heartbeatJob: Job? = null
+    private val registerMutex = Mutex()
+
+    fun load(id: Long) {
+        // Repeated loads of the same id return here, so no second database collector or heartbeat
+        // is started.
+        if (currentId == id) return
+        currentId = id
+        viewModelScope.launch {
+            dao.observeById(id).collect { b ->
+                _broadcast.value = b
+                // Polling follows the stored linkId: it starts when a link is present and is
+                // cancelled when it is cleared.
+                if (b?.linkId != null) startPollingLink(b.linkId) else stopPollingLink()
+            }
+        }
+        startHeartbeat()
+    }
+
+    fun save(updated: BroadcastEntity) {
+        viewModelScope.launch { dao.update(updated) }
+    }
+
+    /** Devolve o título de uma OUTRA transmissão ao vivo, ou null se não houver. */
+    suspend fun findOtherLiveTitle(excludeId: Long): String? =
+        dao.findOtherLive(excludeId)?.title
+
+    /**
+     * Garante que esta transmissão está registada no servidor e devolve o serverId
+     * (ou null). Idempotente: reutiliza o serverId já guardado.
+     */
+    private suspend fun ensureRegisteredOnServer(): String? {
+        // Heartbeat, protocol loading and protocol selection can call this concurrently. The lock
+        // makes later callers see the stored serverId instead of creating a second server
+        // broadcast.
+        registerMutex.withLock {
+            val b = _broadcast.value ?: return null
+            b.serverId?.let { return it }
+            // A failed create returns null without storing anything, so the next call tries again.
+            val dto = LordenorApi.createBroadcast(deviceId, b.teamOneName, b.teamTwoName) ?: return null
+            val withId = b.copy(serverId = dto.id)
+            _broadcast.value = withId
+            dao.update(withId)
+            return dto.id
+        }
+    }
+
+    private fun startHeartbeat() {
+        // Only one heartbeat loop runs per ViewModel.
+        if (heartbeatJob?.isActive == true) return
+        heartbeatJob = viewModelScope.launch {
+            while (true) {
+                // Failures in registration or heartbeat are swallowed so the loop keeps running
+                // and retries after the next interval.
+                runCatching { ensureRegisteredOnServer() }
+                    .getOrNull()?.let { runCatching { LordenorApi.broadcastHeartbeat(it) } }
+                delay(HEARTBEAT_INTERVAL_MS)
+            }
+        }
+    }
+
+    fun loadFreeProtocols() {
+        viewModelScope.launch {
+            _protocolListLoading.value = true
+            _protocolListError.value = false
+            ensureRegisteredOnServer() // garante o registo no servidor
+            val list = LordenorApi.freeProtocols()
+            _protocolListLoading.value = false
+            _freeProtocols.value = list
+        }
+    }
+
+    fun selectProtocol(protocol: ProtocolDto) {
+        val b = _broadcast.value ?: return
+        viewModelScope.launch {
+            val serverId = ensureRegisteredOnServer()
+            // The same error flag covers both a failed registration and a failed link creation.
+            if (serverId == null) { _protocolListError.value = true; return@launch }
+            val link = LordenorApi.createLink(serverId, protocol.id, deviceId)
+            if (link == null) { _protocolListError.value = true; return@launch }
+            val updated = b.copy(linkId = link.id)
+            _broadcast.value = updated
+            dao.update(updated)
+            _linkStatus.value = link
+            startPollingLink(link.id)
+        }
+    }
+
+    fun unlinkProtocol() {
+        val b = _broadcast.value ?: return
+        val linkId = b.linkId ?: return
+        viewModelScope.launch {
+            LordenorApi.cancelLink(linkId)
+            stopPollingLink()
+            _linkStatus.value = null
+            val updated = b.copy(linkId = null)
+            _broadcast.value = updated
+            dao.update(updated)
+            loadFreeProtocols()
+        }
+    }
+
+    fun clearRejectedLink() {
+        val b = _broadcast.value ?: return
+        // This clears the link only locally and in the database. No cancel request is sent to the
+        // server.
+        stopPollingLink()
+        _linkStatus.value = null
+        val updated = b.copy(linkId = null)
+        _broadcast.value = updated
+        viewModelScope.launch { dao.update(updated) }
+        loadFreeProtocols()
+    }
+
+    private fun startPollingLink(linkId: String) {
+        // A call while a poll is still active is ignored, including one with a different linkId.
+        if (pollLinkJob?.isActive == true) return
+        pollLinkJob = viewModelScope.launch {
+            while (true) {
+                val status = LordenorApi.linkStatus(linkId)
+                if (status != null) _linkStatus.value = status
+                // A null status, such as after a failed request, keeps polling every 2 s. Both
+                // "accepted" and "rejected" end the loop.
+                when (status?.status) {
+                    "accepted" -> { adoptTeamNamesFromProtocol(); break }
+                    "rejected" -> break
+                    else -> delay(2_000)
+                }
+            }
+        }
+    }
+
+    /**
+     * Após o vínculo aceite, aguarda (em tentativas limitadas) o snapshot da
+     * transmissão no servidor e adota os nomes das equipas só se ambos
+     * existirem — no-op se já forem iguais, ignorando maiúsculas — e, aí sim,
+     * reporta a mudança, nomeando os dois lados em ordem fixa Casa/Fora.
+     */
+    private suspend fun adoptTeamNamesFromProtocol() {
+        val serverId = _broadcast.value?.serverId ?: return
+        var partnerOne = ""
+        var partnerTwo = ""
+        var adopted: BroadcastEntity? = null
+        // The wait lasts at most 15 attempts with 2 s between them, about 30 s. After that it
+        // gives up silently.
+        for (attempt in 0 until SNAPSHOT_WAIT_ATTEMPTS) {
+            val snapshot = runCatching {
+                LordenorApi.broadcastSnapshot(serverId)
+            }.getOrNull()?.snapshot
+            partnerOne = snapshot?.teamOneName?.trim().orEmpty()
+            partnerTwo = snapshot?.teamTwoName?.trim().orEmpty()
+            if (partnerOne.isNotEmpty() && partnerTwo.isNotEmpty()) {
+                // Usa o estado atual, não o do início da espera.
+                val current = _broadcast.value ?: return
+                if (current.teamOneName.trim().equals(partnerOne, ignoreCase = true) &&
+                    current.teamTwoName.trim().equals(partnerTwo, ignoreCase = true)
+                ) return // já coincidem: no-op, sem aviso
+                val updated = current.copy(
+                    teamOneName = partnerOne,
+                    teamTwoName = partnerTwo,
+                    teamOneShortName = "",
+                    teamTwoShortName = "",
+                )
+                _broadcast.value = updated
+                dao.update(updated)
+                // The entity from before the update is kept so the notice can show the old names.
+                adopted = current // nomes anteriores, para o aviso
+                break
+            }
+            delay(SNAPSHOT_WAIT_INTERVAL_MS)
+        }
+        // No notice is sent when the wait timed out or when the names already matched.
+        val prev = adopted ?: return
+        _teamNamesAdopted.value = TeamNamesAdopted(
+            previousTeamOne = prev.teamOneName,
+            previousTeamTwo = prev.teamTwoName,
+            newTeamOne = partnerOne,
+            newTeamTwo = partnerTwo,
+        )
+    }
+
+    private fun stopPollingLink() {
+        pollLinkJob?.cancel()
+        pollLinkJob = null
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        stopPollingLink()
+        heartbeatJob?.cancel()
+        heartbeatJob = null
+    }
+
+    companion object {
+        const val HEARTBEAT_INTERVAL_MS = 60_000L
+        // Espera do snapshot após o vínculo aceite: até 15 tentativas,
+        // com 2 s entre elas.
+        private const val SNAPSHOT_WAIT_ATTEMPTS = 15
+        private const val SNAPSHOT_WAIT_INTERVAL_MS = 2_000L
+    }
+}

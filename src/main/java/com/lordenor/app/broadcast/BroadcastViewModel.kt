@@ -1,0 +1,97 @@
+package com.lordenor.app.broadcast
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import com.lordenor.app.broadcast.service.BroadcastForegroundService
+import com.lordenor.app.data.AppDatabase
+import com.lordenor.app.data.AppPreferences
+import com.lordenor.app.data.BroadcastDao
+import com.lordenor.app.data.BroadcastEntity
+import com.lordenor.app.data.LordenorApi
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+/**
+ * Lista de transmissões do usuário (ativas e encerradas), consumida do banco local.
+ */
+class BroadcastViewModel(application: Application) : AndroidViewModel(application) {
+
+    private val dao: BroadcastDao = AppDatabase.get(application).broadcastDao()
+
+    /**
+     * WhileSubscribed(5_000) keeps the database query alive five seconds after the last collector
+     * leaves, so a quick resubscription reuses it; collectors see an empty list until the first
+     * emission.
+     */
+    val active: StateFlow<List<BroadcastEntity>> = dao.observeActive()
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
+
+    val finished: StateFlow<List<BroadcastEntity>> = dao.observeFinished()
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
+
+    /** Cria uma transmissão e devolve o id local. */
+    fun createBroadcast(
+        title: String,
+        destination: String,
+        rtmpServer: String,
+        rtmpKey: String,
+        onCreated: (Long) -> Unit,
+    ) {
+        // If the view model is cleared before the insert finishes, onCreated is never called.
+        viewModelScope.launch {
+            val entity = BroadcastEntity(
+                title = title.trim(),
+                destination = destination,
+                rtmpServer = rtmpServer.trim(),
+                rtmpKey = rtmpKey.trim(),
+                createdAt = System.currentTimeMillis(),
+                // Duração padrão vinda das configurações.
+                halfLengthMinutes = AppPreferences.defaultHalfLengthMinutes(getApplication()),
+            )
+            val id = dao.insert(entity)
+            onCreated(id)
+        }
+    }
+
+    /**
+     * The service is stopped right away, without waiting for the launched update and server
+     * release to finish.
+     */
+    fun stopBroadcast(broadcast: BroadcastEntity) {
+        viewModelScope.launch {
+            // Congela o cronômetro: consolida o tempo acumulado e marca como encerrada.
+            dao.update(
+                broadcast.copy(
+                    livePaused = false,
+                    liveRunning = false,
+                    liveStartedAt = null,
+                    liveAccumulatedSeconds = broadcast.liveAccumulatedSeconds,
+                    finished = true,
+                )
+            )
+            // Libera a transmissão no servidor.
+            releaseOnServer(broadcast)
+        }
+        // Encerra o serviço em primeiro plano.
+        BroadcastForegroundService.stop(getApplication())
+    }
+
+    fun deleteBroadcast(broadcast: BroadcastEntity) {
+        viewModelScope.launch {
+            // Libera no servidor antes de remover localmente.
+            releaseOnServer(broadcast)
+            // Deletion happens even when the server release fails, since releaseOnServer swallows
+            // its errors.
+            dao.delete(broadcast)
+        }
+    }
+
+    private suspend fun releaseOnServer(broadcast: BroadcastEntity) {
+        // Broadcasts without a server id skip the server call.
+        val serverId = broadcast.serverId ?: return
+        runCatching { LordenorApi.cancelBroadcast(serverId) }
+    }
+}

@@ -1,0 +1,20 @@
+package com.lordenor.app.broadcast
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+import com.lordenor.app.ui.components.AppTopBar
+
+object ComposableSingletonsPreflightChecklistScreen {
+    internal val `lambda-1`: @Composable () -> Unit = {
+        AppTopBar("Перед эфиром")
+    }
+
+    /**
+     * The RowScope receiver lets this fill a button's content slot.
+     */
+    internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+        Text("Всё готово — в эфир")
+    }
+}

@@ -1,0 +1,22 @@
+package com.lordenor.app.data
+
+import android.util.Log
+import kotlinx.serialization.builtins.nullable
+import okhttp3.Request
+
+private suspend fun executeNotifications(builder: Request.Builder): NotificationsResponseDto? {
+    val request = builder.build()
+    return runCatching {
+        LordenorApi.client.newCall(request).execute().use { response ->
+            if (!response.isSuccessful) {
+                Log.w("LordenorApi", "${request.method} ${request.url} -> HTTP ${response.code}")
+                // Non-local return from the inline use and runCatching: use still closes the
+                // response, and onFailure is skipped, so an HTTP error is logged only once.
+                return null
+            }
+            val raw = response.body.string()
+            // An empty body or a literal JSON null both give null.
+            if (raw.isEmpty()) null else LordenorApi.json.decodeFromString(NotificationsResponseDto.serializer().nullable, raw)
+        }
+    }.onFailure { Log.w("LordenorApi", "${request.method} ${request.url} не удался: ${it.message}") }.getOrNull()
+}

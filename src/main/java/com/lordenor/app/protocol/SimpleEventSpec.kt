@@ -1,0 +1,6 @@
+package com.lordenor.app.protocol
+
+/**
+ * Pairs a display label with an event type string.
+ */
+private data class SimpleEventSpec(val label: String, val type: String)
