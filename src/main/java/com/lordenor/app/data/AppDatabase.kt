@@ -6,7 +6,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 
 @Database(
-    entities = [Team::class, CustomPlayer::class, Match::class, MatchEvent::class, BroadcastEntity::class],
+    entities = [TeamEntity::class, PlayerEntity::class, MatchEntity::class, MatchEventEntity::class, BroadcastEntity::class],
     version = 8,
     exportSchema = false,
 )

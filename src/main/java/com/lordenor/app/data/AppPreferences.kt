@@ -90,12 +90,12 @@ object AppPreferences {
             .getString(KEY_CUSTOM_TEAM_COLORS, null)
         // A blank stored string counts as unset, so saving an empty palette string brings back the
         // defaults.
-        return if (raw.isNullOrBlank()) DEFAULT_TEAM_COLORS else parseColorList(raw)
+        return if (raw.isNullOrBlank()) DEFAULT_TEAM_COLORS else raw.parseColorList()
     }
 
     fun setCustomTeamColors(context: Context, colors: List<Long>) {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-            .edit().putString(KEY_CUSTOM_TEAM_COLORS, joinCustomColors(colors)).apply()
+            .edit().putString(KEY_CUSTOM_TEAM_COLORS, colors.joinCustomColors()).apply()
     }
 
     /**

@@ -25,7 +25,7 @@ interface BroadcastDao {
 
     /** Reactive single-row read by local id. */
     @Query("SELECT * FROM broadcasts WHERE id = :id LIMIT 1")
-    fun observeById(id: Long): Flow<BroadcastEntity>
+    fun observeById(id: Long): Flow<BroadcastEntity?>
 
     /**
      * EXISTS yields 0 or 1, which is mapped to Boolean. It emits again whenever the table changes.

@@ -9,7 +9,7 @@ import okhttp3.Request
  * Null covers a non-2xx status, an empty body, a JSON null and any thrown exception alike, so
  * callers cannot tell which happened.
  */
-private suspend fun executeBroadcastSnapshot(
+internal suspend fun executeBroadcastSnapshot(
     builder: Request.Builder
 ): SnapshotResponseDto? = withContext(Dispatchers.IO) {
     val request = builder.build()

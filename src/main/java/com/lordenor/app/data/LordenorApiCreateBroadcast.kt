@@ -8,7 +8,7 @@ import okhttp3.Request
 /**
  * Runs on Dispatchers.IO because execute() blocks the calling thread until the response arrives.
  */
-private suspend fun executeCreateBroadcast(builder: Request.Builder): BroadcastDto? = withContext(Dispatchers.IO) {
+internal suspend fun executeCreateBroadcast(builder: Request.Builder): BroadcastDto? = withContext(Dispatchers.IO) {
     val request = builder.build()
     runCatching {
         LordenorApi.client.newCall(request).execute().use { response ->

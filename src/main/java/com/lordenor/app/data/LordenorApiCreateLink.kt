@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-private suspend fun executeCreateLink(builder: Request.Builder): LinkDto? = withContext(Dispatchers.IO) {
+internal suspend fun executeCreateLink(builder: Request.Builder): LinkDto? = withContext(Dispatchers.IO) {
     val request = builder.build()
     runCatching {
         LordenorApi.client.newCall(request).execute().use { response ->

@@ -9,7 +9,7 @@ import okhttp3.Request
  * Any exception from the call or from decoding is caught by runCatching, logged with method and
  * URL, and turned into null.
  */
-private suspend fun executeCreateProtocol(builder: Request.Builder): ProtocolDto? = withContext(Dispatchers.IO) {
+internal suspend fun executeCreateProtocol(builder: Request.Builder): ProtocolDto? = withContext(Dispatchers.IO) {
     val request = builder.build()
     runCatching {
         LordenorApi.client.newCall(request).execute().use { response ->

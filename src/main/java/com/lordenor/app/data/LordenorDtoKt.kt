@@ -1,7 +1,7 @@
 package com.lordenor.app.data
 
 /**
- * Returns (match, team one players, team two players) in that order. The match id and updatedAt
+ * Returns (match, team one players, team two players) in that order. The match id and createdAt
  * are always 0L, not read from the snapshot.
  */
 fun ProtocolSnapshotDto.toProtocolSceneData(): Triple<MatchEntity, List<PlayerEntity>, List<PlayerEntity>> {
@@ -23,14 +23,14 @@ fun ProtocolSnapshotDto.toProtocolSceneData(): Triple<MatchEntity, List<PlayerEn
         isFinished = isFinished,
         bestPlayerTeamOneId = bestPlayerTeamOneId,
         bestPlayerTeamTwoId = bestPlayerTeamTwoId,
-        updatedAt = 0L,
+        createdAt = 0L,
     )
     // A player's team comes from the snapshot's team id, not the player record, so the list a
     // player is in sets their team.
     val teamOne = teamOnePlayers.map { player ->
         PlayerEntity(
             id = player.id,
-            team = teamOneId,
+            teamId = teamOneId,
             name = player.name,
             number = player.number,
             isGoalkeeper = player.isGoalkeeper,
@@ -39,7 +39,7 @@ fun ProtocolSnapshotDto.toProtocolSceneData(): Triple<MatchEntity, List<PlayerEn
     val teamTwo = teamTwoPlayers.map { player ->
         PlayerEntity(
             id = player.id,
-            team = teamTwoId,
+            teamId = teamTwoId,
             name = player.name,
             number = player.number,
             isGoalkeeper = player.isGoalkeeper,
@@ -56,7 +56,7 @@ fun ProtocolSnapshotDto.toEventEntities(): List<MatchEventEntity> =
         MatchEventEntity(
             id = event.id,
             matchId = 0L,
-            team = event.teamId,
+            teamId = event.teamId,
             type = event.type,
             playerId = event.playerId,
             playerName = event.playerName,

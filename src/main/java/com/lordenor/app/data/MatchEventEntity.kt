@@ -1,11 +1,15 @@
 package com.lordenor.app.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Player fields are nullable, so an event can exist without a player; minute and createdAt have no
  * defaults.
  */
+@Entity(tableName = "match_events")
 data class MatchEventEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val matchId: Long,
     val teamId: Long,
     val type: String,

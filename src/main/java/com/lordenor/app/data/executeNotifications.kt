@@ -4,7 +4,7 @@ import android.util.Log
 import kotlinx.serialization.builtins.nullable
 import okhttp3.Request
 
-private suspend fun executeNotifications(builder: Request.Builder): NotificationsResponseDto? {
+internal suspend fun executeNotifications(builder: Request.Builder): NotificationsResponseDto? {
     val request = builder.build()
     return runCatching {
         LordenorApi.client.newCall(request).execute().use { response ->

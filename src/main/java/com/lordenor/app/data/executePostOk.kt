@@ -6,7 +6,7 @@ import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import okhttp3.Request
 
-private suspend fun executePostOk(builder: Request.Builder): Map<String, Boolean>? {
+internal suspend fun executePostOk(builder: Request.Builder): Map<String, Boolean>? {
     val request = builder.build()
     return runCatching {
         LordenorApi.client.newCall(request).execute().use { response ->

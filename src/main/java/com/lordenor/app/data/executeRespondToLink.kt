@@ -4,7 +4,7 @@ import android.util.Log
 import kotlinx.serialization.builtins.nullable
 import okhttp3.Request
 
-private suspend fun executeRespondToLink(builder: Request.Builder): LinkDto? {
+internal suspend fun executeRespondToLink(builder: Request.Builder): LinkDto? {
     val request = builder.build()
     return runCatching {
         LordenorApi.client.newCall(request).execute().use { response ->

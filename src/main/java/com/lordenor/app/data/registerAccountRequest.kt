@@ -4,7 +4,7 @@ import com.lordenor.app.data.LordenorApi.RegisterResult
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-private suspend fun registerAccountRequest(
+internal suspend fun registerAccountRequest(
     login: String,
     password: String,
     fio: String,
