@@ -56,7 +56,7 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
     val streamBacklogSeconds: StateFlow<Float> = BroadcastForegroundService.streamBacklogSeconds
     val qualityReduced: StateFlow<Boolean> = BroadcastForegroundService.qualityReduced
     /** Saída pós-Stop: segundos de buffer ainda sendo escoados (service). */
-    val finishingDrainSeconds: StateFlow<Float> = BroadcastForegroundService.finishingDrainSeconds
+    val finishingDrainSeconds: StateFlow<Float?> = BroadcastForegroundService.finishingDrainSeconds
     /** True enquanto o service tenta reconectar a transmissão. */
     val reconnecting: StateFlow<Boolean> = BroadcastForegroundService.reconnecting
 
@@ -121,7 +121,7 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
             broadcast.copy(
                 isLive = true,
                 isPaused = false,
-                liveStartTimeMillis = System.currentTimeMillis(),
+                liveStartedAtMillis = System.currentTimeMillis(),
                 isFinished = false,
             )
         )
@@ -138,24 +138,24 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
     fun togglePause() {
         val current = _broadcast.value ?: return
         if (!current.isLive) return
-        // Resuming keeps liveSeconds as the total accumulated so far and only sets a new anchor.
+        // Resuming keeps liveAccumulatedSeconds as the total accumulated so far and only sets a new anchor.
         if (current.isPaused) {
             persist(
                 current.copy(
                     isPaused = false,
-                    liveStartTimeMillis = System.currentTimeMillis(),
+                    liveStartedAtMillis = System.currentTimeMillis(),
                 )
             )
             BroadcastForegroundService.resumeFromBreak()
         } else {
-            // Elapsed time is read from the row before the copy below clears liveStartTimeMillis.
-            // After that, liveSeconds holds the frozen total.
+            // Elapsed time is read from the row before the copy below clears liveStartedAtMillis.
+            // After that, liveAccumulatedSeconds holds the frozen total.
             val elapsedSeconds = current.currentLiveSeconds()
             persist(
                 current.copy(
                     isPaused = true,
-                    liveStartTimeMillis = null,
-                    liveSeconds = elapsedSeconds,
+                    liveStartedAtMillis = null,
+                    liveAccumulatedSeconds = elapsedSeconds,
                 )
             )
             BroadcastForegroundService.pauseForBreak()
@@ -169,8 +169,8 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
             current.copy(
                 isLive = false,
                 isPaused = false,
-                liveStartTimeMillis = null,
-                liveSeconds = current.currentLiveSeconds(),
+                liveStartedAtMillis = null,
+                liveAccumulatedSeconds = current.currentLiveSeconds(),
                 isFinished = true,
             )
         )
@@ -234,14 +234,14 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
     fun toggleClock() {
         val current = _broadcast.value ?: return
         if (current.clockRunning) {
-            // The frozen value is read before clockStartedSystemTimeMillis is cleared by the copy
+            // The frozen value is read before clockRunStartedAtMillis is cleared by the copy
             // below.
             val elapsedSeconds = current.currentClockSeconds()
             persist(
                 current.copy(
                     clockRunning = false,
                     clockSeconds = elapsedSeconds,
-                    clockStartedSystemTimeMillis = null,
+                    clockRunStartedAtMillis = null,
                 )
             )
             return
@@ -254,7 +254,7 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
                 } else {
                     current.clockSeconds
                 },
-                clockStartedSystemTimeMillis = System.currentTimeMillis(),
+                clockRunStartedAtMillis = System.currentTimeMillis(),
             )
         )
     }
@@ -266,7 +266,7 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
             current.copy(
                 clockRunning = false,
                 clockSeconds = 0,
-                clockStartedSystemTimeMillis = null,
+                clockRunStartedAtMillis = null,
             )
         )
     }
@@ -282,7 +282,7 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
             current.copy(
                 clockCountdown = countdown,
                 clockSeconds = elapsedSeconds,
-                clockStartedSystemTimeMillis = if (current.clockRunning) System.currentTimeMillis() else null,
+                clockRunStartedAtMillis = if (current.clockRunning) System.currentTimeMillis() else null,
             )
         )
     }
@@ -298,7 +298,7 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
         persist(
             current.copy(
                 clockSeconds = totalSeconds,
-                clockStartedSystemTimeMillis = if (current.clockRunning) System.currentTimeMillis() else null,
+                clockRunStartedAtMillis = if (current.clockRunning) System.currentTimeMillis() else null,
             )
         )
     }

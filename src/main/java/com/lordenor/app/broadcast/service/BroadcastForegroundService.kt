@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
 import com.priralin.codec.CodecOption
 import com.priralin.codec.VideoCodecProfileLevel
+import com.priralin.device.CameraDevice
 import com.priralin.device.DeviceManager
 import com.priralin.media.MediaMixer
 import com.priralin.media.MediaRecorder
@@ -39,8 +40,16 @@ import com.lordenor.app.broadcast.audio.SilenceSafeAudioSource
 import com.lordenor.app.broadcast.camera.ZoomableCamera2Source
 import com.lordenor.app.broadcast.overlay.EventBannerData
 import com.lordenor.app.broadcast.overlay.StreamOverlayRenderer
+import com.lordenor.app.broadcast.overlay.toOverlayState
 import com.lordenor.app.data.AppDatabase
 import com.lordenor.app.data.BroadcastEntity
+import com.lordenor.app.data.LordenorApi
+import com.lordenor.app.data.MatchEntity
+import com.lordenor.app.data.MatchEventEntity
+import com.lordenor.app.data.currentClockSeconds
+import com.lordenor.app.data.currentElapsedSeconds
+import com.lordenor.app.data.toEventEntities
+import com.lordenor.app.data.toProtocolSceneData
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -267,7 +276,7 @@ class BroadcastForegroundService : Service() {
 
     private fun createChannel() {
         getSystemService(NotificationManager::class.java)
-            .createNotificationChannel(
+            ?.createNotificationChannel(
                 NotificationChannel(
                     CHANNEL_ID,
                     "Трансляция",
@@ -369,7 +378,7 @@ class BroadcastForegroundService : Service() {
             _recordingCrashAlert.value = null
         }
 
-        private var scope: CoroutineScope? = null
+        internal var scope: CoroutineScope? = null
         private var mixer: MediaMixer? = null
         private var streamSession: StreamSession? = null
         private var sessionEverConnected: Boolean = false
@@ -398,8 +407,8 @@ class BroadcastForegroundService : Service() {
         val reconnecting: StateFlow<Boolean> = _reconnecting
         private var connectionWatchdogJob: Job? = null
         private var backlogWatchdogJob: Job? = null
-        @Volatile private var liveRequested: Boolean = false
-        @Volatile private var networkGeneration: Int = 0
+        @Volatile internal var liveRequested: Boolean = false
+        @Volatile internal var networkGeneration: Int = 0
         private var networkCallback: ConnectivityManager.NetworkCallback? = null
         internal var currentNetworkId: String? = null
         internal var currentVideoBitRate: Int = VIDEO_BITRATE_MAX
@@ -519,7 +528,7 @@ class BroadcastForegroundService : Service() {
             sceneBeforePause = null
             if (mutedByPause) {
                 mutedByPause = false
-                toggleMic()
+                if (_micMuted.value) toggleMic()
             }
         }
 
@@ -582,14 +591,14 @@ class BroadcastForegroundService : Service() {
             val context = appContext ?: return
             runCatching {
                 val dao = AppDatabase.get(context).broadcastDao()
-                // The logos are cleared along with the names, so the previous teams' logos are not
-                // shown beside the new names.
+                // The abbreviations are cleared along with the names, so the previous teams'
+                // abbreviations are not shown beside the new names.
                 dao.update(
                     broadcast.copy(
                         teamOneName = teamOne,
                         teamTwoName = teamTwo,
-                        teamOneLogoUri = "",
-                        teamTwoLogoUri = "",
+                        teamOneAbbreviation = "",
+                        teamTwoAbbreviation = "",
                     ),
                 )
             }.onFailure { Log.e(TAG, "не удалось подставить названия команд из протокола", it) }
@@ -688,7 +697,7 @@ class BroadcastForegroundService : Service() {
             if (broadcastId >= 0L) {
                 val dao = AppDatabase.get(context).broadcastDao()
                 broadcastObserverJob = scope?.launch {
-                    dao.getBroadcast(broadcastId).collectLatest { broadcast ->
+                    dao.observeById(broadcastId).collectLatest { broadcast ->
                         if (broadcast != null) {
                             overlayRenderer?.state = broadcast.toOverlayState()
                             currentBroadcast = broadcast
@@ -761,7 +770,7 @@ class BroadcastForegroundService : Service() {
             if (mixer == null) return
             // A missing camera source counts as unhealthy and is reopened on the broadcast's
             // stored side.
-            val healthy = activeCameraSource?.isHealthy() ?: false
+            val healthy = activeCameraSource?.isHealthy ?: false
             if (!healthy) {
                 Log.e(TAG, "Камера обнаружена нездоровой при возврате в приложение — переоткрываю")
                 val useFront = currentBroadcast?.useFrontCamera ?: false
@@ -789,9 +798,9 @@ class BroadcastForegroundService : Service() {
         fun toggleMic() {
             val audioSource = activeAudioSource ?: return
             val muted = !_micMuted.value
-            // The flow is updated only after setMuted returns. Without an audio source, toggling
+            // The flow is updated only after isMuted is set. Without an audio source, toggling
             // does nothing.
-            audioSource.setMuted(muted)
+            audioSource.isMuted = muted
             _micMuted.value = muted
         }
 
@@ -1035,5 +1044,546 @@ class BroadcastForegroundService : Service() {
             return message
         }
 
+        private suspend fun connectSession(session: StreamSession) {
+            session.connect()
+                .onSuccess {
+                    // Publishing is flagged and any earlier camera error is cleared only after the
+                    // connection succeeds.
+                    _isPublishing.value = true
+                    _cameraError.value = null
+                }
+                .onFailure { connectError ->
+                    _cameraError.value = describeError(connectError, "Не удалось подключиться к серверу трансляции")
+                }
+        }
+
+        private suspend fun closeStreamNow() {
+            // A thin suspending wrapper. All the disconnect work happens in disconnectStreamAwait.
+            disconnectStreamAwait()
+        }
+
+        /**
+         * Runs until its coroutine is cancelled, redrawing about every 16 ms plus the work time.
+         */
+        private suspend fun tickOverlay() {
+            while (true) {
+                // A failed layout invalidation is ignored so it never stops the overlay update.
+                try {
+                    activeCameraSource?.video?.invalidateLayout()
+                } catch (ignored: Throwable) {
+                }
+                currentBroadcast?.let { entity ->
+                    val scene = _overlayScene.value
+                    try {
+                        if (scene == OverlayScene.NORMAL) {
+                            val latestSync = _syncStatus.value
+                            // In AUTO sync mode, synced scores, fouls and period override the entity.
+                            // Otherwise protocol match data is used, falling back to the entity.
+                            val renderedEntity = if (latestSync?.mode == SyncMode.AUTO) {
+                                entity.copy(
+                                    teamOneScore = latestSync!!.teamOneScore,
+                                    teamTwoScore = latestSync.teamTwoScore,
+                                    teamOneFouls = latestSync.teamOneFouls,
+                                    teamTwoFouls = latestSync.teamTwoFouls,
+                                    period = latestSync.period
+                                )
+                            } else {
+                                protocolSceneData?.match?.let { match ->
+                                    val events = protocolSceneData?.events.orEmpty()
+                                    entity.copy(
+                                        teamOneScore = match.teamOneScore,
+                                        teamTwoScore = match.teamTwoScore,
+                                        teamOneFouls = events.count { it.type == "FOUL" && it.teamId == match.teamOneId && it.countsToFoulTally },
+                                        teamTwoFouls = events.count { it.type == "FOUL" && it.teamId == match.teamTwoId && it.countsToFoulTally },
+                                        period = match.half
+                                    )
+                                } ?: entity
+                            }
+
+                            val broadcastMatch = protocolSceneData?.match
+                            val clockSeconds = if (broadcastMatch != null) {
+                                val elapsed = broadcastMatch.currentElapsedSeconds()
+                                if (broadcastMatch.countdownMode) {
+                                    (broadcastMatch.halfLengthMinutes * 60 - elapsed).coerceAtLeast(0)
+                                } else {
+                                    elapsed
+                                }
+                            } else {
+                                entity.currentClockSeconds()
+                            }
+
+                            // Matches that don't count fouls show no foul tally on the overlay
+                            val finalEntity = if (protocolSceneData?.match?.countFouls == false) {
+                                renderedEntity.copy(teamOneFouls = 0, teamTwoFouls = 0)
+                            } else {
+                                renderedEntity
+                            }
+
+                            overlayRenderer?.update(
+                                finalEntity,
+                                clockSeconds
+                            )
+                        } else {
+                            overlayRenderer?.updateTablo(scene, entity, protocolSceneData)
+                        }
+                        val now = System.currentTimeMillis()
+                        // A banner is shown for 5 s, then replaced by the next queued one. An empty queue
+                        // leaves no banner and an expiry of 0.
+                        if (activeBanner == null || now >= activeBannerExpiresAt) {
+                            activeBanner = bannerQueue.removeFirstOrNull()
+                            activeBannerExpiresAt = if (activeBanner != null) now + BANNER_DURATION_MS else 0L
+                        }
+                        overlayRenderer?.updateBanner(activeBanner)
+                    } catch (error: Throwable) {
+                        // The error is logged and the loop carries on with the next tick.
+                        Log.e("BroadcastService", "overlay update failed", error)
+                    }
+                }
+                delay(16)
+            }
+        }
+
+        // Once a second: refreshes the linked broadcast's protocol snapshot, publishes the sync status
+        // and queues banners for events that have not been shown yet.
+        private suspend fun refreshProtocol() {
+            while (true) {
+                val current = BroadcastForegroundService.currentBroadcast
+                val serverId = current?.serverId
+                val isNetwork = serverId != null && current?.linkId != null
+                if (isNetwork) {
+                    val id = requireNotNull(serverId)
+                    try {
+                        val dto = LordenorApi.broadcastSnapshot(id)
+                        val snapshot = dto?.snapshot
+                        if (dto != null && dto.linked && snapshot != null) {
+                            val (match, teamOne, teamTwo) = snapshot.toProtocolSceneData()
+                            BroadcastForegroundService.protocolSceneData =
+                                ProtocolSceneData(match, teamOne, teamTwo, snapshot.toEventEntities())
+                            BroadcastForegroundService.lastProtocolUpdatedAt = dto.updatedAt
+                            BroadcastForegroundService.lastProtocolHeartbeatAt = dto.lastHeartbeatAt
+                            BroadcastForegroundService.adoptTeamNamesIfDiffer(
+                                current!!,
+                                snapshot.teamOneName,
+                                snapshot.teamTwoName,
+                            )
+                        }
+                    } catch (e: Throwable) {
+                        // A failed or unlinked refresh keeps the previous protocol data and timestamps,
+                        // and the loop keeps running.
+                        Log.e("BroadcastService", "network protocol refresh failed", e)
+                    }
+                } else if (current != null) {
+                    // A broadcast without a server link shows no protocol data. With no broadcast at all,
+                    // the data is left as is.
+                    BroadcastForegroundService.protocolSceneData = null
+                }
+
+                val status = if (!isNetwork) {
+                    null
+                } else {
+                    // For example, a heartbeat 17 seconds old gives AUTO, 18 seconds or older gives
+                    // MANUAL, and no heartbeat at all gives NONE.
+                    val heartbeatAge = BroadcastForegroundService.lastProtocolHeartbeatAt?.let { System.currentTimeMillis() - it }
+                    // A heartbeat within the last 18 seconds means the protocol is being kept up automatically
+                    val mode = when {
+                        heartbeatAge != null && heartbeatAge < HEARTBEAT_TIMEOUT_MS -> SyncMode.AUTO
+                        BroadcastForegroundService.lastProtocolHeartbeatAt == null -> SyncMode.NONE
+                        else -> SyncMode.MANUAL
+                    }
+                    val match = BroadcastForegroundService.protocolSceneData?.match
+                    val events = BroadcastForegroundService.protocolSceneData?.events.orEmpty()
+                    val elapsedSeconds = match?.currentElapsedSeconds() ?: 0
+                    // In countdown mode this is the time left in the half, for example 20 minutes and 300
+                    // seconds elapsed gives 900. It stays at 0 past the end.
+                    val displaySeconds = if (match?.countdownMode == true) {
+                        (match.halfLengthMinutes * 60 - elapsedSeconds).coerceAtLeast(0)
+                    } else {
+                        elapsedSeconds
+                    }
+                    // Without a match this reports 0 scores, 0 fouls, half 1 and fouls counted.
+                    SyncStatus(
+                        mode,
+                        match?.teamOneScore ?: 0,
+                        match?.teamTwoScore ?: 0,
+                        events.countTeamFouls(match, isTeamOne = true),
+                        events.countTeamFouls(match, isTeamOne = false),
+                        BroadcastForegroundService.lastProtocolUpdatedAt,
+                        displaySeconds,
+                        match?.half ?: 1,
+                        match?.countFouls != false,
+                    )
+                }
+                BroadcastForegroundService._syncStatus.value = status
+
+                val bannerSourceKey = if (isNetwork) "network:$serverId" else null
+                // A different source, or leaving network mode, drops the seen ids and any queued banners
+                // from the previous source.
+                if (bannerSourceKey != BroadcastForegroundService.bannerSourceKey) {
+                    BroadcastForegroundService.bannerSourceKey = bannerSourceKey
+                    BroadcastForegroundService.bannerSeenEventIds = linkedSetOf()
+                    BroadcastForegroundService.bannerBaselineNeeded = true
+                    BroadcastForegroundService.bannerQueue.clear()
+                }
+                val currentSyncMode = BroadcastForegroundService._syncStatus.value?.mode
+                // Going from manual to automatic sync re-baselines, so events entered by hand before the
+                // switch are absorbed without banners.
+                if (currentSyncMode == SyncMode.AUTO && BroadcastForegroundService.lastBannerSyncMode == SyncMode.MANUAL) {
+                    BroadcastForegroundService.bannerBaselineNeeded = true
+                }
+                BroadcastForegroundService.lastBannerSyncMode = currentSyncMode
+
+                val matchSnapshot = BroadcastForegroundService.protocolSceneData?.match
+                if (bannerSourceKey == null || matchSnapshot == null) {
+                    // With no network source or no match yet, the baseline stays pending and the first
+                    // events to arrive are absorbed silently.
+                    BroadcastForegroundService.bannerBaselineNeeded = true
+                } else {
+                    val bannerEvents = BroadcastForegroundService.protocolSceneData?.events.orEmpty()
+                        .filter { it.type in BroadcastForegroundService.BANNER_EVENT_TYPES }
+                    val ids = bannerEvents.map(MatchEventEntity::id).toSet()
+                    // The first pass for a source only records the events already present as seen, so
+                    // opening a broadcast never replays its history as banners.
+                    if (BroadcastForegroundService.bannerBaselineNeeded) {
+                        BroadcastForegroundService.bannerSeenEventIds = ids.toMutableSet()
+                        BroadcastForegroundService.bannerBaselineNeeded = false
+                    } else {
+                        val fresh = bannerEvents.filterNot { it.id in BroadcastForegroundService.bannerSeenEventIds }
+                            .sortedBy { it.id }
+                        if (fresh.isNotEmpty()) {
+                            // Ids are marked seen before queuing, so each event gets at most one banner.
+                            BroadcastForegroundService.bannerSeenEventIds.addAll(fresh.map(MatchEventEntity::id))
+                            val broadcastForBanner = BroadcastForegroundService.currentBroadcast
+                            fresh.forEach { event ->
+                                val teamColor = if (event.teamId == matchSnapshot.teamOneId) {
+                                    broadcastForBanner?.teamOneColor
+                                } else {
+                                    broadcastForBanner?.teamTwoColor
+                                }
+                                val players = if (event.teamId == matchSnapshot.teamOneId) {
+                                    BroadcastForegroundService.protocolSceneData?.teamOnePlayers
+                                } else {
+                                    BroadcastForegroundService.protocolSceneData?.teamTwoPlayers
+                                }.orEmpty()
+                                val number = players.find { it.id == event.playerId }
+                                    ?.number
+                                    ?.takeIf(String::isNotBlank)
+                                BroadcastForegroundService.bannerQueue.addLast(
+                                    EventBannerData(
+                                        event.type,
+                                        event.playerName?.takeIf(String::isNotBlank)
+                                            ?: "Без имени",
+                                        number,
+                                        event.assistPlayerName?.takeIf(String::isNotBlank),
+                                        event.isOwnGoal,
+                                        teamColor ?: 0xFF1974B0,
+                                    )
+                                )
+                            }
+                        }
+                    }
+                }
+                delay(1_000L)
+            }
+        }
+
+        private fun List<MatchEventEntity>.countTeamFouls(match: MatchEntity?, isTeamOne: Boolean): Int {
+            if (match == null) return 0
+            // Only FOUL events for the given team that count toward the tally.
+            return count {
+                it.type == "FOUL" &&
+                    it.teamId == (if (isTeamOne) match.teamOneId else match.teamTwoId) &&
+                    it.countsToFoulTally
+            }
+        }
+
+        /**
+         * Подключает к микшеру камеру (с нужной стороны, иначе первую найденную) и, если [micEnabled],
+         * микрофон, после чего запускает микшер.
+         */
+        private suspend fun startCamera(
+            dm: DeviceManager,
+            useFrontCamera: Boolean,
+            context: Context,
+            mx: MediaMixer,
+            micEnabled: Boolean,
+        ) {
+            val list = dm.cameraList
+            val wanted =
+                if (useFrontCamera) CameraDevice.Position.FRONT else CameraDevice.Position.BACK
+            // If no camera faces the wanted side, the first listed camera is used; an empty list gives
+            // null, so only an error is published.
+            val cameraInfo =
+                list.firstOrNull { it.position == wanted } ?: list.firstOrNull()
+            if (cameraInfo == null) {
+                BroadcastForegroundService._cameraError.value = "Камера не найдена на устройстве"
+            } else {
+                // Свой наследник Camera2Source: поддерживает зум и стабилизацию.
+                val cam = ZoomableCamera2Source(context, cameraInfo.id, BroadcastForegroundService.pendingStabilization)
+                val video = mx.attachVideo(0, cam)
+                // The source and zoom are recorded only after a successful attach, so a failed camera
+                // never becomes activeCameraSource.
+                if (video.isSuccess) {
+                    // Камера подключена — запоминаем источник и выставляем запрошенный зум (pendingZoomRatio).
+                    BroadcastForegroundService.activeCameraSource = cam
+                    cam.setZoom(BroadcastForegroundService.pendingZoomRatio)
+                    BroadcastForegroundService._cameraError.value = null
+                }
+                video.exceptionOrNull()?.let { e ->
+                    BroadcastForegroundService._cameraError.value =
+                        BroadcastForegroundService.describeError(e, "Не удалось подключить камеру")
+                }
+            }
+
+            // Audio is attached whatever the camera outcome, and the mixer starts even without video.
+            if (micEnabled) {
+                // Микрофон с нативной частотой дискретизации устройства.
+                val audio = SilenceSafeAudioSource(context, BroadcastForegroundService.nativeAudioSampleRate(context))
+                BroadcastForegroundService.activeAudioSource = audio
+                mx.attachAudio(0, audio)
+            }
+            BroadcastForegroundService._micAvailable.value = micEnabled
+
+            // источники подключены → запускаем микшер
+            mx.startRunning()
+        }
+
+        private suspend fun switchCameraSource(
+            useFront: Boolean,
+            dm: DeviceManager,
+            context: Context,
+            mx: MediaMixer
+        ) {
+            val targetPosition = if (useFront) CameraDevice.Position.FRONT else CameraDevice.Position.BACK
+            // No camera at the requested position: returns without touching the source, zoom or error
+            // state.
+            val target = dm.cameraList.firstOrNull { it.position == targetPosition } ?: return
+            val source = ZoomableCamera2Source(context, target.id, BroadcastForegroundService.pendingStabilization)
+            mx.attachVideo(0, source).onSuccess {
+                // Updated only after a successful attach, so a failed switch keeps the previous source
+                // reference.
+                BroadcastForegroundService.activeCameraSource = source
+                // The new source gets the stored zoom ratio.
+                source.setZoom(BroadcastForegroundService.pendingZoomRatio)
+                BroadcastForegroundService._cameraError.value = null
+            }.onFailure {
+                BroadcastForegroundService._cameraError.value = BroadcastForegroundService.describeError(it, "Не удалось переключить камеру")
+            }
+        }
+
+        /**
+         * Следит за соединением потока и переподключается при его потере.
+         *
+         * Каждые ~1.5с опрашивается isConnected текущей сессии:
+         *  1) соединение живо — снимаются признаки переподключения и ошибка, в лог пишется длительность
+         *     восстановления;
+         *  2) после двух подряд опросов без связи (при запрошенном эфире) — пауза по [RECONNECT_BACKOFF_MS],
+         *     затем сессия пересоздаётся и подключается заново; при смене сети пауза прерывается.
+         */
+        private suspend fun watchConnection() {
+            var attempt = 0
+            var bad = 0
+            while (true) {
+                val s = BroadcastForegroundService.streamSession
+                if (s != null && BroadcastForegroundService.pendingDestination != "PHONE_RECORDING") {  // телефон — нет соединения/реконнекта
+                    // isConnected может бросить — считаем это отсутствием связи.
+                    if (runCatching { s.isConnected }.getOrDefault(false)) {
+                        // Соединение живо: снимаем бейдж и ошибку, фиксируем время переподключения.
+                        if (!BroadcastForegroundService._isPublishing.value) BroadcastForegroundService._isPublishing.value = true
+                        if (BroadcastForegroundService._cameraError.value != null) BroadcastForegroundService._cameraError.value = null
+                        // Set only at the first reconnect round of an outage, so the logged seconds cover
+                        // all attempts; integer division truncates, e.g. 3900 ms gives 3 s.
+                        BroadcastForegroundService.reconnectStartedAtMs?.let { started: Long ->
+                            val seconds = ((System.currentTimeMillis() - started) / 1000).toInt()
+                            BroadcastForegroundService.lastReconnectSeconds = seconds
+                            Log.w("BroadcastService", "Связь восстановлена за ${seconds}с (попыток: $attempt)")
+                            BroadcastForegroundService.reconnectStartedAtMs = null
+                        }
+                        attempt = 0
+                        BroadcastForegroundService._reconnecting.value = false
+                        bad = 0
+                    } else if (BroadcastForegroundService.liveRequested && ++bad >= 2) {
+                        // Переподключаемся только после двух подряд опросов без связи (≈3с).
+                        BroadcastForegroundService._reconnecting.value = true
+                        if (BroadcastForegroundService.reconnectStartedAtMs == null) {
+                            BroadcastForegroundService.reconnectStartedAtMs = System.currentTimeMillis()
+                        }
+                        // Пауза по таблице RECONNECT_BACKOFF_MS, после её конца повторяется последнее значение.
+                        attempt++
+                        val backoffMs = BroadcastForegroundService.RECONNECT_BACKOFF_MS.getOrElse(attempt - 1) {
+                            BroadcastForegroundService.RECONNECT_BACKOFF_MS.last()
+                        }
+                        Log.w("BroadcastService", "Связь с сервером потеряна — попытка переподключения №$attempt через ${backoffMs}мс")
+                        // Snapshot of the network generation; any change during the wait cuts the pause
+                        // short.
+                        val gen = BroadcastForegroundService.networkGeneration
+                        // Ждём квантами по 250мс, чтобы сразу среагировать на стоп эфира или смену сети.
+                        waitBackoff@ for (elapsedMs in 0L until backoffMs step 250L) {
+                            if (!BroadcastForegroundService.liveRequested || BroadcastForegroundService.networkGeneration != gen) break@waitBackoff
+                            // The last slice is shortened so the total equals the backoff, e.g. 600 ms
+                            // waits 250, 250 and then 100 ms.
+                            delay(minOf(250L, backoffMs - elapsedMs))
+                        }
+                        // Пауза прервана сменой сети ⇒ пробуем сразу, отсчёт попыток заново.
+                        if (BroadcastForegroundService.networkGeneration != gen) {
+                            Log.w("BroadcastService", "Появилась новая сеть — пробуем сразу, не досиживая паузу")
+                            attempt = 0
+                        }
+                        if (!BroadcastForegroundService.liveRequested) {  // стоп пришёл во время паузы — не переподключаемся
+                            BroadcastForegroundService._reconnecting.value = false
+                            BroadcastForegroundService.reconnectStartedAtMs = null
+                            bad = 0
+                            // Skips the 1.5 s poll delay and checks the session again at once.
+                            continue
+                        }
+                        // Закрываем старое соединение, пересоздаём сессию и подключаемся заново.
+                        try { BroadcastForegroundService.disconnectStreamQuietly() } catch (t: Throwable) {
+                            // ошибка закрытия не мешает переподключению
+                        }
+                        BroadcastForegroundService.buildFreshSession()
+                        BroadcastForegroundService.connectStream()
+                        // Counting restarts from zero, so two more failed polls are needed before the next
+                        // attempt; attempt is kept, so the next pause reads the following table entry.
+                        bad = 0
+                    }
+                }
+                delay(1500)
+            }
+        }
+
+        /**
+         * Пока эфир жив (и не «телефон»), раз в секунду смотрит на очередь исходящих
+         * данных и адаптирует битрейт — целиком, включая экстренный сброс соединения с
+         * нуля при отставании от 6 с и подъём качества, когда сеть держится.
+         */
+        private suspend fun watchBacklog() { var slowTicks = 0; var stableTicks = 0
+            while (true) {
+                delay(1000)
+                val s = streamSession
+                // While recording to the phone the backlog reads zero, but the slow and stable counters
+                // keep their values.
+                if (s == null || pendingDestination == "PHONE_RECORDING") {
+                    _streamBacklogSeconds.value = 0f; continue
+                }
+                // An exception from isConnected counts as disconnected. Only slowTicks resets here, so
+                // stableTicks carries over the gap.
+                if (!(try { s.isConnected } catch (_: Throwable) { false })) { _streamBacklogSeconds.value = 0f; slowTicks = 0; continue }
+
+                val buffered = readQueuedBytes(s.stream)
+                if (buffered == null) {
+                    // Очередь отправки не читается — адаптация битрейта не работает.
+                    // Сообщаем один раз, не спамим каждую секунду.
+                    if (!queueReadFailureReported) {
+                        queueReadFailureReported = true
+                        Log.e("BroadcastService", "НЕ УДАЁТСЯ прочитать очередь отправки — адаптация битрейта и дослыл хвоста НЕ РАБОТАЮТ")
+                            reportStreamDiagnostics("queue_unreadable", mapOf("note" to "reflection failed"))
+                    }
+                    continue
+                }
+
+                // Сколько секунд видео застряло в очереди отправки.
+                val bytesPerSecond = (currentVideoBitRate + AUDIO_BITRATE_APPROX) / 8f
+                // With the bitrate at 2,000,000 the rate is 258,000 bytes/s, so 774,000 queued bytes give
+                // a backlog of 3.0 s.
+                val backlogSeconds = buffered / bytesPerSecond
+                _streamBacklogSeconds.value = backlogSeconds
+
+                // Раз в ~15 секунд — короткая телеметрия.
+                diagnosticsTick++
+                if (diagnosticsTick % 15 == 0) {
+                    val bps = measuredThroughputBitsPerSecond(readTotalBytesOut(s.stream))
+                    reportStreamDiagnostics(
+                        "tick",
+                        mapOf(
+                            "backlogSeconds" to String.format(Locale.US, "%.1f", backlogSeconds),
+                            "queuedBytes" to buffered.toString(),
+                            "videoBitRate" to currentVideoBitRate.toString(),
+                            "measuredBps" to (bps?.toString() ?: "?"),
+                            "cameraFps" to (ZoomableCamera2Source.lastFrameRateRange ?: "?"),
+                            "audioHz" to lastAudioSampleRate.toString(),
+                            "videoProfile" to lastVideoProfile,
+                            "stab" to ZoomableCamera2Source.lastStabilization,
+                            "reconnectSec" to (lastReconnectSeconds?.toString() ?: "-"),
+                        )
+                    )
+                }
+
+                if (backlogSeconds >= BACKLOG_HARD_SECONDS) {
+                    // Точно не вписываемся: сбрасываем соединение, не пытаясь дослать застрявшие данные.
+                    // Битрейт — на минимум, счётчики — с нуля.
+                    Log.e("BroadcastService", "Отставание $backlogSeconds с — сбрасываю соединение, чтобы вернуться в реальное время")
+                    currentVideoBitRate = VIDEO_BITRATE_MIN
+                    climbIntervalSeconds = CLIMB_INTERVAL_MAX_SECONDS
+                    _qualityReduced.value = true
+                    _streamBacklogSeconds.value = 0f
+                    // A failed disconnect must not stop the fresh session from being built.
+                    runCatching { disconnectStreamQuietly() }
+                    slowTicks = 0; stableTicks = 0
+                    buildFreshSession()
+                    connectStream()
+                } else if (backlogSeconds >= BACKLOG_SOFT_SECONDS) {
+                    // Сеть не тянет текущий битрейт (но ещё не точка разрыва) — снижаю
+                    // после трёх таких тиков подряд.
+                    slowTicks++; stableTicks = 0
+                    if (slowTicks >= 3 && currentVideoBitRate > VIDEO_BITRATE_MIN) {
+                        // Целюсь в 80% измеренной пропускной способности за вычетом звука;
+                        // шаг — не меньше 100 кбит, но не ниже 600 кбит.
+                        val measured = measuredThroughputBitsPerSecond(readTotalBytesOut(s.stream))
+                        // If there is no measurement, the fallback drops the bitrate by 500 kbit.
+                        val target = if (measured != null) (measured * 0.8f).toInt() - AUDIO_BITRATE_APPROX
+                                     else currentVideoBitRate - VIDEO_BITRATE_STEP
+                        // The upper bound never falls below 600,000, so coerceIn cannot throw. Example:
+                        // current 2,000,000 and measured 2,500,000 give a target of 1,936,000, which is
+                        // capped to 1,900,000.
+                        currentVideoBitRate = target.coerceIn(VIDEO_BITRATE_MIN, (currentVideoBitRate - 100_000).coerceAtLeast(VIDEO_BITRATE_MIN))
+                        // Подняли и сразу затор — затягиваю возврат: в 2 раза
+                        // реже, с потолком в минуту.
+                        if (secondsSinceRaise <= PREMATURE_RAISE_SECONDS) {
+                            // Doubling from 10 goes 20, 40, then 60.
+                            climbIntervalSeconds = (climbIntervalSeconds * 2).coerceAtMost(CLIMB_INTERVAL_MAX_SECONDS)
+                            Log.i("BroadcastService", "Затор сразу после подъёма — жду дольше, раз в $climbIntervalSeconds с")
+                        }
+                        _qualityReduced.value = true
+                        runCatching { s.stream.videoSetting.bitRate = currentVideoBitRate }
+                        Log.w("BroadcastService", "Отставание ${"%.1f".format(backlogSeconds)} с — снижаю битрейт до $currentVideoBitRate (измеренная сеть: $measured)")
+                        slowTicks = 0; stableTicks = 0
+                    }
+                } else {
+                    // Поток проходит — считаю стабильные тики и помаленьку возвращаю качество.
+                    slowTicks = 0
+                    stableTicks++
+                    // Время с последнего подъёма.
+                    if (secondsSinceRaise < Int.MAX_VALUE) secondsSinceRaise++
+                    // Давно тихо — поднимаю качество чаще, но не чаще раза в 10 с.
+                    if (secondsSinceRaise >= climbIntervalSeconds * 3 && climbIntervalSeconds > CLIMB_INTERVAL_MIN_SECONDS) {
+                        climbIntervalSeconds = (climbIntervalSeconds / 2).coerceAtLeast(CLIMB_INTERVAL_MIN_SECONDS)
+                        Log.i("BroadcastService", "Сеть держится — пробую поднимать качество чаще, раз в $climbIntervalSeconds с")
+                    }
+                    // По одному шагу (500 кбит), не чаще раза в climbIntervalSeconds тиков,
+                    // до потолка 4 Мбит.
+                    if (stableTicks >= climbIntervalSeconds && currentVideoBitRate < VIDEO_BITRATE_MAX) {
+                        currentVideoBitRate = (currentVideoBitRate + VIDEO_BITRATE_STEP).coerceAtMost(VIDEO_BITRATE_MAX)
+                        runCatching { s.stream.videoSetting.bitRate = currentVideoBitRate }
+                        Log.i("BroadcastService", "Сеть догнала — поднимаю битрейт до $currentVideoBitRate")
+                        secondsSinceRaise = 0
+                        // The reduced-quality flag clears only at the 4 Mbit ceiling.
+                        if (currentVideoBitRate >= VIDEO_BITRATE_MAX) _qualityReduced.value = false
+                        stableTicks = 0
+                    }
+                }
+            }
+        }
+
+        /**
+         * Сеть вернулась — закрываю старое соединение и подключаюсь заново.
+         */
+        internal suspend fun reconnectOnNetworkChange() { _reconnecting.value = true
+                    // Keeps the first attempt's start time across repeated reconnects.
+                    if (reconnectStartedAtMs == null) reconnectStartedAtMs = System.currentTimeMillis()
+                    // Ошибка при закрытии не мешает переподключению.
+                    runCatching { disconnectStreamQuietly() }
+                    // The session is rebuilt only after the old connection is closed.
+                    buildFreshSession()
+                    connectStream()
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.lordenor.app.broadcast.service
 import android.net.ConnectivityManager
 import android.net.Network
 import android.util.Log
+import com.lordenor.app.broadcast.service.BroadcastForegroundService.Companion.reconnectOnNetworkChange
 import kotlinx.coroutines.launch
 
 internal class NetworkWatcherCallback : ConnectivityManager.NetworkCallback() {
