@@ -7,7 +7,11 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
@@ -62,6 +66,7 @@ import com.lordenor.app.data.LinkRequestPush
 import com.lordenor.app.data.NotificationDto
 import com.lordenor.app.data.NotificationsCenter
 import com.lordenor.app.data.PendingLinkRequests
+import com.lordenor.app.data.fetchAndRegisterFcmToken
 import com.lordenor.app.protocol.MatchOverviewScreen
 import com.lordenor.app.protocol.MatchScreen
 import com.lordenor.app.protocol.MatchSummaryScreen
@@ -72,7 +77,22 @@ import com.lordenor.app.settings.SettingsViewModel
 import com.lordenor.app.ui.NotificationsScreen
 import com.lordenor.app.ui.components.LinkRequestDialog
 import com.lordenor.app.ui.components.NotificationsPanel
+import com.lordenor.app.ui.theme.LordenorTheme
 import kotlinx.coroutines.launch
+
+/** The app's one activity: the theme from Settings around [LordenorApp]. */
+class MainActivity : ComponentActivity() {
+    private val settings: SettingsViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        fetchAndRegisterFcmToken(applicationContext)
+        setContent {
+            val mode by settings.themeMode.collectAsState()
+            LordenorTheme(mode) { LordenorApp(settings) }
+        }
+    }
+}
 
 private const val ADMIN_PANEL_URL = "https://admin-panel.example/admin"
 
