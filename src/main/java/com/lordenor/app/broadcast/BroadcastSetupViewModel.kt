@@ -207,8 +207,8 @@ class BroadcastSetupViewModel(application: Application) : AndroidViewModel(appli
                 val updated = current.copy(
                     teamOneName = partnerOne,
                     teamTwoName = partnerTwo,
-                    teamOneShortName = "",
-                    teamTwoShortName = "",
+                    teamOneAbbreviation = "",
+                    teamTwoAbbreviation = "",
                 )
                 _broadcast.value = updated
                 dao.update(updated)
@@ -221,8 +221,8 @@ class BroadcastSetupViewModel(application: Application) : AndroidViewModel(appli
         // No notice is sent when the wait timed out or when the names already matched.
         val prev = adopted ?: return
         _teamNamesAdopted.value = TeamNamesAdopted(
-            previousTeamOne = prev.teamOneName,
-            previousTeamTwo = prev.teamTwoName,
+            oldTeamOne = prev.teamOneName,
+            oldTeamTwo = prev.teamTwoName,
             newTeamOne = partnerOne,
             newTeamTwo = partnerTwo,
         )

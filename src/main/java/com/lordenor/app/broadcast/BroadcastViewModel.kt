@@ -9,6 +9,7 @@ import com.lordenor.app.data.AppPreferences
 import com.lordenor.app.data.BroadcastDao
 import com.lordenor.app.data.BroadcastEntity
 import com.lordenor.app.data.LordenorApi
+import com.lordenor.app.data.currentLiveSeconds
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
@@ -49,7 +50,7 @@ class BroadcastViewModel(application: Application) : AndroidViewModel(applicatio
                 rtmpKey = rtmpKey.trim(),
                 createdAt = System.currentTimeMillis(),
                 // Duração padrão vinda das configurações.
-                halfLengthMinutes = AppPreferences.defaultHalfLengthMinutes(getApplication()),
+                halfMinutes = AppPreferences.defaultHalfLengthMinutes(getApplication()),
             )
             val id = dao.insert(entity)
             onCreated(id)
@@ -65,11 +66,11 @@ class BroadcastViewModel(application: Application) : AndroidViewModel(applicatio
             // Congela o cronômetro: consolida o tempo acumulado e marca como encerrada.
             dao.update(
                 broadcast.copy(
-                    livePaused = false,
-                    liveRunning = false,
-                    liveStartedAt = null,
-                    liveAccumulatedSeconds = broadcast.liveAccumulatedSeconds,
-                    finished = true,
+                    isPaused = false,
+                    isLive = false,
+                    liveStartedAtMillis = null,
+                    liveAccumulatedSeconds = broadcast.currentLiveSeconds(),
+                    isFinished = true,
                 )
             )
             // Libera a transmissão no servidor.

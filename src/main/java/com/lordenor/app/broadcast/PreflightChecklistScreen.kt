@@ -25,7 +25,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -41,9 +40,9 @@ import com.lordenor.app.ui.components.StickyActionBar
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PreflightChecklistScreen(
-    matchId: Long,
+    broadcastId: Long,
     onBack: () -> Unit,
-    onReady: () -> Unit,
+    onLive: () -> Unit,
     model: PreflightChecklistViewModel = viewModel(),
 ) {
     // Held with remember, not rememberSaveable, so the checkbox resets to unchecked if the screen
@@ -53,7 +52,7 @@ fun PreflightChecklistScreen(
     // Zero insets mean the Scaffold adds no system-bar padding. The content padding only accounts
     // for the top bar.
     Scaffold(
-        topBar = { TopAppBar(title = {}) },
+        topBar = ComposableSingletonsPreflightChecklistScreen.`lambda-1`,
         contentWindowInsets = WindowInsets(0, 0, 0, 0),
     ) { padding ->
         Column(
@@ -131,12 +130,12 @@ fun PreflightChecklistScreen(
                 }
 
                 // The skip choice is persisted only here, when the user confirms. Leaving the
-                // screen any other way discards the checkbox state. It is saved before onReady()
+                // screen any other way discards the checkbox state. It is saved before onLive()
                 // so the preference is written before navigation moves on.
                 Button(
                     onClick = {
                         model.setSkipNextTime(skipNextTime)
-                        onReady()
+                        onLive()
                     },
                     modifier = Modifier.fillMaxWidth(),
                 ) {
