@@ -8,6 +8,7 @@ import com.lordenor.app.data.AppPreferences
 import com.lordenor.app.data.LicenseManager
 import com.lordenor.app.data.ThemeMode
 import com.lordenor.app.data.LordenorApi
+import com.lordenor.app.data.loginAccount
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -57,7 +58,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
 
     /** Вход по логину/паролю. */
     private val _accountLogin = MutableStateFlow(AppPreferences.accountLogin(context))
-    val accountLogin: StateFlow<String> = _accountLogin
+    val accountLogin: StateFlow<String?> = _accountLogin
     private val _accountLoginBusy = MutableStateFlow(false)
     val accountLoginBusy: StateFlow<Boolean> = _accountLoginBusy
     /** Текст ошибки входа по учётной записи (неверный пароль, привязка и т.п.). */
@@ -65,7 +66,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     val accountLoginError: StateFlow<String?> = _accountLoginError
     /** Уровень доступа учётной записи. */
     private val _accountRole = MutableStateFlow(AppPreferences.accountRole(context))
-    val accountRole: StateFlow<String> = _accountRole
+    val accountRole: StateFlow<String?> = _accountRole
     /** ФИО: начальное значение из кэша. */
     private val _accountFio = MutableStateFlow(AppPreferences.accountFio(context) ?: "")
     val accountFio: StateFlow<String> = _accountFio
