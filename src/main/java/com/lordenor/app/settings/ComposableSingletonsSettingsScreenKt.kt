@@ -6,11 +6,19 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 
 import com.lordenor.app.ui.components.AppTopBar
+
+/**
+ * A ComposableLambda is a Function2 first, so an `as` cast to a one-receiver composable type (a
+ * Function3) fails its arity check at run time; this unchecked cast has no such check.
+ */
+@Suppress("UNCHECKED_CAST")
+private fun <T> ComposableLambda.typed(): T = this as T
 
 // Composable lambdas used by SettingsScreen, each created once under its fixed key.
 object `ComposableSingletons$SettingsScreenKt` {
@@ -26,7 +34,7 @@ object `ComposableSingletons$SettingsScreenKt` {
      * The item scope is ignored. The section's items come from the instance above and are read
      * only when this lambda runs, so the order of declaration does not matter.
      */
-    internal val `lambda$196069611`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(196069611, false, @Composable { _: LazyItemScope -> SettingsSection(title = "Работа в фоне", items = `ComposableSingletons$SettingsScreenKt`.`lambda$_238018112`) }) as @Composable LazyItemScope.() -> Unit
+    internal val `lambda$196069611`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(196069611, false, @Composable { _: LazyItemScope -> SettingsSection(title = "Работа в фоне", items = `ComposableSingletons$SettingsScreenKt`.`lambda$_238018112`) }).typed()
 
     /**
      * Theme values are read inside the lambda, so the footer follows whatever MaterialTheme is
@@ -38,19 +46,19 @@ object `ComposableSingletons$SettingsScreenKt` {
         // The version and build text is a fixed literal; nothing here derives it from build
         // settings. It spans the full width so that centring applies.
         Text(text = "Lordenor 08.09.2026 · сборка 36", modifier = Modifier.fillMaxWidth(), color = colorScheme, textAlign = TextAlign.Center, style = typography)
-    }) as @Composable LazyItemScope.() -> Unit
+    }).typed()
 
     /**
      * The RowScope receivers match the content slot of Material3 buttons. The plain () -> Unit
      * lambdas suit label, placeholder or suffix slots.
      */
-    internal val `lambda$1713600123`: @Composable RowScope.() -> Unit = composableLambdaInstance(1713600123, false, @Composable { _: RowScope -> Text(text = "Разрешить") }) as @Composable RowScope.() -> Unit
+    internal val `lambda$1713600123`: @Composable RowScope.() -> Unit = composableLambdaInstance(1713600123, false, @Composable { _: RowScope -> Text(text = "Разрешить") }).typed()
 
-    internal val `lambda$1338968909`: @Composable RowScope.() -> Unit = composableLambdaInstance(1338968909, false, @Composable { _: RowScope -> Text(text = "Сменить") }) as @Composable RowScope.() -> Unit
+    internal val `lambda$1338968909`: @Composable RowScope.() -> Unit = composableLambdaInstance(1338968909, false, @Composable { _: RowScope -> Text(text = "Сменить") }).typed()
 
-    internal val `lambda$_1201432661`: @Composable RowScope.() -> Unit = composableLambdaInstance(-1201432661, false, @Composable { _: RowScope -> Text(text = "Войти") }) as @Composable RowScope.() -> Unit
+    internal val `lambda$_1201432661`: @Composable RowScope.() -> Unit = composableLambdaInstance(-1201432661, false, @Composable { _: RowScope -> Text(text = "Войти") }).typed()
 
-    internal val `lambda$_668628597`: @Composable RowScope.() -> Unit = composableLambdaInstance(-668628597, false, @Composable { _: RowScope -> Text(text = "Зарегистрироваться") }) as @Composable RowScope.() -> Unit
+    internal val `lambda$_668628597`: @Composable RowScope.() -> Unit = composableLambdaInstance(-668628597, false, @Composable { _: RowScope -> Text(text = "Зарегистрироваться") }).typed()
 
     internal val `lambda$587886239`: @Composable () -> Unit = composableLambdaInstance(587886239, false, @Composable { Text(text = "Логин") }) as @Composable () -> Unit
 
@@ -58,7 +66,7 @@ object `ComposableSingletons$SettingsScreenKt` {
      * Same text as the one below but a separate instance with its own key, so each use keeps its
      * own identity.
      */
-    internal val `lambda$92402460`: @Composable RowScope.() -> Unit = composableLambdaInstance(92402460, false, @Composable { _: RowScope -> Text(text = "Назад") }) as @Composable RowScope.() -> Unit
+    internal val `lambda$92402460`: @Composable RowScope.() -> Unit = composableLambdaInstance(92402460, false, @Composable { _: RowScope -> Text(text = "Назад") }).typed()
 
     internal val `lambda$877856523`: @Composable () -> Unit = composableLambdaInstance(877856523, false, @Composable { Text(text = "ФИО") }) as @Composable () -> Unit
 
@@ -72,7 +80,7 @@ object `ComposableSingletons$SettingsScreenKt` {
 
     internal val `lambda$_864884144`: @Composable () -> Unit = composableLambdaInstance(-864884144, false, @Composable { Text(text = "Латинские буквы и цифры, от 3 символов") }) as @Composable () -> Unit
 
-    internal val `lambda$_493917138`: @Composable RowScope.() -> Unit = composableLambdaInstance(-493917138, false, @Composable { _: RowScope -> Text(text = "Назад") }) as @Composable RowScope.() -> Unit
+    internal val `lambda$_493917138`: @Composable RowScope.() -> Unit = composableLambdaInstance(-493917138, false, @Composable { _: RowScope -> Text(text = "Назад") }).typed()
 
     internal val `lambda$1038012042`: @Composable () -> Unit = composableLambdaInstance(1038012042, false, @Composable { Text(text = "мин") }) as @Composable () -> Unit
 }
