@@ -6,7 +6,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
@@ -14,11 +13,13 @@ import androidx.compose.ui.text.style.TextAlign
 import com.lordenor.app.ui.components.AppTopBar
 
 /**
- * A ComposableLambda is a Function2 first, so an `as` cast to a one-receiver composable type (a
- * Function3) fails its arity check at run time; this unchecked cast has no such check.
+ * The Compose compiler already keeps each `@Composable {}` block below as a ComposableLambda of its
+ * own. A second one around it breaks the labels with a receiver: Kotlin's arity check takes a
+ * ComposableLambda for a Function2, so the outer one's call of its block as a Function3 throws. The
+ * key stays with the label as its name; the block is handed on as it is.
  */
-@Suppress("UNCHECKED_CAST")
-private fun <T> ComposableLambda.typed(): T = this as T
+@Suppress("UNCHECKED_CAST", "UNUSED_PARAMETER")
+private fun <T> lambdaInstance(key: Int, tracked: Boolean, block: Any): T = block as T
 
 // Composable lambdas used by SettingsScreen, each created once under its fixed key.
 object `ComposableSingletons$SettingsScreenKt` {
@@ -34,31 +35,31 @@ object `ComposableSingletons$SettingsScreenKt` {
      * The item scope is ignored. The section's items come from the instance above and are read
      * only when this lambda runs, so the order of declaration does not matter.
      */
-    internal val `lambda$196069611`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(196069611, false, @Composable { _: LazyItemScope -> SettingsSection(title = "Работа в фоне", items = `ComposableSingletons$SettingsScreenKt`.`lambda$_238018112`) }).typed()
+    internal val `lambda$196069611`: @Composable LazyItemScope.() -> Unit = lambdaInstance(196069611, false, @Composable { _: LazyItemScope -> SettingsSection(title = "Работа в фоне", items = `ComposableSingletons$SettingsScreenKt`.`lambda$_238018112`) })
 
     /**
      * Theme values are read inside the lambda, so the footer follows whatever MaterialTheme is
      * active where it is placed.
      */
-    internal val `lambda$_885309522`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(-885309522, false, @Composable { _: LazyItemScope ->
+    internal val `lambda$_885309522`: @Composable LazyItemScope.() -> Unit = lambdaInstance(-885309522, false, @Composable { _: LazyItemScope ->
         val typography = MaterialTheme.typography.bodySmall
         val colorScheme = MaterialTheme.colorScheme.onSurfaceVariant
         // The version and build text is a fixed literal; nothing here derives it from build
         // settings. It spans the full width so that centring applies.
         Text(text = "Lordenor 08.09.2026 · сборка 36", modifier = Modifier.fillMaxWidth(), color = colorScheme, textAlign = TextAlign.Center, style = typography)
-    }).typed()
+    })
 
     /**
      * The RowScope receivers match the content slot of Material3 buttons. The plain () -> Unit
      * lambdas suit label, placeholder or suffix slots.
      */
-    internal val `lambda$1713600123`: @Composable RowScope.() -> Unit = composableLambdaInstance(1713600123, false, @Composable { _: RowScope -> Text(text = "Разрешить") }).typed()
+    internal val `lambda$1713600123`: @Composable RowScope.() -> Unit = lambdaInstance(1713600123, false, @Composable { _: RowScope -> Text(text = "Разрешить") })
 
-    internal val `lambda$1338968909`: @Composable RowScope.() -> Unit = composableLambdaInstance(1338968909, false, @Composable { _: RowScope -> Text(text = "Сменить") }).typed()
+    internal val `lambda$1338968909`: @Composable RowScope.() -> Unit = lambdaInstance(1338968909, false, @Composable { _: RowScope -> Text(text = "Сменить") })
 
-    internal val `lambda$_1201432661`: @Composable RowScope.() -> Unit = composableLambdaInstance(-1201432661, false, @Composable { _: RowScope -> Text(text = "Войти") }).typed()
+    internal val `lambda$_1201432661`: @Composable RowScope.() -> Unit = lambdaInstance(-1201432661, false, @Composable { _: RowScope -> Text(text = "Войти") })
 
-    internal val `lambda$_668628597`: @Composable RowScope.() -> Unit = composableLambdaInstance(-668628597, false, @Composable { _: RowScope -> Text(text = "Зарегистрироваться") }).typed()
+    internal val `lambda$_668628597`: @Composable RowScope.() -> Unit = lambdaInstance(-668628597, false, @Composable { _: RowScope -> Text(text = "Зарегистрироваться") })
 
     internal val `lambda$587886239`: @Composable () -> Unit = composableLambdaInstance(587886239, false, @Composable { Text(text = "Логин") }) as @Composable () -> Unit
 
@@ -66,7 +67,7 @@ object `ComposableSingletons$SettingsScreenKt` {
      * Same text as the one below but a separate instance with its own key, so each use keeps its
      * own identity.
      */
-    internal val `lambda$92402460`: @Composable RowScope.() -> Unit = composableLambdaInstance(92402460, false, @Composable { _: RowScope -> Text(text = "Назад") }).typed()
+    internal val `lambda$92402460`: @Composable RowScope.() -> Unit = lambdaInstance(92402460, false, @Composable { _: RowScope -> Text(text = "Назад") })
 
     internal val `lambda$877856523`: @Composable () -> Unit = composableLambdaInstance(877856523, false, @Composable { Text(text = "ФИО") }) as @Composable () -> Unit
 
@@ -80,7 +81,7 @@ object `ComposableSingletons$SettingsScreenKt` {
 
     internal val `lambda$_864884144`: @Composable () -> Unit = composableLambdaInstance(-864884144, false, @Composable { Text(text = "Латинские буквы и цифры, от 3 символов") }) as @Composable () -> Unit
 
-    internal val `lambda$_493917138`: @Composable RowScope.() -> Unit = composableLambdaInstance(-493917138, false, @Composable { _: RowScope -> Text(text = "Назад") }).typed()
+    internal val `lambda$_493917138`: @Composable RowScope.() -> Unit = lambdaInstance(-493917138, false, @Composable { _: RowScope -> Text(text = "Назад") })
 
     internal val `lambda$1038012042`: @Composable () -> Unit = composableLambdaInstance(1038012042, false, @Composable { Text(text = "мин") }) as @Composable () -> Unit
 }

@@ -147,7 +147,7 @@ private fun AccessSection(model: SettingsViewModel) {
     ProfileField(name, model::setDeviceName) { Text("Имя") }
     ProfileField(surname, model::setDeviceSurname) { Text("Фамилия") }
     ProfileField(role, model::setDeviceRole) { Text("Роль (судья, оператор…)") }
-    ProfileField(phone, model::setDevicePhone, KeyboardType.Phone, label = L.`lambda$1841299394`)
+    ProfileField(phone, model::setDevicePhone, KeyboardType.Phone) { Text("Телефон для связи") }
     Button(onClick = model::requestAccess, enabled = !requesting, modifier = Modifier.fillMaxWidth()) {
         Text(if (requesting) "Отправляем…" else "Запросить доступ")
     }
@@ -179,7 +179,6 @@ private fun ProfileField(
 private fun AccountSection(model: SettingsViewModel) {
     val login by model.accountLogin.collectAsState()
     val role by model.accountRole.collectAsState()
-    val status by model.licenseStatus.collectAsState()
     val loginBusy by model.accountLoginBusy.collectAsState()
     val loginError by model.accountLoginError.collectAsState()
     val fio by model.accountFio.collectAsState()
@@ -246,7 +245,6 @@ private fun AccountSection(model: SettingsViewModel) {
         else -> {
             Text("Вход выполнен: ${login.orEmpty()}")
             role?.let { Text("Уровень доступа: $it") }
-            Text("Статус: ${licenseText(status)}")
             OutlinedButton(onClick = { editing = true; model.clearAuthMessages() }, content = L.`lambda$1338968909`)
         }
     }

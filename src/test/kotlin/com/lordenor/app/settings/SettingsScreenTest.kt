@@ -1,6 +1,7 @@
 package com.lordenor.app.settings
 
 import android.app.Application
+import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.collectAsState
@@ -8,7 +9,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
@@ -19,18 +24,23 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
+import com.lordenor.app.StubServerRule
 import com.lordenor.app.data.AppPreferences
+import com.lordenor.app.data.LicenseManager
 import com.lordenor.app.data.ThemeMode
 import com.lordenor.app.ui.theme.LordenorTheme
 import com.lordenor.app.ui.theme.WinnerColors
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
+    @get:Rule val stub = StubServerRule()
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
     private val app: Application = ApplicationProvider.getApplicationContext()
 
@@ -49,6 +59,18 @@ class SettingsScreenTest {
 
     private fun scrollTo(text: String) =
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
+
+    /** A node of the settings list, scrolled into view first. */
+    private fun node(matcher: SemanticsMatcher) =
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(matcher).let { rule.onNode(matcher) }
+
+    private fun button(text: String) = node(hasText(text) and hasClickAction())
+
+    private fun field(label: String) = node(hasText(label) and hasSetTextAction())
+
+    private fun waitForText(text: String) = rule.waitUntil(10_000) {
+        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
 
     @Test
     fun themeAndMatchDefaultsAreSaved() {
@@ -86,5 +108,50 @@ class SettingsScreenTest {
         rule.onNodeWithText("Удалить").performClick()
         rule.waitForIdle()
         assertEquals(listOf(added[0]) + added.drop(2), AppPreferences.customTeamColors(app))
+    }
+
+    @Test
+    fun registrationRefusesBadPasswordsThenLoginShowsTheStatus() {
+        show()
+        button("Зарегистрироваться").performClick()
+        field("ФИО").performTextInput("Иванов Иван")
+        field("Телефон").performTextInput("+7 900 000-00-00")
+        field("Придумайте логин").performTextInput("ivan")
+        button("Зарегистрироваться").performClick()
+        rule.onNodeWithText("Заполните все поля").assertExists()
+        field("Пароль").performTextInput("123")
+        button("Зарегистрироваться").performClick()
+        waitForText("Пароль слишком короткий")
+
+        field("Пароль").performTextReplacement("secret")
+        button("Зарегистрироваться").performClick()
+        waitForText("Учётная запись создана")
+        field("Пароль").performTextInput("secret")
+        button("Войти").performClick()
+        waitForText("Вход выполнен: ivan")
+        node(hasText("Статус: Демо-режим")).assertExists()
+        assertEquals("ivan", AppPreferences.accountLogin(app))
+        assertFalse(LicenseManager.isFull(app))
+    }
+
+    @Test
+    fun accessIsRequested() {
+        show()
+        field("Имя").performTextInput("Иван")
+        field("Телефон для связи").performTextInput("+7 900")
+        button("Запросить доступ").performClick()
+        waitForText("Запрос отправлен")
+        assertEquals("Иван", AppPreferences.deviceName(app))
+    }
+
+    @Test
+    fun backgroundWorkAsksToLiftTheBatteryLimit() {
+        show()
+        button("Разрешить").performClick()
+        rule.onNodeWithText("Открыть").performClick()
+        val request = shadowOf(rule.activity).nextStartedActivity
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, request.action)
+        assertEquals("package:${app.packageName}", request.dataString)
+        rule.onNodeWithText("Открыть").assertDoesNotExist()
     }
 }
