@@ -10,6 +10,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 
+import com.lordenor.app.BuildConfig
 import com.lordenor.app.ui.components.AppTopBar
 
 /**
@@ -44,9 +45,9 @@ object `ComposableSingletons$SettingsScreenKt` {
     internal val `lambda$_885309522`: @Composable LazyItemScope.() -> Unit = lambdaInstance(-885309522, false, @Composable { _: LazyItemScope ->
         val typography = MaterialTheme.typography.bodySmall
         val colorScheme = MaterialTheme.colorScheme.onSurfaceVariant
-        // The version and build text is a fixed literal; nothing here derives it from build
-        // settings. It spans the full width so that centring applies.
-        Text(text = "Lordenor 08.09.2026 · сборка 36", modifier = Modifier.fillMaxWidth(), color = colorScheme, textAlign = TextAlign.Center, style = typography)
+        // The version and build text comes from BuildConfig («08.09.2026 · сборка 36»). It spans
+        // the full width so that centring applies.
+        Text(text = "Lordenor ${BuildConfig.VERSION_NAME}", modifier = Modifier.fillMaxWidth(), color = colorScheme, textAlign = TextAlign.Center, style = typography)
     })
 
     /**
