@@ -363,12 +363,12 @@ private fun SectionTitle(text: String) {
 }
 
 @Composable
-private fun TextSetting(label: String, value: String, onChange: (String) -> Unit) {
+internal fun TextSetting(label: String, value: String, onChange: (String) -> Unit) {
     OutlinedTextField(value, onChange, Modifier.fillMaxWidth(), label = { Text(label) }, singleLine = true)
 }
 
 @Composable
-private fun SwitchSetting(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+internal fun SwitchSetting(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
     Row(
         Modifier.fillMaxWidth().toggleable(checked, role = Role.Switch, onValueChange = onChange),
         verticalAlignment = Alignment.CenterVertically,

@@ -111,6 +111,9 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
         viewModelScope.launch { broadcastDao.update(updated) }
     }
 
+    /** Сохраняет правку экрана эфира (диалог настроек, сторона камеры). */
+    fun save(updated: BroadcastEntity) = persist(updated)
+
     /**
      * Inicia a transmissão ao vivo: marca o plantão como ao vivo (não pausado, não encerrado, com a
      * âncora de início agora), liga o engine e entra ao vivo no service.
