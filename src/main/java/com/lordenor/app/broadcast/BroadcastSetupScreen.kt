@@ -57,6 +57,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.lordenor.app.data.AppPreferences
 import com.lordenor.app.data.BroadcastEntity
 import com.lordenor.app.data.LinkDto
+import com.lordenor.app.data.MAX_TEAM_COLORS
 import com.lordenor.app.data.ProtocolDto
 import com.lordenor.app.data.defaultAbbreviation
 import com.lordenor.app.ui.components.StickyActionBar
@@ -238,9 +239,9 @@ private fun SelectProtocolDialog(
 }
 
 /**
- * Поля настроек. Правки копятся в [form] (поле ввода не ждёт базы) и
- * каждая тут же сохраняется поверх свежей записи, так что serverId, linkId и
- * счёт из базы не затираются.
+ * Поля настроек. Правки копятся в [form] (поле ввода не ждёт базы), и после
+ * каждой все настройки формы сохраняются поверх свежей записи, так что
+ * serverId, linkId и счёт из базы не затираются.
  */
 @Composable
 private fun SetupForm(b: BroadcastEntity, adopted: TeamNamesAdopted?, onSave: (BroadcastEntity) -> Unit) {
@@ -256,7 +257,7 @@ private fun SetupForm(b: BroadcastEntity, adopted: TeamNamesAdopted?, onSave: (B
     }
     fun edit(change: (BroadcastEntity) -> BroadcastEntity) {
         form = change(form)
-        onSave(change(b))
+        onSave(b.withSettingsOf(form))
     }
     val customColors = remember { mutableStateOf(AppPreferences.customTeamColors(ctx)) }
     // 1 или 2 — для какой команды создаётся новый цвет.
@@ -303,7 +304,7 @@ private fun SetupForm(b: BroadcastEntity, adopted: TeamNamesAdopted?, onSave: (B
     if (creatingFor != 0) TeamColorCreatorDialog(
         onDismiss = { creatingFor = 0 },
         onAdd = { c ->
-            customColors.value = (customColors.value + c).takeLast(10)
+            customColors.value = (customColors.value + c).takeLast(MAX_TEAM_COLORS)
             AppPreferences.setCustomTeamColors(ctx, customColors.value)
             if (creatingFor == 1) edit { it.copy(teamOneColor = c) } else edit { it.copy(teamTwoColor = c) }
             creatingFor = 0
@@ -321,6 +322,17 @@ private fun SetupForm(b: BroadcastEntity, adopted: TeamNamesAdopted?, onSave: (B
         )
     }
 }
+
+/** Свежая запись [this] с настройками, которые правит форма [f]. */
+private fun BroadcastEntity.withSettingsOf(f: BroadcastEntity) = copy(
+    title = f.title, teamOneName = f.teamOneName, teamTwoName = f.teamTwoName,
+    teamOneAbbreviation = f.teamOneAbbreviation, teamTwoAbbreviation = f.teamTwoAbbreviation,
+    teamOneColor = f.teamOneColor, teamTwoColor = f.teamTwoColor, halfMinutes = f.halfMinutes,
+    commentatorName = f.commentatorName, bottomText = f.bottomText, bottomTextIsMarquee = f.bottomTextIsMarquee,
+    scoreboardBackgroundBlack = f.scoreboardBackgroundBlack, maxFoulCirclesShown = f.maxFoulCirclesShown,
+    showLogo = f.showLogo, clockCountdown = f.clockCountdown, micEnabled = f.micEnabled,
+    useFrontCamera = f.useFrontCamera, stabilizationEnabled = f.stabilizationEnabled,
+)
 
 @Composable
 private fun TeamSettings(

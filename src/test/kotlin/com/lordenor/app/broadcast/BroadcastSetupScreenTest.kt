@@ -1,0 +1,161 @@
+package com.lordenor.app.broadcast
+
+import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.lifecycle.ViewModelProvider
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ApplicationProvider
+import com.lordenor.app.data.AppDatabase
+import com.lordenor.app.data.AppPreferences
+import com.lordenor.app.data.BroadcastEntity
+import com.lordenor.app.resetDatabase
+import com.lordenor.app.ui.theme.LordenorTheme
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Room and the server answer on their own threads and hand back to the main looper, which only
+ * runs while the test idles it (waitUntil alone doesn't): idle, look, sleep, for up to 20 s.
+ */
+internal fun ComposeTestRule.waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (true) {
+        waitForIdle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "condition not met in 20 s" }
+        Thread.sleep(50)
+    }
+}
+
+/**
+ * The activity's default factory for AndroidViewModels is a static singleton that keeps the first
+ * test's Application; forget it, so this test's view models get this test's Application (and its
+ * preferences).
+ */
+internal fun resetViewModelFactory() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }.set(null, null)
+}
+
+@RunWith(RobolectricTestRunner::class)
+class BroadcastSetupScreenTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<ComponentActivity>()
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+    private val dao get() = AppDatabase.get(context).broadcastDao()
+
+    @Before
+    fun clean() {
+        resetDatabase()
+        resetViewModelFactory()
+    }
+
+    private fun insert(title: String, isLive: Boolean = false) = runBlocking {
+        dao.insert(BroadcastEntity(title = title, rtmpServer = "", rtmpKey = "", createdAt = 1, isLive = isLive))
+    }
+
+    private fun stored(id: Long) = runBlocking { dao.observeById(id).first()!! }
+
+    private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun click(text: String) = rule.onNodeWithText(text).performClick()
+
+    private fun clickInForm(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
+
+    @Test
+    fun everyEditIsStored() {
+        val id = insert("Кубок")
+        rule.setContent { LordenorTheme { BroadcastSetupScreen(id, onBack = {}, onGoLive = {}) } }
+        rule.waitFor { shown("Название трансляции") }
+        rule.onNodeWithText("Первая команда").performTextReplacement("Спартак")
+        rule.onAllNodesWithText("Сокращение")[1].performTextReplacement("ДИН")
+        rule.onNodeWithContentDescription("Длительность тайма, мин: больше").performScrollTo().performClick().performClick()
+        rule.onNodeWithContentDescription("Кружков фолов на табло: меньше").performScrollTo().performClick()
+        clickInForm("Бегущая строка")
+        clickInForm("Микрофон")
+        clickInForm("Фронтальная камера")
+        // A new colour joins the shared palette and is chosen for the team at once.
+        rule.onAllNodesWithContentDescription("Добавить цвет")[1].performScrollTo().performClick()
+        click("Добавить")
+        rule.waitFor { stored(id).useFrontCamera }
+        val b = stored(id)
+        assertEquals(listOf("Спартак", "", "ДИН", 27, 4), listOf(b.teamOneName, b.teamOneAbbreviation, b.teamTwoAbbreviation, b.halfMinutes, b.maxFoulCirclesShown))
+        assertEquals(listOf(true, false, true), listOf(b.bottomTextIsMarquee, b.micEnabled, b.useFrontCamera))
+        val palette = AppPreferences.customTeamColors(context)
+        assertEquals(6, palette.size)
+        assertEquals(palette.last(), b.teamTwoColor)
+
+        // The swatch menu moves a colour one place (TeamColorRow passes a direction, not an index).
+        rule.onAllNodesWithContentDescription("Выбран", useUnmergedTree = true)[0].performScrollTo().performTouchInput { longClick() }
+        click("Переместить вправо →")
+        assertEquals(listOf(palette[1], palette[0]) + palette.drop(2), AppPreferences.customTeamColors(context))
+        assertEquals(0xFF1974B0, stored(id).teamOneColor)
+    }
+
+    @Test
+    fun startIsRefusedWhileAnotherBroadcastIsLive() {
+        val other = insert("Вечерний эфир", isLive = true)
+        val id = insert("Кубок")
+        var goLive: Boolean? = null
+        rule.setContent { LordenorTheme { BroadcastSetupScreen(id, onBack = {}, onGoLive = { goLive = it }) } }
+        rule.waitFor { shown("Начать трансляцию") }
+        click("Начать трансляцию")
+        rule.waitFor { shown("Нельзя начать эфир") }
+        assertTrue(shown("Трансляция «Вечерний эфир» уже идёт с этого устройства. Сначала завершите её — " +
+            "вести две трансляции с одного телефона одновременно нельзя."))
+        assertNull(goLive)
+        click("Понятно")
+        runBlocking { dao.update(stored(other).copy(isLive = false, isFinished = true)) }
+        click("Начать трансляцию")
+        // Not live yet and the checklist not switched off: the checklist comes first.
+        rule.waitFor { goLive != null }
+        assertEquals(false, goLive)
+    }
+
+    @Test
+    fun checklistDontShowAgainSkipsItNextTime() {
+        val id = insert("Кубок")
+        var screen by mutableStateOf("checklist")
+        var live = false
+        var goLive: Boolean? = null
+        rule.setContent {
+            LordenorTheme {
+                if (screen == "checklist") PreflightChecklistScreen(id, onBack = {}, onLive = { live = true })
+                else BroadcastSetupScreen(id, onBack = {}, onGoLive = { goLive = it })
+            }
+        }
+        rule.onNodeWithText("Перед эфиром").assertExists()
+        click("Больше не показывать")
+        assertFalse(AppPreferences.skipPreflightChecklist(context))
+        click("Я готов, стартовать")
+        assertTrue(live)
+        assertTrue(AppPreferences.skipPreflightChecklist(context))
+        screen = "setup"
+        rule.waitFor { shown("Начать трансляцию") }
+        click("Начать трансляцию")
+        rule.waitFor { goLive != null }
+        assertEquals(true, goLive)
+    }
+}
