@@ -60,7 +60,8 @@ class RtmpConnection {
     internal suspend fun connect(host: String, port: Int) {
         close()
         val tcp = withContext(Dispatchers.IO) {
-            Socket().apply { connect(InetSocketAddress(host, port), CONNECT_TIMEOUT_MS) }
+            // A small kernel buffer keeps the backlog of a slow link in the queue that is counted.
+            Socket().apply { sendBufferSize = SEND_BUFFER_BYTES; connect(InetSocketAddress(host, port), CONNECT_TIMEOUT_MS) }
         }
         socket = RtmpSocket(NetSocket(tcp))
     }
@@ -76,6 +77,7 @@ class RtmpConnection {
 
     private companion object {
         const val CONNECT_TIMEOUT_MS = 10_000
+        const val SEND_BUFFER_BYTES = 64 * 1024
     }
 }
 

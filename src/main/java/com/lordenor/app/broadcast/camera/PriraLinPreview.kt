@@ -13,7 +13,7 @@ import com.priralin.view.HkSurfaceView
 
 /**
  * Живое превью потока PriraLin в [HkSurfaceView]: `stream.registerOutput(view)`
- * при создании вью и `stream.unregisterOutput(view)` при уходе из композиции.
+ * для каждого нового stream и `stream.unregisterOutput(view)` при его смене или уходе из композиции.
  *
  * [gravity] задаёт вписывание видео во вью (по умолчанию RESIZE_ASPECT_FILL).
  *
@@ -30,8 +30,9 @@ fun PriraLinPreview(
     val view = remember(context) { HkSurfaceView(context) }
     // Снимаем output при уходе из композиции или смене stream.
     DisposableEffect(stream) {
-        // Pairs with registerOutput in the factory. Without it the stream would keep the detached
-        // view as an output.
+        // Registered for each stream, as a rebuilt session publishes a new one; unregistered when
+        // it changes or the view leaves, so no stream keeps the detached view as an output.
+        stream.registerOutput(view)
         onDispose { stream.unregisterOutput(view) }
     }
     AndroidView(
@@ -40,7 +41,6 @@ fun PriraLinPreview(
             // VideoGravity задаёт, как источник вписывается во вью.
             view.videoGravity = gravity
             view.setBackgroundColor(Color.BLACK)
-            stream.registerOutput(view)
             view
         },
     )

@@ -101,13 +101,21 @@ class ZoomableCamera2Source(
             // The field is cleared only if it still holds this device, so a late callback from an
             // older device cannot null out a newer one.
             if (device == cameraDevice) device = null
+            failPendingOpen("Камера отключена")
         }
 
         override fun onError(cameraDevice: CameraDevice, error: Int) {
             Log.e(TAG, "onError($cameraDevice, $error)")
             cameraDevice.close()
             if (device == cameraDevice) device = null
+            failPendingOpen("Ошибка камеры ($error)")
         }
+    }
+
+    /** An open that is still waiting ends with this failure rather than waiting forever. */
+    private fun failPendingOpen(message: String) {
+        continuation?.resume(Result.failure(IllegalStateException(message)))
+        continuation = null
     }
 
     override suspend fun open(mixer: MediaMixer): Result<Unit> =

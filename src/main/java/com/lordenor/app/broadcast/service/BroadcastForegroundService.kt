@@ -379,7 +379,7 @@ class BroadcastForegroundService : Service() {
         }
 
         internal var scope: CoroutineScope? = null
-        private var mixer: MediaMixer? = null
+        internal var mixer: MediaMixer? = null
         private var streamSession: StreamSession? = null
         private var sessionEverConnected: Boolean = false
         private var deviceManager: DeviceManager? = null
