@@ -105,6 +105,23 @@ class BroadcastEngineTest {
     }
 
     @Test
+    fun aBreakShowsTheMatchSceneAndMutesTheMicUntilResumed() {
+        val model = goLive(BroadcastEntity(title = "Финал", rtmpServer = listener.url, rtmpKey = "key1", createdAt = 1))
+        waitFor("the microphone", stepMs = 0) { model.micAvailable.value }
+        model.setOverlayScene(OverlayScene.STATS)
+        model.togglePause()
+        assertEquals(OverlayScene.MATCH, model.overlayScene.value)
+        assertTrue(model.micMuted.value)
+        assertTrue(model.broadcast.value!!.isPaused)
+        // Unmuted by hand during the break: resuming leaves the mic on.
+        model.toggleMic()
+        model.togglePause()
+        assertEquals(OverlayScene.STATS, model.overlayScene.value)
+        assertFalse(model.micMuted.value)
+        assertFalse(model.broadcast.value!!.isPaused)
+    }
+
+    @Test
     fun theBitrateFollowsTheSendBacklog() {
         val model = goLive(BroadcastEntity(title = "Финал", rtmpServer = listener.url, rtmpKey = "key1", createdAt = 1))
         listener.paused = true
