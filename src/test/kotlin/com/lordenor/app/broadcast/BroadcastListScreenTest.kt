@@ -11,9 +11,11 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import com.lordenor.app.StubServerRule
 import com.lordenor.app.data.AppDatabase
 import com.lordenor.app.data.AppPreferences
 import com.lordenor.app.data.BroadcastEntity
+import com.lordenor.app.data.LordenorApi
 import com.lordenor.app.resetDatabase
 import com.lordenor.app.ui.theme.LordenorTheme
 import kotlinx.coroutines.flow.first
@@ -33,6 +35,9 @@ class BroadcastListScreenTest {
     val rule = createAndroidComposeRule<ComponentActivity>()
     private val context: Context get() = ApplicationProvider.getApplicationContext()
     private val dao get() = AppDatabase.get(context).broadcastDao()
+
+    @get:Rule
+    val server = StubServerRule()
 
     @Before
     fun clean() {
@@ -68,10 +73,13 @@ class BroadcastListScreenTest {
     }
 
     @Test
-    fun stopKeepsTheLiveTimeAndDeleteAsksFirst() {
+    fun stopReleasesTheServerAndKeepsTheLiveTimeDeleteAsksFirst() {
         val started = System.currentTimeMillis() - 90_000
+        val serverId = runBlocking { LordenorApi.createBroadcast(AppPreferences.deviceId(context), "Динамо", "Торпедо") }!!.id
+        fun onServer() = runBlocking { LordenorApi.freeBroadcasts() }.any { it.id == serverId }
+        assertTrue(onServer())
         runBlocking {
-            dao.insert(BroadcastEntity(title = "Кубок", rtmpServer = "", rtmpKey = "", createdAt = 1,
+            dao.insert(BroadcastEntity(title = "Кубок", rtmpServer = "", rtmpKey = "", createdAt = 1, serverId = serverId,
                 isLive = true, liveStartedAtMillis = started, liveAccumulatedSeconds = 30))
         }
         rule.setContent { LordenorTheme { BroadcastListScreen(onOpenBroadcast = {}) } }
@@ -82,6 +90,7 @@ class BroadcastListScreenTest {
         val stopped = all().single()
         assertEquals(false, stopped.isLive)
         assertTrue(stopped.liveAccumulatedSeconds >= 120)
+        rule.waitFor { !onServer() }
 
         rule.waitFor { shown("Активных трансляций нет") }
         rule.onNodeWithText("Завершённые").performClick()

@@ -1,13 +1,14 @@
 package com.lordenor.app.broadcast
 
 import android.content.Context
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -17,12 +18,17 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import com.lordenor.app.StubServerRule
 import com.lordenor.app.data.AppDatabase
 import com.lordenor.app.data.AppPreferences
 import com.lordenor.app.data.BroadcastEntity
+import com.lordenor.app.data.LordenorApi
+import com.lordenor.app.data.ProtocolSnapshotDto
 import com.lordenor.app.resetDatabase
 import com.lordenor.app.ui.theme.LordenorTheme
+import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -34,6 +40,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Room and the server answer on their own threads and hand back to the main looper, which only
@@ -65,6 +72,9 @@ class BroadcastSetupScreenTest {
     val rule = createAndroidComposeRule<ComponentActivity>()
     private val context: Context get() = ApplicationProvider.getApplicationContext()
     private val dao get() = AppDatabase.get(context).broadcastDao()
+
+    @get:Rule
+    val server = StubServerRule()
 
     @Before
     fun clean() {
@@ -112,6 +122,61 @@ class BroadcastSetupScreenTest {
         click("Переместить вправо →")
         assertEquals(listOf(palette[1], palette[0]) + palette.drop(2), AppPreferences.customTeamColors(context))
         assertEquals(0xFF1974B0, stored(id).teamOneColor)
+    }
+
+    /** The link poll and the snapshot wait sleep 2 s on the main looper's clock. */
+    private fun waitPolling(condition: () -> Boolean) = rule.waitFor {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        condition()
+    }
+
+    private fun chooseProtocol(name: String) {
+        click("Выбрать протокол")
+        rule.waitFor { shown(name) }
+        click(name)
+        rule.waitFor { shown("Отменить запрос") }
+    }
+
+    @Test
+    fun linkedProtocolGivesTheTeamNamesAndCanBeUnlinked() {
+        val protocol = runBlocking { LordenorApi.createProtocol("protocol-phone", "Кубок района") }!!
+        val id = insert("Кубок")
+        rule.setContent { LordenorTheme { BroadcastSetupScreen(id, onBack = {}, onGoLive = {}) } }
+        rule.waitFor { shown("Выбрать протокол") }
+        chooseProtocol("Кубок района")
+        assertTrue(shown("Ждём подтверждения: «Кубок района»"))
+        val linkId = stored(id).linkId!!
+
+        // The protocol phone accepts and sends its first snapshot.
+        runBlocking {
+            LordenorApi.respondToLink(linkId, accept = true)
+            LordenorApi.pushSnapshot(protocol.id, linkId, ProtocolSnapshotDto(1, 2, "Динамо", "Торпедо"))
+        }
+        waitPolling { shown("Названия команд взяты из протокола") }
+        assertTrue(shown("«Первая команда» → «Динамо»\n«Вторая команда» → «Торпедо»"))
+        click("Понятно")
+        assertEquals("Динамо" to "Торпедо", stored(id).let { it.teamOneName to it.teamTwoName })
+        rule.onNodeWithText("Первая команда").assertTextContains("Динамо")
+        assertTrue(shown("Привязан протокол «Кубок района»"))
+
+        click("Отвязать")
+        rule.waitFor { stored(id).linkId == null && shown("Выбрать протокол") }
+        assertNull(runBlocking { LordenorApi.linkStatus(linkId) })
+    }
+
+    @Test
+    fun rejectedLinkLetsChooseAnother() {
+        runBlocking { LordenorApi.createProtocol("protocol-phone", "Кубок района") }
+        val id = insert("Кубок")
+        rule.setContent { LordenorTheme { BroadcastSetupScreen(id, onBack = {}, onGoLive = {}) } }
+        rule.waitFor { shown("Выбрать протокол") }
+        chooseProtocol("Кубок района")
+        runBlocking { LordenorApi.respondToLink(stored(id).linkId!!, accept = false) }
+        waitPolling { shown("Протокол «Кубок района» отклонил запрос") }
+        click("Выбрать другой")
+        // The link is dropped here and the free list opens again, the rejected protocol in it.
+        rule.waitFor { shown("Выберите протокол") && shown("Кубок района") }
+        assertNull(stored(id).linkId)
     }
 
     @Test
