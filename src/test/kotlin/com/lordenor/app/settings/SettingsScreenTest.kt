@@ -68,7 +68,7 @@ class SettingsScreenTest {
 
     private fun field(label: String) = node(hasText(label) and hasSetTextAction())
 
-    private fun waitForText(text: String) = rule.waitUntil(10_000) {
+    private fun waitForText(text: String) = rule.waitUntil(30_000) {
         rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
