@@ -324,7 +324,7 @@ private fun SetupForm(b: BroadcastEntity, adopted: TeamNamesAdopted?, onSave: (B
 }
 
 /** Свежая запись [this] с настройками, которые правит форма [f]. */
-private fun BroadcastEntity.withSettingsOf(f: BroadcastEntity) = copy(
+internal fun BroadcastEntity.withSettingsOf(f: BroadcastEntity) = copy(
     title = f.title, teamOneName = f.teamOneName, teamTwoName = f.teamTwoName,
     teamOneAbbreviation = f.teamOneAbbreviation, teamTwoAbbreviation = f.teamTwoAbbreviation,
     teamOneColor = f.teamOneColor, teamTwoColor = f.teamTwoColor, halfMinutes = f.halfMinutes,
