@@ -3,7 +3,7 @@ package com.lordenor.app.protocol
 /**
  * scorerName is required and assistName may be null. Goals with equal fields compare equal.
  */
-private data class GoalLine(
+internal data class GoalLine(
     val minute: Int,
     val scorerName: String,
     val assistName: String?,

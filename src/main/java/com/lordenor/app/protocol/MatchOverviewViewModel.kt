@@ -83,7 +83,7 @@ class MatchOverviewViewModel(application: Application) : AndroidViewModel(applic
 
     fun updateReferee(name: String) {
         val cur = _match.value ?: return
-        persist(cur.copy(referee = name))
+        persist(cur.copy(refereeName = name))
     }
 
     fun updateAssistantReferees(names: List<String>) {
@@ -98,7 +98,7 @@ class MatchOverviewViewModel(application: Application) : AndroidViewModel(applic
 
     fun updateHalfLength(minutes: Int) {
         val cur = _match.value ?: return
-        persist(cur.copy(halfLength = minutes))
+        persist(cur.copy(halfLengthMinutes = minutes))
     }
 
     fun updateCountdownMode(enabled: Boolean) {
@@ -213,7 +213,8 @@ class MatchOverviewViewModel(application: Application) : AndroidViewModel(applic
                 _broadcastListError.value = true
                 return@launch
             }
-            persist(cur.copy(linkId = link.id))
+            // Re-read after the suspensions: registration may have stored the serverId meanwhile.
+            persist((_match.value ?: cur).copy(linkId = link.id))
             // Shows the status from the create response before the first poll returns.
             _linkStatus.value = link
             startPollingLink(link.id)
@@ -227,8 +228,9 @@ class MatchOverviewViewModel(application: Application) : AndroidViewModel(applic
             LordenorApi.cancelLink(linkId)
             stopPollingLink()
             _linkStatus.value = null
-            // Clearing linkId also makes the match collector call stopPollingLink.
-            persist(cur.copy(linkId = null))
+            // Clearing linkId also makes the match collector call stopPollingLink. Re-read, so edits
+            // made while cancelLink ran are kept.
+            persist((_match.value ?: cur).copy(linkId = null))
             // Сразу подгружаем список свободных трансляций.
             loadFreeBroadcasts()
         }

@@ -132,9 +132,9 @@ private fun summaryEventsFor(
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun MatchSummaryScreen(matchId: Long, onDone: () -> Unit, viewModel: MatchSummaryViewModel = viewModel()) {
-    // Keyed on matchId, so the data reloads only when a different match is opened.
-    LaunchedEffect(matchId) { viewModel.load(matchId) }
+fun MatchSummaryScreen(localMatchId: Long, onBackToProtocol: () -> Unit, viewModel: MatchSummaryViewModel = viewModel()) {
+    // Keyed on localMatchId, so the data reloads only when a different match is opened.
+    LaunchedEffect(localMatchId) { viewModel.load(localMatchId) }
     val matchState by viewModel.match.collectAsState()
     val teamOneState by viewModel.teamOne.collectAsState()
     val teamTwoState by viewModel.teamTwo.collectAsState()
@@ -320,7 +320,7 @@ fun MatchSummaryScreen(matchId: Long, onDone: () -> Unit, viewModel: MatchSummar
                 modifier = Modifier.fillMaxWidth(),
             ) { Text("Сохранить в галерею") }
 
-            Button(onClick = onDone, modifier = Modifier.fillMaxWidth()) { Text("Готово") }
+            Button(onClick = onBackToProtocol, modifier = Modifier.fillMaxWidth()) { Text("Готово") }
         }
 
         if (confirmDialog) {

@@ -9,6 +9,7 @@ import com.lordenor.app.data.MatchEntity
 import com.lordenor.app.data.MatchEventEntity
 import com.lordenor.app.data.PlayerEntity
 import com.lordenor.app.data.TeamEntity
+import com.lordenor.app.data.currentElapsedSeconds
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -90,8 +91,9 @@ class MatchSummaryViewModel(application: Application) : AndroidViewModel(applica
         if (current.isFinished) return
         // Zatrzymaj zegar i oznacz mecz jako zakończony.
         val updated = current.copy(
-            timerStartedAt = null,
-            isTimerRunning = false,
+            elapsedSeconds = current.currentElapsedSeconds(),
+            runStartedAtMillis = null,
+            isRunning = false,
             isFinished = true,
         )
         _match.value = updated

@@ -171,7 +171,7 @@ class MatchViewModel(application: Application) : AndroidViewModel(application) {
             },
             events = _events.value.map {
                 com.lordenor.app.data.SnapshotEventDto(
-                    localId = it.id,
+                    id = it.id,
                     teamId = it.teamId,
                     type = it.type,
                     playerId = it.playerId,
@@ -409,7 +409,7 @@ class MatchViewModel(application: Application) : AndroidViewModel(application) {
         // When the licence is not FULL, the earlier return leaves the match unchanged and gives
         // the caller no signal.
         val current = _match.value ?: return
-        persist(current.copy(runStartedAtMillis = null, isRunning = false, isFinished = true))
+        persist(current.copy(elapsedSeconds = current.currentElapsedSeconds(), runStartedAtMillis = null, isRunning = false, isFinished = true))
     }
 
     fun setBestPlayers(teamOnePlayerId: Long?, teamTwoPlayerId: Long?) {

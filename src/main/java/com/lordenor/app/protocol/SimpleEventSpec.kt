@@ -3,4 +3,4 @@ package com.lordenor.app.protocol
 /**
  * Pairs a display label with an event type string.
  */
-private data class SimpleEventSpec(val label: String, val type: String)
+internal data class SimpleEventSpec(val label: String, val type: String)

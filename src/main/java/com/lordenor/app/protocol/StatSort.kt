@@ -3,7 +3,7 @@ package com.lordenor.app.protocol
 /**
  * Each sort option carries its own label text, in Russian.
  */
-private enum class StatSort(val label: String) {
+internal enum class StatSort(val label: String) {
     GOALS("по голам"),
     ASSISTS("по пасам"),
     NUMBER("по номеру"),

@@ -55,6 +55,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.lordenor.app.data.AppPreferences
+import com.lordenor.app.data.MAX_TEAM_COLORS
 import com.lordenor.app.ui.components.StickyActionBar
 import com.lordenor.app.ui.components.TeamColorCreatorDialog
 import com.lordenor.app.ui.components.TeamColorRow
@@ -196,10 +197,10 @@ fun TeamRosterScreen(
                         )
                         TeamColorRow(
                             selected = model.color,
-                            customColors = customColors,
+                            custom = customColors,
                             onSelect = { model.updateColor(it) },
-                            onCreate = { creating = true },
-                            onReorder = { from, to ->
+                            onAddCustom = { creating = true },
+                            onMoveCustom = { from, to ->
                                 val target = to + from
                                 if (target !in customColors.indices) return@TeamColorRow
                                 val list = customColors.toMutableList()
@@ -209,8 +210,8 @@ fun TeamRosterScreen(
                                 customColors = list
                                 AppPreferences.setCustomTeamColors(ctx, customColors)
                             },
-                            onEdit = { editIndex = it },
-                            onDelete = { idx ->
+                            onEditCustom = { editIndex = it },
+                            onDeleteCustom = { idx ->
                                 val list = customColors.toMutableList()
                                 list.removeAt(idx)
                                 customColors = list
@@ -274,12 +275,12 @@ fun TeamRosterScreen(
         }
     }
 
-    // Keeps only the last five custom colours: adding a sixth to five drops the oldest, the first
-    // in the list.
+    // Keeps only the last MAX_TEAM_COLORS custom colours, as the picker and Settings do: adding one
+    // more drops the oldest, the first in the list.
     if (creating) TeamColorCreatorDialog(
         onDismiss = { creating = false },
-        onConfirm = {
-            customColors = (customColors + it).takeLast(5)
+        onAdd = {
+            customColors = (customColors + it).takeLast(MAX_TEAM_COLORS)
             AppPreferences.setCustomTeamColors(ctx, customColors)
             creating = false
         },
@@ -287,9 +288,9 @@ fun TeamRosterScreen(
     // The dialog starts from the colour at this index, or with no initial colour if none is there.
     editIndex?.let { idx ->
         TeamColorCreatorDialog(
-            initial = customColors.getOrNull(idx),
+            selected = customColors.getOrNull(idx),
             onDismiss = { editIndex = null },
-            onConfirm = {
+            onAdd = {
                 val list = customColors.toMutableList()
                 list[idx] = it
                 customColors = list

@@ -50,7 +50,7 @@ class TeamRosterViewModel(application: Application) : AndroidViewModel(applicati
         viewModelScope.launch {
             val t = teamDao.getById(teamId)
             _team.value = t
-            color = toTeamColorLong(t?.color)
+            color = t?.color.toTeamColorLong()
             val saved = playerDao.getByTeam(teamId)
             // The list is cleared only after the reads finish, then padded with blank rows up to
             // MIN_ROWS.
