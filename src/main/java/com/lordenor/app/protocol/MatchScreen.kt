@@ -3,10 +3,10 @@ package com.lordenor.app.protocol
 import android.app.Activity
 import android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
 import androidx.compose.foundation.background
-import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -175,12 +176,7 @@ fun MatchScreen(
                 if (m.countFouls) item {
                     FoulsRow(t1, t2, events, model, onReset = { confirmResetFouls = true })
                 }
-                item {
-                    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        EventButtons(t1) { type -> draft = EventDraft(t1.id, type) }
-                        EventButtons(t2) { type -> draft = EventDraft(t2.id, type) }
-                    }
-                }
+                listOf(t1, t2).forEach { t -> item { EventButtons(t) { type -> draft = EventDraft(t.id, type) } } }
                 item { Text("События", style = MaterialTheme.typography.titleSmall) }
                 // Newest first, as the DAO gives them; a tap opens the edit / delete choice.
                 items(
@@ -197,42 +193,47 @@ fun MatchScreen(
                 }
             }
         }
+    }
 
-        draft?.let { d ->
-            val own = if (d.teamId == t1.id) p1 else p2
-            val other = if (d.teamId == t1.id) p2 else p1
-            val otherId = if (d.teamId == t1.id) t2.id else t1.id
-            if (!d.assistStep) {
-                // An own goal is scored by the other side's player and is recorded with their team.
-                PlayerPickerDialog(
-                    title = eventTypeLabel(d.type),
-                    players = if (d.ownGoal) other else own,
-                    noneLabel = "Без игрока",
-                    onPick = { p ->
-                        when {
-                            d.type == "GOAL" && d.ownGoal -> { model.logEvent(otherId, "GOAL", p, null, true); draft = null }
-                            d.type == "GOAL" -> draft = d.copy(assistStep = true, scorer = p)
-                            else -> { model.logEvent(d.teamId, d.type, p); draft = null }
-                        }
-                    },
-                    onBack = null,
-                    onDismiss = { draft = null },
-                ) {
-                    if (d.type == "GOAL") Row(verticalAlignment = Alignment.CenterVertically) {
-                        Checkbox(checked = d.ownGoal, onCheckedChange = { draft = d.copy(ownGoal = it) })
-                        Text("Автогол (игрок соперника)")
+    val t1 = teamOne
+    val t2 = teamTwo
+    if (t1 != null && t2 != null) draft?.let { d ->
+        val own = if (d.teamId == t1.id) p1 else p2
+        val other = if (d.teamId == t1.id) p2 else p1
+        val otherId = if (d.teamId == t1.id) t2.id else t1.id
+        if (!d.assistStep) {
+            // An own goal is scored by the other side's player and is recorded with their team.
+            PlayerPickerDialog(
+                title = eventTypeLabel(d.type),
+                players = if (d.ownGoal) other else own,
+                noneLabel = "Без игрока",
+                onPick = { p ->
+                    when {
+                        d.type == "GOAL" && d.ownGoal -> { model.logEvent(otherId, "GOAL", p, null, true); draft = null }
+                        d.type == "GOAL" -> draft = d.copy(assistStep = true, scorer = p)
+                        else -> { model.logEvent(d.teamId, d.type, p); draft = null }
                     }
+                },
+                onBack = null,
+                onDismiss = { draft = null },
+            ) {
+                if (d.type == "GOAL") Row(
+                    Modifier.toggleable(d.ownGoal) { draft = d.copy(ownGoal = it) },
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Checkbox(checked = d.ownGoal, onCheckedChange = null)
+                    Text("Автогол (игрок соперника)")
                 }
-            } else {
-                PlayerPickerDialog(
-                    title = "Ассистент",
-                    players = own.filter { it.id != d.scorer?.id },
-                    noneLabel = "Без ассистента",
-                    onPick = { a -> model.logEvent(d.teamId, "GOAL", d.scorer, a); draft = null },
-                    onBack = { draft = d.copy(assistStep = false) },
-                    onDismiss = { draft = null },
-                )
             }
+        } else {
+            PlayerPickerDialog(
+                title = "Ассистент",
+                players = own.filter { it.id != d.scorer?.id },
+                noneLabel = "Без ассистента",
+                onPick = { a -> model.logEvent(d.teamId, "GOAL", d.scorer, a); draft = null },
+                onBack = { draft = d.copy(assistStep = false) },
+                onDismiss = { draft = null },
+            )
         }
     }
 
@@ -340,12 +341,10 @@ private fun Scoreboard(m: MatchEntity, t1: TeamEntity, t2: TeamEntity, model: Ma
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Text("%02d:%02d".format(shown / 60, shown % 60), style = MaterialTheme.typography.headlineMedium)
             Text("${m.half}-й тайм", style = MaterialTheme.typography.labelSmall)
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { model.toggleTimer() }) {
-                    if (m.isRunning) Icon(Icons.Filled.Pause, "Пауза") else Icon(Icons.Filled.PlayArrow, "Старт")
-                }
-                TextButton(onClick = onEndHalf) { Text("Конец тайма") }
+            IconButton(onClick = { model.toggleTimer() }) {
+                if (m.isRunning) Icon(Icons.Filled.Pause, "Пауза") else Icon(Icons.Filled.PlayArrow, "Старт")
             }
+            TextButton(onClick = onEndHalf) { Text("Конец тайма") }
         }
         TeamScore(t2, m.teamTwoScore, Modifier.weight(1f)) { model.adjustScore(false, it) }
     }
@@ -361,8 +360,8 @@ private fun TeamScore(team: TeamEntity, score: Int, modifier: Modifier, onAdjust
         }
         Text("$score", style = MaterialTheme.typography.displaySmall, fontWeight = FontWeight.Bold)
         Row {
-            IconButton(onClick = { onAdjust(-1) }) { Icon(Icons.Filled.Remove, "Счёт ${team.name} −1") }
-            IconButton(onClick = { onAdjust(+1) }) { Icon(Icons.Filled.Add, "Счёт ${team.name} +1") }
+            IconButton(onClick = { onAdjust(-1) }, Modifier.size(40.dp)) { Icon(Icons.Filled.Remove, "Счёт ${team.name} −1") }
+            IconButton(onClick = { onAdjust(+1) }, Modifier.size(40.dp)) { Icon(Icons.Filled.Add, "Счёт ${team.name} +1") }
         }
     }
 }
@@ -371,22 +370,24 @@ private fun TeamScore(team: TeamEntity, score: Int, modifier: Modifier, onAdjust
 @Composable
 private fun FoulsRow(t1: TeamEntity, t2: TeamEntity, events: List<MatchEventEntity>, model: MatchViewModel, onReset: () -> Unit) {
     fun tally(teamId: Long) = events.count { it.type == "FOUL" && it.teamId == teamId && it.countsToFoulTally }
-    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-        listOf(t1, t2).forEachIndexed { i, t ->
-            if (i == 1) OutlinedButton(onClick = onReset, content = `lambda-6`)
-            Row(Modifier.weight(1f), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { model.removeLastFoul(t.id) }, content = `lambda-7`)
-                Text("Фолы: ${tally(t.id)}", style = MaterialTheme.typography.bodyMedium)
-                IconButton(onClick = { model.logEvent(t.id, "FOUL", null) }, content = `lambda-8`)
+    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            listOf(t1, t2).forEach { t ->
+                Row(Modifier.weight(1f), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
+                    IconButton(onClick = { model.removeLastFoul(t.id) }, Modifier.size(36.dp), content = `lambda-7`)
+                    Text("Фолы: ${tally(t.id)}", style = MaterialTheme.typography.bodyMedium)
+                    IconButton(onClick = { model.logEvent(t.id, "FOUL", null) }, Modifier.size(36.dp), content = `lambda-8`)
+                }
             }
         }
+        OutlinedButton(onClick = onReset, content = `lambda-6`)
     }
 }
 
 @Composable
 private fun EventButtons(team: TeamEntity, onEvent: (String) -> Unit) {
     Text(team.name, style = MaterialTheme.typography.labelLarge)
-    Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
         Button(onClick = { onEvent("GOAL") }) { Text("Гол") }
         simpleEvents.forEach { spec -> OutlinedButton(onClick = { onEvent(spec.type) }) { Text(spec.label) } }
     }

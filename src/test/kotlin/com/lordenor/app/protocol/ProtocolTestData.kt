@@ -1,0 +1,41 @@
+package com.lordenor.app.protocol
+
+import android.content.Context
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import com.lordenor.app.data.AppDatabase
+import com.lordenor.app.data.MatchEntity
+import com.lordenor.app.data.PlayerEntity
+import com.lordenor.app.data.TeamEntity
+import kotlinx.coroutines.runBlocking
+
+/** Two teams (Reds: Ivanov №9, Petrov №7; Blues: Sidorov №4) and an active match between them. */
+internal class SeededMatch(context: Context) {
+    val db = AppDatabase.get(context)
+    val reds = runBlocking { db.teamDao().insert(TeamEntity(name = "Reds", color = "#C62828", createdAt = 1)) }
+    val blues = runBlocking { db.teamDao().insert(TeamEntity(name = "Blues", color = "#1565C0", createdAt = 2)) }
+    val ivanov = player(reds, "Ivanov", "9")
+    val petrov = player(reds, "Petrov", "7")
+    val sidorov = player(blues, "Sidorov", "4")
+    val matchId = runBlocking { db.matchDao().insert(MatchEntity(teamOneId = reds, teamTwoId = blues, createdAt = 3)) }
+
+    private fun player(team: Long, name: String, number: String) =
+        runBlocking { db.playerDao().insert(PlayerEntity(teamId = team, name = name, number = number)) }
+
+    fun match() = runBlocking { db.matchDao().getById(matchId) }
+    fun events() = runBlocking { db.matchEventDao().getByMatch(matchId) }
+}
+
+/** Waits for work that runs off the main thread (Room, the server) to show up. */
+internal fun ComposeContentTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000, condition)
+
+@OptIn(ExperimentalTestApi::class)
+internal fun ComposeContentTestRule.waitForText(text: String) = waitUntilAtLeastOneExists(hasText(text), 10_000)
+
+/** Waits until a row with [text] is in the lazy list and scrolls it into view (the default screen is small). */
+internal fun ComposeContentTestRule.scrollToRow(text: String) = waitFor {
+    runCatching { onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess
+}
