@@ -13,6 +13,8 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performScrollTo
+import com.lordenor.app.broadcast.resetViewModelFactory
+import com.lordenor.app.broadcast.waitFor
 import com.lordenor.app.resetDatabase
 import com.lordenor.app.ui.theme.LordenorTheme
 import org.junit.Assert.assertEquals
@@ -33,6 +35,7 @@ class MatchScreenTest {
     @Before
     fun open() {
         resetDatabase()
+        resetViewModelFactory()
         seed = SeededMatch(rule.activity)
         rule.setContent {
             LordenorTheme {

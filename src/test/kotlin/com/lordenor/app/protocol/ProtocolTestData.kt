@@ -1,11 +1,13 @@
 package com.lordenor.app.protocol
 
 import android.content.Context
-import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performScrollToNode
+import com.lordenor.app.broadcast.waitFor
 import com.lordenor.app.data.AppDatabase
 import com.lordenor.app.data.MatchEntity
 import com.lordenor.app.data.PlayerEntity
@@ -29,13 +31,13 @@ internal class SeededMatch(context: Context) {
     fun events() = runBlocking { db.matchEventDao().getByMatch(matchId) }
 }
 
-/** Waits for work that runs off the main thread (Room, the server) to show up. */
-internal fun ComposeContentTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000, condition)
+internal fun ComposeContentTestRule.shown(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-@OptIn(ExperimentalTestApi::class)
-internal fun ComposeContentTestRule.waitForText(text: String) = waitUntilAtLeastOneExists(hasText(text), 10_000)
+internal fun ComposeContentTestRule.waitForText(text: String) = waitFor { shown(text) }
 
 /** Waits until a row with [text] is in the lazy list and scrolls it into view (the default screen is small). */
-internal fun ComposeContentTestRule.scrollToRow(text: String) = waitFor {
-    runCatching { onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess
+internal fun ComposeContentTestRule.scrollToRow(text: String) = scrollToRow(hasText(text))
+
+internal fun ComposeContentTestRule.scrollToRow(row: SemanticsMatcher) = waitFor {
+    runCatching { onNode(hasScrollToNodeAction()).performScrollToNode(row) }.isSuccess
 }
