@@ -47,6 +47,10 @@ class LordenorStubServer(private val requestedPort: Int = 0) {
         pool = null
     }
 
+    /** Leaves a notification of any [type] for a device, as the server's other senders (its admins) do. */
+    fun notify(deviceId: String, type: String, title: String, body: String = "") =
+        synchronized(state) { state.notify(deviceId, type, title, body, emptyMap()) }
+
     private fun handle(exchange: HttpExchange) {
         val (code, answer) = try {
             val text = exchange.requestBody.readBytes().decodeToString()

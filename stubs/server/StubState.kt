@@ -82,7 +82,7 @@ internal class StubState(private val now: () -> Long = System::currentTimeMillis
 
     // Notifications per device, newest first.
 
-    private fun notify(deviceId: String, type: String, title: String, body: String, payload: Map<String, String>) {
+    fun notify(deviceId: String, type: String, title: String, body: String, payload: Map<String, String>) {
         notifications.getOrPut(deviceId) { ArrayList() }
             .add(0, StubNotification(UUID.randomUUID().toString(), type, title, body, payload, now()))
     }

@@ -1,0 +1,113 @@
+package com.lordenor.app
+
+import android.Manifest
+import android.app.Application
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.lordenor.app.data.AppDatabase
+import com.lordenor.app.data.AppPreferences
+import com.lordenor.app.data.BroadcastEntity
+import com.lordenor.app.data.LordenorApi
+import com.lordenor.app.data.MatchEntity
+import com.lordenor.app.data.NotificationsCenter
+import com.lordenor.app.data.TeamEntity
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The app as it starts: MainActivity, its tabs, its routes and the notification centre. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    @get:Rule(order = 0) val stub = StubServerRule()
+    @get:Rule(order = 1) val fresh = object : ExternalResource() {
+        override fun before() {
+            resetDatabase()
+            NotificationsCenter.closePanel()
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        }
+    }
+    @get:Rule(order = 2) val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun waitFor(text: String, count: Int = 1, substring: Boolean = true) = rule.waitUntil(30_000) {
+        rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().size >= count
+    }
+
+    private fun click(text: String) = rule.onAllNodesWithText(text, substring = true)[0].performClick()
+
+    @Test
+    fun startsOnBroadcastsAndEachTabOpensItsScreen() {
+        // The tab's label and the screen's top bar.
+        waitFor("Трансляции", 2)
+        click("Протокол матча")
+        waitFor("Протокол матча", 2)
+        click("Настройки")
+        waitFor("Настройки", 2)
+        waitFor("ID телефона")
+        click("Трансляции")
+        waitFor("Трансляции", 2)
+    }
+
+    @Test
+    fun broadcastAndProtocolRoutes() {
+        val db = AppDatabase.get(app)
+        runBlocking {
+            db.broadcastDao().insert(BroadcastEntity(title = "Финал", destination = "PHONE_RECORDING",
+                rtmpServer = "", rtmpKey = "", createdAt = 1))
+            val one = db.teamDao().insert(TeamEntity(name = "Reds", createdAt = 1))
+            val two = db.teamDao().insert(TeamEntity(name = "Blues", createdAt = 2))
+            db.matchDao().insert(MatchEntity(teamOneId = one, teamTwoId = two, createdAt = 3))
+        }
+        waitFor("Финал")
+        click("Финал")
+        waitFor("Начать трансляцию")
+        click("Начать трансляцию")
+        waitFor("Я готов, стартовать")
+        click("Я готов, стартовать")
+        waitFor("Начать эфир")
+        click("Назад")
+        waitFor("Начать трансляцию")
+        rule.onNodeWithContentDescription("Назад").performClick()
+
+        waitFor("Трансляции", 2)
+        click("Протокол матча")
+        waitFor("Reds — Blues")
+        click("Reds — Blues")
+        waitFor("Открыть протокол")
+        click("Открыть протокол")
+        rule.onNodeWithContentDescription("Итоги матча").performClick()
+        waitFor("Итоги матча")
+    }
+
+    @Test
+    fun aTappedNotificationOpensWhatItsTypeSays() {
+        val me = AppPreferences.deviceId(app)
+        runBlocking {
+            val b = LordenorApi.createBroadcast("dev-b", "Спартак", "Динамо")!!
+            val p = LordenorApi.createProtocol(me, "Кубок")!!
+            LordenorApi.createLink(b.id, p.id, "dev-b")!!
+        }
+        stub.server.notify(me, "news", "Обновление приложения")
+        NotificationsCenter.refresh(app)
+        waitFor("2", substring = false)
+        rule.onNodeWithContentDescription("Уведомления").performClick()
+        click("Протокол «Кубок»")
+        waitFor("Запрос на привязку")
+        click("Отклонить")
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText("Запрос на привязку")).fetchSemanticsNodes().isEmpty() }
+
+        rule.onNodeWithContentDescription("Уведомления").performClick()
+        click("Обновление приложения")
+        waitFor("ID телефона")
+    }
+}
