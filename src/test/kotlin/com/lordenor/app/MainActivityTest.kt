@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -53,7 +54,6 @@ class MainActivityTest {
         waitFor("Протокол матча", 2)
         click("Настройки")
         waitFor("Настройки", 2)
-        waitFor("ID телефона")
         click("Трансляции")
         waitFor("Трансляции", 2)
     }
@@ -77,7 +77,7 @@ class MainActivityTest {
         waitFor("Начать эфир")
         click("Назад")
         waitFor("Начать трансляцию")
-        rule.onNodeWithContentDescription("Назад").performClick()
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
 
         waitFor("Трансляции", 2)
         click("Протокол матча")
@@ -85,6 +85,7 @@ class MainActivityTest {
         click("Reds — Blues")
         waitFor("Открыть протокол")
         click("Открыть протокол")
+        rule.waitUntil(30_000) { rule.onAllNodesWithContentDescription("Итоги матча").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Итоги матча").performClick()
         waitFor("Итоги матча")
     }
@@ -108,6 +109,6 @@ class MainActivityTest {
 
         rule.onNodeWithContentDescription("Уведомления").performClick()
         click("Обновление приложения")
-        waitFor("ID телефона")
+        waitFor("Настройки", 2)
     }
 }

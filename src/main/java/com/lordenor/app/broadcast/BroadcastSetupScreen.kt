@@ -324,7 +324,7 @@ private fun SetupForm(b: BroadcastEntity, adopted: TeamNamesAdopted?, onSave: (B
 }
 
 /** Свежая запись [this] с настройками, которые правит форма [f]. */
-private fun BroadcastEntity.withSettingsOf(f: BroadcastEntity) = copy(
+internal fun BroadcastEntity.withSettingsOf(f: BroadcastEntity) = copy(
     title = f.title, teamOneName = f.teamOneName, teamTwoName = f.teamTwoName,
     teamOneAbbreviation = f.teamOneAbbreviation, teamTwoAbbreviation = f.teamTwoAbbreviation,
     teamOneColor = f.teamOneColor, teamTwoColor = f.teamTwoColor, halfMinutes = f.halfMinutes,
@@ -375,12 +375,12 @@ private fun SectionTitle(text: String) {
 }
 
 @Composable
-private fun TextSetting(label: String, value: String, onChange: (String) -> Unit) {
+internal fun TextSetting(label: String, value: String, onChange: (String) -> Unit) {
     OutlinedTextField(value, onChange, Modifier.fillMaxWidth(), label = { Text(label) }, singleLine = true)
 }
 
 @Composable
-private fun SwitchSetting(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+internal fun SwitchSetting(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
     Row(
         Modifier.fillMaxWidth().toggleable(checked, role = Role.Switch, onValueChange = onChange),
         verticalAlignment = Alignment.CenterVertically,
