@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.lordenor.app.data.AppDatabase
 import com.lordenor.app.data.AppPreferences
@@ -24,9 +25,11 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The app as it starts: MainActivity, its tabs, its routes and the notification centre. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class MainActivityTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
 
@@ -84,10 +87,10 @@ class MainActivityTest {
         waitFor("Reds — Blues")
         click("Reds — Blues")
         waitFor("Открыть протокол")
-        click("Открыть протокол")
+        rule.onNodeWithText("Открыть протокол").performScrollTo().performClick()
         rule.waitUntil(30_000) { rule.onAllNodesWithContentDescription("Итоги матча").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Итоги матча").performClick()
-        waitFor("Итоги матча")
+        waitFor("Голы · Reds")
     }
 
     @Test
