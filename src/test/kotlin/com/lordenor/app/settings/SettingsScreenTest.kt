@@ -126,7 +126,7 @@ class SettingsScreenTest {
         field("Пароль").performTextReplacement("secret")
         button("Зарегистрироваться").performClick()
         waitForText("Учётная запись создана")
-        field("Пароль").performTextInput("secret")
+        field("Пароль").performTextReplacement("secret")
         button("Войти").performClick()
         waitForText("Вход выполнен: ivan")
         node(hasText("Статус: Демо-режим")).assertExists()
