@@ -128,7 +128,8 @@ class SettingsScreenTest {
         waitForText("Учётная запись создана")
         field("Пароль").performTextReplacement("secret")
         button("Войти").performClick()
-        waitForText("Вход выполнен: ivan")
+        // A login caches the server's role; registration doesn't.
+        rule.waitUntil(30_000) { AppPreferences.accountRole(app) != null }
         node(hasText("Статус: Демо-режим")).assertExists()
         assertEquals("ivan", AppPreferences.accountLogin(app))
         assertFalse(LicenseManager.isFull(app))
