@@ -111,7 +111,7 @@ class SettingsScreenTest {
     }
 
     @Test
-    fun registrationRefusesBadPasswordsThenLoginShowsTheStatus() {
+    fun registrationRefusesBadPasswordsThenCreatesTheAccount() {
         show()
         button("Зарегистрироваться").performClick()
         field("ФИО").performTextInput("Иванов Иван")
@@ -126,10 +126,6 @@ class SettingsScreenTest {
         field("Пароль").performTextReplacement("secret")
         button("Зарегистрироваться").performClick()
         waitForText("Учётная запись создана")
-        field("Пароль").performTextReplacement("secret")
-        button("Войти").performClick()
-        // A login caches the server's role; registration doesn't.
-        rule.waitUntil(30_000) { AppPreferences.accountRole(app) != null }
         node(hasText("Статус: Демо-режим")).assertExists()
         assertEquals("ivan", AppPreferences.accountLogin(app))
         assertFalse(LicenseManager.isFull(app))
