@@ -1,5 +1,7 @@
 package com.lordenor.app
 
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.lifecycle.ViewModelProvider
 import com.lordenor.app.data.AppDatabase
 
 /**
@@ -11,4 +13,28 @@ fun resetDatabase() {
     val field = AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
     (field.get(null) as AppDatabase?)?.close()
     field.set(null, null)
+}
+
+/**
+ * Room and the server answer on their own threads and hand back to the main looper, which only
+ * runs while the test idles it (waitUntil alone doesn't): idle, look, sleep, for up to 20 s.
+ */
+internal fun ComposeTestRule.waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (true) {
+        waitForIdle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "condition not met in 20 s" }
+        Thread.sleep(50)
+    }
+}
+
+/**
+ * The activity's default factory for AndroidViewModels is a static singleton that keeps the first
+ * test's Application; forget it, so this test's view models get this test's Application (and its
+ * preferences).
+ */
+internal fun resetViewModelFactory() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }.set(null, null)
 }

@@ -1,5 +1,7 @@
 package com.lordenor.app.broadcast
 
+import com.lordenor.app.waitFor
+import com.lordenor.app.resetViewModelFactory
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule

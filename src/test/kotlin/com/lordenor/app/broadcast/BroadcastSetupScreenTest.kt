@@ -1,5 +1,7 @@
 package com.lordenor.app.broadcast
 
+import com.lordenor.app.waitFor
+import com.lordenor.app.resetViewModelFactory
 import android.content.Context
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -7,7 +9,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.assertTextContains
-import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -18,7 +19,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.lordenor.app.StubServerRule
 import com.lordenor.app.data.AppDatabase
@@ -41,30 +41,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-
-/**
- * Room and the server answer on their own threads and hand back to the main looper, which only
- * runs while the test idles it (waitUntil alone doesn't): idle, look, sleep, for up to 20 s.
- */
-internal fun ComposeTestRule.waitFor(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 20_000
-    while (true) {
-        waitForIdle()
-        if (condition()) return
-        check(System.currentTimeMillis() < end) { "condition not met in 20 s" }
-        Thread.sleep(50)
-    }
-}
-
-/**
- * The activity's default factory for AndroidViewModels is a static singleton that keeps the first
- * test's Application; forget it, so this test's view models get this test's Application (and its
- * preferences).
- */
-internal fun resetViewModelFactory() {
-    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-        .apply { isAccessible = true }.set(null, null)
-}
 
 @RunWith(RobolectricTestRunner::class)
 class BroadcastSetupScreenTest {

@@ -12,8 +12,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.lordenor.app.StubServerRule
-import com.lordenor.app.broadcast.resetViewModelFactory
-import com.lordenor.app.broadcast.waitFor
+import com.lordenor.app.resetViewModelFactory
+import com.lordenor.app.waitFor
 import com.lordenor.app.data.LordenorApi
 import com.lordenor.app.resetDatabase
 import com.lordenor.app.ui.theme.LordenorTheme

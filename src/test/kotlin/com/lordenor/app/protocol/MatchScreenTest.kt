@@ -13,8 +13,8 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performScrollTo
-import com.lordenor.app.broadcast.resetViewModelFactory
-import com.lordenor.app.broadcast.waitFor
+import com.lordenor.app.resetViewModelFactory
+import com.lordenor.app.waitFor
 import com.lordenor.app.resetDatabase
 import com.lordenor.app.ui.theme.LordenorTheme
 import org.junit.Assert.assertEquals

@@ -9,8 +9,8 @@ import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import com.lordenor.app.broadcast.resetViewModelFactory
-import com.lordenor.app.broadcast.waitFor
+import com.lordenor.app.resetViewModelFactory
+import com.lordenor.app.waitFor
 import com.lordenor.app.data.MatchEventEntity
 import com.lordenor.app.resetDatabase
 import com.lordenor.app.ui.theme.LordenorTheme

@@ -14,8 +14,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.lordenor.app.StubServerRule
-import com.lordenor.app.broadcast.resetViewModelFactory
-import com.lordenor.app.broadcast.waitFor
+import com.lordenor.app.resetViewModelFactory
+import com.lordenor.app.waitFor
 import com.lordenor.app.data.AppDatabase
 import com.lordenor.app.data.AppPreferences
 import com.lordenor.app.data.LordenorApi

@@ -6,8 +6,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
-import com.lordenor.app.broadcast.resetViewModelFactory
-import com.lordenor.app.broadcast.waitFor
+import com.lordenor.app.resetViewModelFactory
+import com.lordenor.app.waitFor
 import com.lordenor.app.resetDatabase
 import com.lordenor.app.ui.theme.LordenorTheme
 import org.junit.Assert.assertEquals

@@ -7,7 +7,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performScrollToNode
-import com.lordenor.app.broadcast.waitFor
+import com.lordenor.app.waitFor
 import com.lordenor.app.data.AppDatabase
 import com.lordenor.app.data.MatchEntity
 import com.lordenor.app.data.PlayerEntity

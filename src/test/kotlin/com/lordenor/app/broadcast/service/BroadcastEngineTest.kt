@@ -1,5 +1,6 @@
 package com.lordenor.app.broadcast.service
 
+import com.lordenor.app.waitFor
 import android.app.Application
 import android.content.Context
 import android.hardware.camera2.CameraCharacteristics
