@@ -122,10 +122,3 @@ class LordenorStubServer(private val requestedPort: Int = 0) {
 
     private fun Map<String, String>.need(key: String): String = get(key).orEmpty().ifBlank { throw StubError(400, "missing_$key") }
 }
-
-/** Runs the stand-in on its own: the port is the first argument (default 8787, the app's default). */
-fun main(args: Array<String>) {
-    val server = LordenorStubServer(args.firstOrNull()?.toInt() ?: 8787)
-    server.start()
-    println("Lordenor server stand-in at ${server.baseUrl} (Ctrl-C stops it)")
-}

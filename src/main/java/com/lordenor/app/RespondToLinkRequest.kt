@@ -1,16 +1,14 @@
 package com.lordenor.app
 
-import android.app.NotificationManager
 import android.content.Context
-import androidx.compose.runtime.MutableState
 import com.lordenor.app.data.AppDatabase
 import com.lordenor.app.data.LinkRequestPush
 import com.lordenor.app.data.PendingLinkRequests
 import com.lordenor.app.data.LordenorApi
 
 /**
- * Ответ на заявку на связку — из диалога в приложении и из кнопок системного уведомления
- * (LinkResponseReceiver). [onDone] вызывается в конце в любом случае.
+ * Ответ на заявку на связку из диалога в приложении (на кнопки системного уведомления отвечает
+ * LinkResponseReceiver). [onDone] вызывается в конце в любом случае.
  */
 internal suspend fun handleLinkRequest(
     req: LinkRequestPush,
@@ -30,17 +28,8 @@ internal suspend fun handleLinkRequest(
     } catch (e: Throwable) {
         // Ошибки запроса и записи в базу игнорируются: приглашение убирается из очереди в любом случае.
     }
-    // This runs after the try, so the request always leaves the queue and onDone runs, even on
-    // failure. The system notification with its Принять/Отклонить goes too: the answer is given.
-    (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        .cancel(90000 + req.linkId.hashCode())
+    // This runs after the try, so the request always leaves the queue and the busy flag resets,
+    // even on failure.
     PendingLinkRequests.clear(req.linkId)
     onDone()
 }
-
-internal suspend fun respondToLinkRequest(
-    req: LinkRequestPush,
-    accept: Boolean,
-    context: Context,
-    linkRespondBusy: MutableState<Boolean>,
-) = handleLinkRequest(req, accept, context) { linkRespondBusy.value = false }

@@ -2,6 +2,8 @@ package com.lordenor.app
 
 import android.Manifest
 import android.app.Application
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -18,7 +20,9 @@ import com.lordenor.app.data.LordenorApi
 import com.lordenor.app.data.MatchEntity
 import com.lordenor.app.data.NotificationsCenter
 import com.lordenor.app.data.TeamEntity
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -27,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The app as it starts: MainActivity, its tabs, its routes and the notification centre. */
+/** The app as it starts: MainActivity, its tabs, its routes, the notification centre and the link dialog. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class MainActivityTest {
@@ -93,24 +97,55 @@ class MainActivityTest {
         waitFor("Голы · Reds")
     }
 
+    /** The bell with [count] unread, or with no badge at all for null. */
+    private fun waitForBell(count: Int?) = rule.waitFor {
+        val bell = rule.onNodeWithContentDescription("Уведомления").fetchSemanticsNode().config
+        bell.getOrNull(SemanticsProperties.Text)?.joinToString() == count?.toString()
+    }
+
+    /** Answers the link request behind [name]'s notification in the dialog; the local rows' link ids after. */
+    private fun answerLinkRequest(name: String, answer: String, rows: Pair<Long, Long>): Pair<String?, String?> {
+        rule.onNodeWithContentDescription("Уведомления").performClick()
+        click("Протокол «$name»")
+        waitFor("Протокол: $name")
+        click(answer)
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText("Запрос на привязку")).fetchSemanticsNodes().isEmpty() }
+        val db = AppDatabase.get(app)
+        return runBlocking { db.matchDao().getById(rows.first)!!.linkId to db.broadcastDao().observeById(rows.second).first()!!.linkId }
+    }
+
     @Test
-    fun aTappedNotificationOpensWhatItsTypeSays() {
+    fun notificationsOpenWhatTheirTypeSaysAndLinkRequestsAreAnswered() {
         val me = AppPreferences.deviceId(app)
-        runBlocking {
-            val b = LordenorApi.createBroadcast("dev-b", "Спартак", "Динамо")!!
-            val p = LordenorApi.createProtocol(me, "Кубок")!!
-            LordenorApi.createLink(b.id, p.id, "dev-b")!!
+        val db = AppDatabase.get(app)
+        // Broadcasts of another phone ask for this phone's matches; both have local rows here.
+        val (accepted, declined) = listOf("Финал", "Кубок").map { name ->
+            runBlocking {
+                val b = LordenorApi.createBroadcast("dev-b", "Спартак", "Динамо")!!
+                val p = LordenorApi.createProtocol(me, name)!!
+                val match = db.matchDao().insert(MatchEntity(teamOneId = 1, teamTwoId = 2, createdAt = 1, serverId = p.id))
+                val broadcast = db.broadcastDao().insert(
+                    BroadcastEntity(title = name, rtmpServer = "", rtmpKey = "", createdAt = 1, serverId = b.id),
+                )
+                LordenorApi.createLink(b.id, p.id, "dev-b")!!.id to (match to broadcast)
+            }
         }
         stub.server.notify(me, "news", "Обновление приложения")
         NotificationsCenter.refresh(app)
-        waitFor("2", substring = false)
-        rule.onNodeWithContentDescription("Уведомления").performClick()
-        click("Протокол «Кубок»")
-        waitFor("Запрос на привязку")
-        click("Отклонить")
-        rule.waitUntil(30_000) { rule.onAllNodes(hasText("Запрос на привязку")).fetchSemanticsNodes().isEmpty() }
+        waitForBell(3)
+
+        assertEquals(accepted.first to accepted.first, answerLinkRequest("Финал", "Принять", accepted.second))
+        assertEquals("accepted", runBlocking { LordenorApi.linkStatus(accepted.first) }!!.status)
+        waitForBell(2)
+        assertEquals(null to null, answerLinkRequest("Кубок", "Отклонить", declined.second))
+        assertEquals("rejected", runBlocking { LordenorApi.linkStatus(declined.first) }!!.status)
+        waitForBell(1)
 
         rule.onNodeWithContentDescription("Уведомления").performClick()
+        click("Прочитать все")
+        waitForBell(null)
+        click("Показать все")
+        rule.onNodeWithText("Показать все").assertDoesNotExist()
         click("Обновление приложения")
         waitFor("Настройки", 2)
     }

@@ -16,18 +16,24 @@ fun resetDatabase() {
 }
 
 /**
- * Room and the server answer on their own threads and hand back to the main looper, which only
- * runs while the test idles it (waitUntil alone doesn't): idle, look, sleep, for up to 20 s.
+ * Polls [done] for up to 20 s, running [step] before each look (idling the main looper, handing on
+ * started services), and sleeping between looks.
  */
-internal fun ComposeTestRule.waitFor(condition: () -> Boolean) {
+internal fun pollUntil(what: String = "the condition", step: () -> Unit = {}, done: () -> Boolean) {
     val end = System.currentTimeMillis() + 20_000
     while (true) {
-        waitForIdle()
-        if (condition()) return
-        check(System.currentTimeMillis() < end) { "condition not met in 20 s" }
-        Thread.sleep(50)
+        step()
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+        Thread.sleep(10)
     }
 }
+
+/**
+ * Room and the server answer on their own threads and hand back to the main looper, which only
+ * runs while the test idles it (waitUntil alone doesn't): idle, look, sleep.
+ */
+internal fun ComposeTestRule.waitFor(condition: () -> Boolean) = pollUntil(step = ::waitForIdle, done = condition)
 
 /**
  * The activity's default factory for AndroidViewModels is a static singleton that keeps the first

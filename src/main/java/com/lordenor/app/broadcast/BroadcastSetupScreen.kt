@@ -91,6 +91,8 @@ fun BroadcastSetupScreen(
     val scope = rememberCoroutineScope()
     val blockingMessage = remember { mutableStateOf<String?>(null) }
     var choosing by remember { mutableStateOf(false) }
+    // The dialog closes once a link exists, so a refused choice shows its error there.
+    LaunchedEffect(b?.linkId) { if (b?.linkId != null) choosing = false }
 
     Scaffold(
         topBar = {
@@ -136,7 +138,7 @@ fun BroadcastSetupScreen(
             protocols = protocols,
             loading = loading,
             error = error,
-            onSelect = { model.selectProtocol(it); choosing = false },
+            onSelect = { model.selectProtocol(it) },
             onRefresh = { model.loadFreeProtocols() },
             onDismiss = { choosing = false },
         )

@@ -61,9 +61,10 @@ class BroadcastSetupViewModel(application: Application) : AndroidViewModel(appli
                 // Polling follows the stored linkId: it starts when a link is present and is
                 // cancelled when it is cleared.
                 if (b?.linkId != null) startPollingLink(b.linkId) else stopPollingLink()
+                // The heartbeat registers the broadcast, so it starts once the row is there.
+                if (b != null) startHeartbeat()
             }
         }
-        startHeartbeat()
     }
 
     fun save(updated: BroadcastEntity) {
@@ -87,7 +88,7 @@ class BroadcastSetupViewModel(application: Application) : AndroidViewModel(appli
             b.serverId?.let { return it }
             // A failed create returns null without storing anything, so the next call tries again.
             val dto = LordenorApi.createBroadcast(deviceId, b.teamOneName, b.teamTwoName) ?: return null
-            val withId = b.copy(serverId = dto.id)
+            val withId = (_broadcast.value ?: b).copy(serverId = dto.id)
             _broadcast.value = withId
             dao.update(withId)
             return dto.id
@@ -127,7 +128,7 @@ class BroadcastSetupViewModel(application: Application) : AndroidViewModel(appli
             if (serverId == null) { _protocolListError.value = true; return@launch }
             val link = LordenorApi.createLink(serverId, protocol.id, deviceId)
             if (link == null) { _protocolListError.value = true; return@launch }
-            val updated = b.copy(linkId = link.id)
+            val updated = (_broadcast.value ?: b).copy(linkId = link.id)
             _broadcast.value = updated
             dao.update(updated)
             _linkStatus.value = link
@@ -142,7 +143,7 @@ class BroadcastSetupViewModel(application: Application) : AndroidViewModel(appli
             LordenorApi.cancelLink(linkId)
             stopPollingLink()
             _linkStatus.value = null
-            val updated = b.copy(linkId = null)
+            val updated = (_broadcast.value ?: b).copy(linkId = null)
             _broadcast.value = updated
             dao.update(updated)
             loadFreeProtocols()

@@ -1,12 +1,12 @@
 package com.lordenor.app.data
 
+import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import com.lordenor.app.handleLinkRequest
 
 /** Aceitar/recusar linkagem direto na notificação. A RESPOSTA vem do SERVIDOR; em "aceitar",
  *  PREGA o linkId no LOCAL desta pessoa. */
@@ -20,9 +20,24 @@ class LinkResponseReceiver : BroadcastReceiver() {
         // is done.
         val pending = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
-            // The same answer as the in-app dialog: the server's reply, the id pinned on both
-            // local rows when accepted, the notification and the pending question cleared always.
-            handleLinkRequest(LinkRequestPush(linkId, "", ""), accept, context) { pending.finish() }
+            // Any exception stops here, so the cleanup and finish() below still run.
+            runCatching {
+                // Falhas (ex.: sem rede) são engolidas; a notificação é limpa de qualquer forma.
+                val dto = LordenorApi.respondToLink(linkId, accept)
+                // A refusal, a null reply or any other status pins nothing.
+                if (accept && dto != null && dto.status == "accepted") {
+                    // PREGA o id nos dois locais.
+                    val db = AppDatabase.get(context.applicationContext)
+                    db.broadcastDao().setLinkIdByServerId(dto.broadcastId, dto.id)
+                    db.matchDao().setLinkIdByServerId(dto.protocolId, dto.id)
+                }
+            }
+            // Limpa a notificação SEMPRE (o usuário já fez a escolha) e a pergunta PENDENTE correspondente.
+            context.getSystemService(Context.NOTIFICATION_SERVICE)
+                .let { it as NotificationManager }
+                .cancel(90000 + linkId.hashCode())
+            PendingLinkRequests.clear(linkId)
+            pending.finish()
         }
     }
 }

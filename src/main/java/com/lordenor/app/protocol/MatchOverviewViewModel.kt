@@ -144,7 +144,7 @@ class MatchOverviewViewModel(application: Application) : AndroidViewModel(applic
 
         // persist sets _match.value right away, so the next caller under the mutex reads serverId
         // without waiting for the database write.
-        persist(cur.copy(serverId = created.id))
+        persist((_match.value ?: cur).copy(serverId = created.id))
         return created.id
     }
 

@@ -75,6 +75,8 @@ class BroadcastSetupScreenTest {
         val id = insert("Кубок")
         rule.setContent { LordenorTheme { BroadcastSetupScreen(id, onBack = {}, onGoLive = {}) } }
         rule.waitFor { shown("Название трансляции") }
+        // Registered on the server as soon as the row is there, not a heartbeat later.
+        rule.waitFor { stored(id).serverId != null }
         rule.onNodeWithText("Первая команда").performTextReplacement("Спартак")
         rule.onAllNodesWithText("Сокращение")[1].performTextReplacement("ДИН")
         rule.onNodeWithContentDescription("Длительность тайма, мин: больше").performScrollTo().performClick().performClick()
@@ -142,7 +144,7 @@ class BroadcastSetupScreenTest {
 
     @Test
     fun rejectedLinkLetsChooseAnother() {
-        runBlocking { LordenorApi.createProtocol("protocol-phone", "Кубок района") }
+        val protocol = runBlocking { LordenorApi.createProtocol("protocol-phone", "Кубок района") }!!
         val id = insert("Кубок")
         rule.setContent { LordenorTheme { BroadcastSetupScreen(id, onBack = {}, onGoLive = {}) } }
         rule.waitFor { shown("Выбрать протокол") }
@@ -152,6 +154,16 @@ class BroadcastSetupScreenTest {
         click("Выбрать другой")
         // The link is dropped here and the free list opens again, the rejected protocol in it.
         rule.waitFor { shown("Выберите протокол") && shown("Кубок района") }
+        assertNull(stored(id).linkId)
+
+        // Another broadcast links it before the tap: the refusal shows in the dialog, which stays.
+        runBlocking {
+            val other = LordenorApi.createBroadcast("other-phone", "А", "Б")!!
+            LordenorApi.createLink(other.id, protocol.id, "other-phone")!!
+        }
+        click("Кубок района")
+        rule.waitFor { shown("Не удалось связаться с сервером") }
+        assertTrue(shown("Выберите протокол"))
         assertNull(stored(id).linkId)
     }
 

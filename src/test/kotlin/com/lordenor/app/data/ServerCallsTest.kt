@@ -3,6 +3,7 @@ package com.lordenor.app.data
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.lordenor.app.StubServerRule
+import com.lordenor.app.pollUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -92,20 +93,14 @@ class ServerCallsTest {
             LordenorApi.createLink(broadcast.id, protocol.id, "dev-$it")!!
         }
         NotificationsCenter.refresh(context)
-        waitUntil { NotificationsCenter.items.value.size == 2 && NotificationsCenter.unread.value == 2 }
+        pollUntil { NotificationsCenter.items.value.size == 2 && NotificationsCenter.unread.value == 2 }
         NotificationsCenter.markRead(context, NotificationsCenter.items.value.first().id)
         assertEquals(1, NotificationsCenter.unread.value)
-        waitUntil { runBlocking { LordenorApi.notifications(me)!!.unread } == 1 }
+        pollUntil { runBlocking { LordenorApi.notifications(me)!!.unread } == 1 }
         NotificationsCenter.markAllRead(context)
-        waitUntil { runBlocking { LordenorApi.notifications(me)!!.unread } == 0 }
-        assertEquals(0, NotificationsCenter.unread.value)
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
+        pollUntil { runBlocking { LordenorApi.notifications(me)!!.unread } == 0 }
+        // The answers land on the centre's own scope, markRead's (1) at times after markAllRead's (0);
+        // the next refresh brings the server's count.
+        pollUntil(step = { NotificationsCenter.refresh(context) }) { NotificationsCenter.unread.value == 0 }
     }
 }

@@ -1,6 +1,6 @@
 package com.lordenor.app.broadcast.service
 
-import com.lordenor.app.waitFor
+import com.lordenor.app.pollUntil
 import android.app.Application
 import android.content.Context
 import android.hardware.camera2.CameraCharacteristics
@@ -154,7 +154,7 @@ class BroadcastEngineTest {
         )
         suspend fun push(score: Pair<Int, Int>, events: List<SnapshotEventDto>) = assertTrue(LordenorApi.pushSnapshot(
             protocol.id, link.id,
-            ProtocolSnapshotDto(1, 2, "Спартак", "Динамо", teamOneScore = score.first, teamTwoScore = score.second,
+            ProtocolSnapshotDto(1, 2, "Спартак", "Динамо", teamOneScore = score.first, teamTwoScore = score.second, half = 2, elapsedSeconds = 303,
                 teamTwoPlayers = listOf(SnapshotPlayerDto(21, "Петров", "7")), events = events),
         ))
         push(1 to 0, history)
@@ -169,10 +169,12 @@ class BroadcastEngineTest {
         waitFor("automatic sync") { model.syncStatus.value?.mode == SyncMode.AUTO }
         val status = model.syncStatus.value!!
         assertEquals(listOf(1, 0, 0, 1), listOf(status.teamOneScore, status.teamTwoScore, status.teamOneFouls, status.teamTwoFouls))
+        // The live screen shows the protocol's period and clock in AUTO, as the overlay does.
+        assertEquals(2 to 303, status.period to status.clockSeconds)
         waitFor("team names from the protocol") { model.broadcast.value?.teamOneName == "Спартак" }
         // Events already in the protocol when the sync starts get no banner.
         val screen = BroadcastForegroundService.mixer!!.screen
-        waitFor("the synced score on the scoreboard") { drawScreen(screen).texts.map { it.text }.containsAll(listOf("СПАРТА", "1", "0")) }
+        waitFor("the synced score on the scoreboard") { drawScreen(screen).texts.map { it.text }.containsAll(listOf("СПАРТА", "1", "0", "05:03")) }
         assertTrue(drawScreen(screen).texts.none { it.text == "ГОЛ!" })
 
         push(1 to 1, history + SnapshotEventDto(4, 2, "GOAL", playerId = 21, playerName = "Петров", minute = 9, createdAt = 4))
@@ -200,20 +202,15 @@ class BroadcastEngineTest {
      * its clock [stepMs] for every 10 ms of real time: about twice as fast as the network, so that
      * the watchdogs don't give up on a connect that is still under way. 0 runs only what is due.
      */
-    private fun waitFor(what: String, stepMs: Long = 20, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            while (true) {
-                val intent = shadowOf(app).nextStartedService ?: break
-                val controller = service ?: Robolectric.buildService(BroadcastForegroundService::class.java, intent).create()
-                service = controller
-                controller.withIntent(intent).startCommand(0, ++startId)
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
-            Thread.sleep(10)
+    private fun waitFor(what: String, stepMs: Long = 20, done: () -> Boolean) = pollUntil(what, step = {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            val controller = service ?: Robolectric.buildService(BroadcastForegroundService::class.java, intent).create()
+            service = controller
+            controller.withIntent(intent).startCommand(0, ++startId)
         }
-    }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
+    }, done = done)
 
     /** A TCP listener on 127.0.0.1 reading the stand-in's packets ([type:1][time:4][length:4][payload]). */
     private class RtmpListener : AutoCloseable {
