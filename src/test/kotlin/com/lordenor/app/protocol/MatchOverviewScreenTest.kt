@@ -17,6 +17,8 @@ import com.lordenor.app.waitFor
 import com.lordenor.app.data.LordenorApi
 import com.lordenor.app.resetDatabase
 import com.lordenor.app.ui.theme.LordenorTheme
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -65,6 +67,12 @@ class MatchOverviewScreenTest {
 
     @Test
     fun settingsAreSavedAndRostersOpen() {
+        // The registration (the heartbeat's first tick, 200 ms on the main looper's clock) is
+        // answered only after the settings changed: a socket stands in for a slow server.
+        val slow = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).apply { soTimeout = 20_000 }
+        System.setProperty("lordenor.api.url", "http://127.0.0.1:${slow.localPort}")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        val registration = slow.accept()
         scrollClick("Изменить")
         rule.onNodeWithText("Главный судья").performTextInput("Кузнецов")
         click("Добавить ассистента")
@@ -73,8 +81,13 @@ class MatchOverviewScreenTest {
         click("Сохранить")
         rule.onAllNodes(isToggleable())[0].performScrollTo().performClick()
         rule.waitFor { seed.match()!!.countdownMode }
+        val answer = """{"id":"p-1","deviceId":"this-phone","name":"Reds — Blues","createdAt":1}""".toByteArray()
+        registration.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: ${answer.size}\r\nConnection: close\r\n\r\n".toByteArray() + answer)
+        rule.waitFor { seed.match()!!.serverId == "p-1" }
+        registration.close()
+        slow.close()
         val m = seed.match()!!
-        assertEquals(listOf("Кузнецов", "Орлов", "30"), listOf(m.refereeName, m.assistantReferees, "${m.halfLengthMinutes}"))
+        assertEquals(listOf("Кузнецов", "Орлов", "30", "true"), listOf(m.refereeName, m.assistantReferees, "${m.halfLengthMinutes}", "${m.countdownMode}"))
         rule.waitForText("Тайм: 30 мин")
 
         scrollClick("Blues")
