@@ -25,6 +25,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import com.lordenor.app.StubServerRule
+import com.lordenor.app.waitFor
 import com.lordenor.app.data.AppPreferences
 import com.lordenor.app.data.LicenseManager
 import com.lordenor.app.data.ThemeMode
@@ -111,7 +112,7 @@ class SettingsScreenTest {
     }
 
     @Test
-    fun registrationRefusesBadPasswordsThenCreatesTheAccount() {
+    fun registrationRefusesBadPasswordsThenTheAccountLogsIn() {
         show()
         button("Зарегистрироваться").performClick()
         field("ФИО").performTextInput("Иванов Иван")
@@ -126,6 +127,11 @@ class SettingsScreenTest {
         field("Пароль").performTextReplacement("secret")
         button("Зарегистрироваться").performClick()
         waitForText("Учётная запись создана")
+        field("Пароль").performTextReplacement("secret")
+        button("Войти").performClick()
+        // A login binds the phone and caches the server's role; registration doesn't.
+        rule.waitFor { AppPreferences.accountRole(app) != null }
+        node(hasText("Вход выполнен: ivan")).assertExists()
         node(hasText("Статус: Демо-режим")).assertExists()
         assertEquals("ivan", AppPreferences.accountLogin(app))
         assertFalse(LicenseManager.isFull(app))
