@@ -25,6 +25,7 @@ import com.lordenor.app.data.AppDatabase
 import com.lordenor.app.data.AppPreferences
 import com.lordenor.app.data.BroadcastEntity
 import com.lordenor.app.data.LordenorApi
+import com.lordenor.app.data.ProtocolDto
 import com.lordenor.app.data.ProtocolSnapshotDto
 import com.lordenor.app.resetDatabase
 import com.lordenor.app.ui.theme.LordenorTheme
@@ -108,20 +109,22 @@ class BroadcastSetupScreenTest {
         condition()
     }
 
-    private fun chooseProtocol(name: String) {
-        click("Выбрать протокол")
-        rule.waitFor { shown(name) }
-        click(name)
-        rule.waitFor { shown("Отменить запрос") }
-    }
-
-    @Test
-    fun linkedProtocolGivesTheTeamNamesAndCanBeUnlinked() {
+    /** A free protocol «Кубок района», and the setup screen of broadcast «Кубок» that has asked for it. */
+    private fun askForProtocol(): Pair<ProtocolDto, Long> {
         val protocol = runBlocking { LordenorApi.createProtocol("protocol-phone", "Кубок района") }!!
         val id = insert("Кубок")
         rule.setContent { LordenorTheme { BroadcastSetupScreen(id, onBack = {}, onGoLive = {}) } }
         rule.waitFor { shown("Выбрать протокол") }
-        chooseProtocol("Кубок района")
+        click("Выбрать протокол")
+        rule.waitFor { shown("Кубок района") }
+        click("Кубок района")
+        rule.waitFor { shown("Отменить запрос") }
+        return protocol to id
+    }
+
+    @Test
+    fun linkedProtocolGivesTheTeamNamesAndCanBeUnlinked() {
+        val (protocol, id) = askForProtocol()
         assertTrue(shown("Ждём подтверждения: «Кубок района»"))
         val linkId = stored(id).linkId!!
 
@@ -144,11 +147,7 @@ class BroadcastSetupScreenTest {
 
     @Test
     fun rejectedLinkLetsChooseAnother() {
-        val protocol = runBlocking { LordenorApi.createProtocol("protocol-phone", "Кубок района") }!!
-        val id = insert("Кубок")
-        rule.setContent { LordenorTheme { BroadcastSetupScreen(id, onBack = {}, onGoLive = {}) } }
-        rule.waitFor { shown("Выбрать протокол") }
-        chooseProtocol("Кубок района")
+        val (protocol, id) = askForProtocol()
         runBlocking { LordenorApi.respondToLink(stored(id).linkId!!, accept = false) }
         waitPolling { shown("Протокол «Кубок района» отклонил запрос") }
         click("Выбрать другой")
