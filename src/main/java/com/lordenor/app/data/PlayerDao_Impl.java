@@ -39,8 +39,8 @@ public final class PlayerDao_Impl implements PlayerDao {
       @NonNull
       protected String createQuery() {
         // An id of 0 becomes NULL through nullif, so the table supplies a fresh id. A conflict
-        // with an existing row aborts the insert and fails the call.
-        return "INSERT OR ABORT INTO `players` (`id`,`teamId`,`name`,`number`,`isGoalkeeper`) VALUES (nullif(?, 0),?,?,?,?)";
+        // with an existing row replaces that row, as the DAO's REPLACE strategy declares.
+        return "INSERT OR REPLACE INTO `players` (`id`,`teamId`,`name`,`number`,`isGoalkeeper`) VALUES (nullif(?, 0),?,?,?,?)";
       }
 
       @Override
@@ -127,8 +127,8 @@ public final class PlayerDao_Impl implements PlayerDao {
   public Object insertAll(final List<PlayerEntity> players,
       final Continuation<? super Unit> $completion) {
     return DBUtil.performSuspending(__db, false, true, (_connection) -> {
-      // The whole list goes in within one transaction. A conflict on any player fails the call,
-      // and none of the list is kept. An empty list inserts nothing.
+      // The whole list goes in within one transaction. A player whose id is already stored
+      // replaces that row. An empty list inserts nothing.
       __insertAdapterOfPlayerEntity.insert(_connection, players);
       return Unit.INSTANCE;
     }, $completion);

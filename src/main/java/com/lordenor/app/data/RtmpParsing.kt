@@ -10,7 +10,8 @@ fun parseRtmpPaste(raw: String): ParsedRtmp? {
     val m = Regex("rtmp://\\S+").find(s) ?: return null
     val url = m.value
     val idx = url.lastIndexOf('/')
-    if (idx == -1 || idx == url.length - 1) return null
+    // A slash of the scheme itself ("rtmp://host") leaves no path for the key.
+    if (idx < "rtmp://".length || idx == url.length - 1) return null
     val key = url.substring(idx + 1)
     if (key.isBlank()) return null
     return ParsedRtmp(url.substring(0, idx + 1), key)

@@ -33,6 +33,9 @@ class DataLayerTest {
         val teams = db.teamDao().observeAllWithCount().first()
         assertEquals(listOf("Blues" to 0, "reds" to 2), teams.map { it.name to it.playerCount })
         assertEquals("Petrov", db.playerDao().getByTeam(reds).first().name)
+        // A player stored again under his id replaces his row.
+        db.playerDao().insert(db.playerDao().getByTeam(reds).first().copy(number = "1"))
+        assertEquals(listOf("1", "9"), db.playerDao().getByTeam(reds).map { it.number })
         db.teamDao().update(db.teamDao().getById(blues)!!.copy(name = "Navy"))
         assertEquals("Navy", db.teamDao().observeById(blues).first()!!.name)
     }
