@@ -59,8 +59,11 @@ class BroadcastSetupViewModel(application: Application) : AndroidViewModel(appli
             dao.observeById(id).collect { b ->
                 _broadcast.value = b
                 // Polling follows the stored linkId: it starts when a link is present and is
-                // cancelled when it is cleared.
-                if (b?.linkId != null) startPollingLink(b.linkId) else stopPollingLink()
+                // cancelled when it is cleared. A link whose answer is already here is not polled
+                // again, so saving the form after an acceptance keeps the edited team names.
+                if (b?.linkId != null) {
+                    if (_linkStatus.value?.id != b.linkId) startPollingLink(b.linkId)
+                } else stopPollingLink()
                 // The heartbeat registers the broadcast, so it starts once the row is there.
                 if (b != null) startHeartbeat()
             }

@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import com.lordenor.app.ui.components.AppTopBar
 
 object ComposableSingletonsPreflightChecklistScreen {
-    internal val `lambda-1`: @Composable () -> Unit = {
-        AppTopBar("Перед эфиром")
+    internal val `lambda-1`: @Composable (onBack: () -> Unit) -> Unit = { onBack ->
+        AppTopBar("Перед эфиром", onBack)
     }
 
     /**

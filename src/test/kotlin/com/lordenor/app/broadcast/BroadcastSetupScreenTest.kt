@@ -139,6 +139,11 @@ class BroadcastSetupScreenTest {
         assertEquals("Динамо" to "Торпедо", stored(id).let { it.teamOneName to it.teamTwoName })
         rule.onNodeWithText("Первая команда").assertTextContains("Динамо")
         assertTrue(shown("Привязан протокол «Кубок района»"))
+        // A name edited after the acceptance stays: the answered link is not asked again.
+        rule.onNodeWithText("Первая команда").performTextReplacement("Спартак")
+        val until = System.currentTimeMillis() + 1_000
+        waitPolling { System.currentTimeMillis() > until }
+        assertEquals("Спартак", stored(id).teamOneName)
 
         click("Отвязать")
         rule.waitFor { stored(id).linkId == null && shown("Выбрать протокол") }

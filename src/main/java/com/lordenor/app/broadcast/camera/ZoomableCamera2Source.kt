@@ -180,10 +180,9 @@ class ZoomableCamera2Source(
                     executor,
                     object : CameraCaptureSession.StateCallback() {
                         override fun onConfigured(s: CameraCaptureSession) {
-                            // A failure to start the repeating request is swallowed, and the
-                            // session is still recorded.
-                            runCatching { s.setRepeatingRequest(request, null, null) }
-                            session = s
+                            // The session is recorded only once the repeating request runs, so a
+                            // failure to start it leaves the source unhealthy.
+                            if (runCatching { s.setRepeatingRequest(request, null, null) }.isSuccess) session = s
                         }
 
                         override fun onConfigureFailed(s: CameraCaptureSession) {
@@ -198,8 +197,7 @@ class ZoomableCamera2Source(
                 listOf(surface),
                 object : CameraCaptureSession.StateCallback() {
                     override fun onConfigured(s: CameraCaptureSession) {
-                        runCatching { s.setRepeatingRequest(request, null, null) }
-                        session = s
+                        if (runCatching { s.setRepeatingRequest(request, null, null) }.isSuccess) session = s
                     }
 
                     override fun onConfigureFailed(s: CameraCaptureSession) {

@@ -58,6 +58,7 @@ import kotlin.collections.ArrayDeque
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -248,6 +249,9 @@ class BroadcastForegroundService : Service() {
         _micAvailable.value = false
         sceneBeforePause = null
         mutedByPause = false
+        // A session still open (destroyed while live, or rebuilt for another broadcast) is closed
+        // on its own job, which the scope's cancel in onDestroy does not stop.
+        streamSession?.let { session -> scope?.launch(NonCancellable) { session.close() } }
         streamSession = null
         sessionEverConnected = false
         _stream.value = null

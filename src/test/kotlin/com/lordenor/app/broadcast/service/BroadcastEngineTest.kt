@@ -106,6 +106,14 @@ class BroadcastEngineTest {
     }
 
     @Test
+    fun aServiceDestroyedWhileLiveClosesItsConnection() {
+        goLive(BroadcastEntity(title = "Финал", rtmpServer = listener.url, rtmpKey = "key1", createdAt = 1))
+        service!!.destroy()
+        service = null
+        waitFor("the connection closed", stepMs = 0) { listener.closedPeers.get() == 1 }
+    }
+
+    @Test
     fun aBreakShowsTheMatchSceneAndMutesTheMicUntilResumed() {
         val model = goLive(BroadcastEntity(title = "Финал", rtmpServer = listener.url, rtmpKey = "key1", createdAt = 1))
         waitFor("the microphone", stepMs = 0) { model.micAvailable.value }
