@@ -773,7 +773,8 @@ private fun buildPlayerStat(
     goals = events.count {
         (it.type == "GOAL" || it.type == "PENALTY_SCORED") && !it.isOwnGoal && it.playerId == player.id
     },
-    assists = events.count { it.assistPlayerName?.trim().equals(player.name.trim(), ignoreCase = true) },
+    // The assist is stored by name; the event's team tells apart namesakes of the two sides.
+    assists = events.count { it.teamId == player.teamId && it.assistPlayerName?.trim().equals(player.name.trim(), ignoreCase = true) },
 )
 
 @Composable

@@ -10,7 +10,10 @@ import com.lordenor.app.data.MatchEventEntity
 import com.lordenor.app.data.PlayerEntity
 import com.lordenor.app.data.TeamEntity
 import com.lordenor.app.data.currentElapsedSeconds
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -49,15 +52,22 @@ class MatchSummaryViewModel(application: Application) : AndroidViewModel(applica
      */
     private var currentId: Long = -1L
 
+    /** Parent of what [load] starts for the current match. */
+    private var loadJob: Job? = null
+
     fun load(matchId: Long) {
         // A repeat call with the same id returns here, so the collectors below are not launched a
         // second time for one match.
         if (currentId == matchId) return
         currentId = matchId
-        viewModelScope.launch { matchDao.observeById(matchId).collect { _match.value = it } }
-        viewModelScope.launch { eventDao.observeByMatch(matchId).collect { _events.value = it } }
+        // What was started for an earlier match is a child of its job and stops with it, so it
+        // writes nothing of that match into the state above.
+        loadJob?.cancel()
+        val loads = viewModelScope + Job(viewModelScope.coroutineContext.job).also { loadJob = it }
+        loads.launch { matchDao.observeById(matchId).collect { _match.value = it } }
+        loads.launch { eventDao.observeByMatch(matchId).collect { _events.value = it } }
         // Pobierz zespoły i ich zawodników jednorazowo.
-        viewModelScope.launch {
+        loads.launch {
             // Takes one snapshot of the match. If no match row exists, both teams stay null and
             // both player lists stay empty.
             val m = matchDao.observeById(matchId).first() ?: return@launch

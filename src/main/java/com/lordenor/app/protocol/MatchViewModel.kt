@@ -10,11 +10,14 @@ import com.lordenor.app.data.PlayerEntity
 import com.lordenor.app.data.TeamEntity
 import com.lordenor.app.data.currentElapsedSeconds
 import com.lordenor.app.data.currentMatchMinute
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 
 class MatchViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -27,6 +30,9 @@ class MatchViewModel(application: Application) : AndroidViewModel(application) {
      * -1 means nothing is loaded yet, so the first load with any other id always proceeds.
      */
     private var currentId: Long = -1
+
+    /** Parent of the observers that [load] starts for the current match. */
+    private var loadJob: Job? = null
 
     private val _match = MutableStateFlow<MatchEntity?>(null)
     val match: StateFlow<MatchEntity?> = _match
@@ -192,7 +198,11 @@ class MatchViewModel(application: Application) : AndroidViewModel(application) {
         // per match id.
         if (currentId == matchId) return
         currentId = matchId
-        viewModelScope.launch {
+        // The observers of an earlier match are children of its job and stop with it, so they
+        // write nothing of that match into the state below.
+        loadJob?.cancel()
+        val observers = viewModelScope + Job(viewModelScope.coroutineContext.job).also { loadJob = it }
+        observers.launch {
             eventDao.observeByMatch(matchId).collect { list -> _events.value = list }
         }
 
@@ -200,7 +210,7 @@ class MatchViewModel(application: Application) : AndroidViewModel(application) {
         // have observers for this load.
         var loadedTeamOne: Long? = null
         var loadedTeamTwo: Long? = null
-        viewModelScope.launch {
+        observers.launch {
             matchDao.observeById(matchId).collect { m ->
                 _match.value = m
                 if (m != null) {
@@ -209,19 +219,19 @@ class MatchViewModel(application: Application) : AndroidViewModel(application) {
                     // observed. Otherwise each emission would stack another collector.
                     if (loadedTeamOne != m.teamOneId) {
                         loadedTeamOne = m.teamOneId
-                        viewModelScope.launch {
+                        observers.launch {
                             teamDao.observeById(m.teamOneId).collect { t -> _teamOne.value = t }
                         }
-                        viewModelScope.launch {
+                        observers.launch {
                             playerDao.observeByTeam(m.teamOneId).collect { p -> _teamOnePlayers.value = p }
                         }
                     }
                     if (loadedTeamTwo != m.teamTwoId) {
                         loadedTeamTwo = m.teamTwoId
-                        viewModelScope.launch {
+                        observers.launch {
                             teamDao.observeById(m.teamTwoId).collect { t -> _teamTwo.value = t }
                         }
-                        viewModelScope.launch {
+                        observers.launch {
                             playerDao.observeByTeam(m.teamTwoId).collect { p -> _teamTwoPlayers.value = p }
                         }
                     }

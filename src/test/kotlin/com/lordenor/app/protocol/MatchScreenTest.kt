@@ -13,6 +13,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.ViewModelProvider
 import com.lordenor.app.resetViewModelFactory
 import com.lordenor.app.waitFor
 import com.lordenor.app.resetDatabase
@@ -136,6 +137,13 @@ class MatchScreenTest {
         rule.waitFor { rule.onAllNodesWithText("Фолы: 0").fetchSemanticsNodes().size == 2 }
         // The fouls stay in the log, out of the tally.
         assertEquals(listOf(false, false), seed.events().map { it.countsToFoulTally })
+    }
+
+    @Test
+    fun anotherMatchOnTheSameModelLeavesTheFirstOneBehind() {
+        val model = ViewModelProvider(rule.activity)[MatchViewModel::class.java]
+        val (second, held) = rule.matchesHeldAfterSwitch(seed, model.match) { model.load(it) }
+        assertEquals(listOf(seed.matchId, second), held)
     }
 
     @Test
