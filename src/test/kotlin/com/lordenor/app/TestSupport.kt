@@ -3,6 +3,13 @@ package com.lordenor.app
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.lifecycle.ViewModelProvider
 import com.lordenor.app.data.AppDatabase
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
 
 /**
  * Robolectric gives every test a new application and data folder, but AppDatabase keeps its
@@ -34,6 +41,20 @@ internal fun pollUntil(what: String = "the condition", step: () -> Unit = {}, do
  * runs while the test idles it (waitUntil alone doesn't): idle, look, sleep.
  */
 internal fun ComposeTestRule.waitFor(condition: () -> Boolean) = pollUntil(step = ::waitForIdle, done = condition)
+
+/**
+ * The ids of the rows that [state] holds, each as it comes ([id] reads it), while [change] runs and
+ * for a second after (the main looper idling): a model switched to another row shows only that one.
+ */
+internal fun <T> ComposeTestRule.idsHeldWhile(state: StateFlow<T>, id: (T) -> Long?, change: () -> Unit): List<Long?> {
+    val held = CopyOnWriteArrayList<Long?>()
+    val watch = CoroutineScope(Dispatchers.Unconfined).launch { state.map(id).distinctUntilChanged().collect { held += it } }
+    change()
+    val until = System.currentTimeMillis() + 1_000
+    waitFor { System.currentTimeMillis() > until }
+    watch.cancel()
+    return held
+}
 
 /**
  * The activity's default factory for AndroidViewModels is a static singleton that keeps the first

@@ -46,6 +46,7 @@ class BroadcastSetupViewModel(application: Application) : AndroidViewModel(appli
 
     fun clearTeamNamesAdopted() { _teamNamesAdopted.value = null }
 
+    private var loadJob: Job? = null
     private var pollLinkJob: Job? = null
     private var heartbeatJob: Job? = null
     private val registerMutex = Mutex()
@@ -55,7 +56,12 @@ class BroadcastSetupViewModel(application: Application) : AndroidViewModel(appli
         // is started.
         if (currentId == id) return
         currentId = id
-        viewModelScope.launch {
+        // The collector and the link poll of an earlier broadcast stop, so they write nothing of
+        // that one here.
+        loadJob?.cancel()
+        stopPollingLink()
+        _linkStatus.value = null
+        loadJob = viewModelScope.launch {
             dao.observeById(id).collect { b ->
                 _broadcast.value = b
                 // Polling follows the stored linkId: it starts when a link is present and is

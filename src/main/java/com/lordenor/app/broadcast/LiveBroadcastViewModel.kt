@@ -13,6 +13,7 @@ import com.lordenor.app.data.BroadcastDao
 import com.lordenor.app.data.BroadcastEntity
 import com.lordenor.app.data.currentClockSeconds
 import com.lordenor.app.data.currentLiveSeconds
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -26,6 +27,7 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
 
     private val broadcastDao: BroadcastDao = AppDatabase.get(application).broadcastDao()
     private var currentId: Long = -1L
+    private var loadJob: Job? = null
 
     /**
      * These flows belong to the service and are shared directly, not copied, so every screen sees
@@ -69,7 +71,9 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
         // row.
         if (currentId == broadcastId) return
         currentId = broadcastId
-        viewModelScope.launch {
+        // The collector of an earlier broadcast stops, so it writes nothing of that one here.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             broadcastDao.observeById(broadcastId).collect { _broadcast.value = it }
         }
     }

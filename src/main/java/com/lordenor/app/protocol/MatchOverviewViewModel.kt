@@ -15,7 +15,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -26,6 +28,9 @@ class MatchOverviewViewModel(application: Application) : AndroidViewModel(applic
     private val deviceId: String = AppPreferences.deviceId(application)
 
     private var currentId: Long = -1L
+
+    /** Parent of the observers that [load] starts for the current match. */
+    private var loadJob: Job? = null
 
     private val _match = MutableStateFlow<MatchEntity?>(null)
     val match: StateFlow<MatchEntity?> = _match
@@ -41,22 +46,28 @@ class MatchOverviewViewModel(application: Application) : AndroidViewModel(applic
         // currentId starts at -1, so the first call proceeds.
         if (currentId == matchId) return
         currentId = matchId
+        // The observers of an earlier match are children of its job and stop with it, as does its
+        // link poll, so they write nothing of that match into the state of this model.
+        loadJob?.cancel()
+        stopPollingLink()
+        _linkStatus.value = null
+        val observers = viewModelScope + Job(viewModelScope.coroutineContext.job).also { loadJob = it }
         var observedTeamOneId: Long? = null
         var observedTeamTwoId: Long? = null
-        viewModelScope.launch {
+        observers.launch {
             matchDao.observeById(matchId).collect { m ->
                 _match.value = m
                 if (m != null) {
                     // Подписка на команду запускается только при смене её id.
                     if (observedTeamOneId != m.teamOneId) {
                         observedTeamOneId = m.teamOneId
-                        viewModelScope.launch {
+                        observers.launch {
                             teamDao.observeById(m.teamOneId).collect { _teamOne.value = it }
                         }
                     }
                     if (observedTeamTwoId != m.teamTwoId) {
                         observedTeamTwoId = m.teamTwoId
-                        viewModelScope.launch {
+                        observers.launch {
                             teamDao.observeById(m.teamTwoId).collect { _teamTwo.value = it }
                         }
                     }

@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.lordenor.app.StubServerRule
 import com.lordenor.app.data.AppDatabase
@@ -27,6 +28,7 @@ import com.lordenor.app.data.BroadcastEntity
 import com.lordenor.app.data.LordenorApi
 import com.lordenor.app.data.ProtocolDto
 import com.lordenor.app.data.ProtocolSnapshotDto
+import com.lordenor.app.idsHeldWhile
 import com.lordenor.app.resetDatabase
 import com.lordenor.app.ui.theme.LordenorTheme
 import java.time.Duration
@@ -101,6 +103,17 @@ class BroadcastSetupScreenTest {
         click("Переместить вправо →")
         assertEquals(listOf(palette[1], palette[0]) + palette.drop(2), AppPreferences.customTeamColors(context))
         assertEquals(0xFF1974B0, stored(id).teamOneColor)
+    }
+
+    @Test
+    fun anotherBroadcastOnTheSameModelLeavesTheFirstOneBehind() {
+        val first = insert("Кубок")
+        rule.setContent { LordenorTheme { BroadcastSetupScreen(first, onBack = {}, onGoLive = {}) } }
+        rule.waitFor { shown("Название трансляции") }
+        val model = ViewModelProvider(rule.activity)[BroadcastSetupViewModel::class.java]
+        val second = insert("Лига")
+        val held = rule.idsHeldWhile(model.broadcast, { it?.id }) { model.load(second); runBlocking { dao.update(stored(first).copy(title = "Кубок района")) } }
+        assertEquals(listOf(first, second), held)
     }
 
     /** The link poll and the snapshot wait sleep 2 s on the main looper's clock. */

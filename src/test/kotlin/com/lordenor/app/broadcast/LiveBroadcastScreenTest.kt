@@ -21,6 +21,7 @@ import com.lordenor.app.broadcast.service.BroadcastForegroundService
 import com.lordenor.app.broadcast.service.OverlayScene
 import com.lordenor.app.data.AppDatabase
 import com.lordenor.app.data.BroadcastEntity
+import com.lordenor.app.idsHeldWhile
 import com.lordenor.app.resetDatabase
 import java.io.ByteArrayOutputStream
 import java.net.InetAddress
@@ -158,6 +159,17 @@ class LiveBroadcastScreenTest {
         rule.waitUntil(5_000) { stored(id).isFinished }
         assertFalse(stored(id).isLive)
         assertFalse(BroadcastForegroundService.isPublishing.value)
+    }
+
+    @Test
+    fun anotherBroadcastOnTheSameModelLeavesTheFirstOneBehind() {
+        grant()
+        val first = insert()
+        showControls(first)
+        val model = ViewModelProvider(rule.activity)[LiveBroadcastViewModel::class.java]
+        val second = insert()
+        val held = rule.idsHeldWhile(model.broadcast, { it?.id }) { model.load(second); runBlocking { dao.update(stored(first).copy(title = "Полуфинал")) } }
+        assertEquals(listOf(first, second), held)
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
 import com.lordenor.app.StubServerRule
 import com.lordenor.app.resetViewModelFactory
 import com.lordenor.app.waitFor
@@ -63,6 +64,13 @@ class MatchOverviewScreenTest {
     private fun waitPolling(text: String) = rule.waitFor {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         rule.shown(text)
+    }
+
+    @Test
+    fun anotherMatchOnTheSameModelLeavesTheFirstOneBehind() {
+        val model = ViewModelProvider(rule.activity)[MatchOverviewViewModel::class.java]
+        val (second, held) = rule.matchesHeldAfterSwitch(seed, model.match) { model.load(it) }
+        assertEquals(listOf(seed.matchId, second), held)
     }
 
     @Test

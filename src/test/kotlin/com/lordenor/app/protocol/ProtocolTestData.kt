@@ -7,16 +7,13 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performScrollToNode
+import com.lordenor.app.idsHeldWhile
 import com.lordenor.app.waitFor
 import com.lordenor.app.data.AppDatabase
 import com.lordenor.app.data.MatchEntity
 import com.lordenor.app.data.PlayerEntity
 import com.lordenor.app.data.TeamEntity
-import java.util.concurrent.CopyOnWriteArrayList
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 /** Two teams (Reds: Ivanov №9, Petrov №7; Blues: Sidorov №4) and an active match between them. */
@@ -49,18 +46,14 @@ internal fun ComposeContentTestRule.scrollToRow(row: SemanticsMatcher) = waitFor
 
 /**
  * Loads another match into the model whose state is [match] ([load] gets its id) and changes the
- * first one: returns the other id and the ids that [match] held, each as it was set, until a second later.
+ * first one: returns the other id and the ids that [match] held meanwhile, each as it was set.
  */
 internal fun ComposeContentTestRule.matchesHeldAfterSwitch(
     seed: SeededMatch, match: StateFlow<MatchEntity?>, load: (Long) -> Unit,
 ): Pair<Long, List<Long?>> {
     val second = runBlocking { seed.db.matchDao().insert(MatchEntity(teamOneId = seed.blues, teamTwoId = seed.reds, createdAt = 4)) }
-    val held = CopyOnWriteArrayList<Long?>()
-    val watch = CoroutineScope(Dispatchers.Unconfined).launch { match.collect { held += it?.id } }
-    load(second)
-    runBlocking { seed.db.matchDao().update(seed.match()!!.copy(teamOneScore = 5)) }
-    val until = System.currentTimeMillis() + 1_000
-    waitFor { System.currentTimeMillis() > until }
-    watch.cancel()
-    return second to held
+    return second to idsHeldWhile(match, { it?.id }) {
+        load(second)
+        runBlocking { seed.db.matchDao().update(seed.match()!!.copy(teamOneScore = 5)) }
+    }
 }
