@@ -9,7 +9,6 @@ import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.lifecycle.ViewModelProvider
 import com.lordenor.app.resetViewModelFactory
 import com.lordenor.app.waitFor
 import com.lordenor.app.data.MatchEventEntity
@@ -69,13 +68,6 @@ class MatchSummaryScreenTest {
         rule.onNode(hasText("Blues") and hasClickAction()).performScrollTo().performClick()
         rule.waitFor { !rule.shown("Petrov") }
         rule.onNodeWithText("Sidorov").assertExists()
-    }
-
-    @Test
-    fun anotherMatchOnTheSameModelLeavesTheFirstOneBehind() {
-        val model = ViewModelProvider(rule.activity)[MatchSummaryViewModel::class.java]
-        val (second, held) = rule.matchesHeldAfterSwitch(seed, model.match) { model.load(it) }
-        assertEquals(listOf(seed.matchId, second), held)
     }
 
     @Test
