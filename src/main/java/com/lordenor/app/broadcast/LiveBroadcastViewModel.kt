@@ -16,6 +16,7 @@ import com.lordenor.app.data.currentLiveSeconds
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -28,6 +29,10 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
     private val broadcastDao: BroadcastDao = AppDatabase.get(application).broadcastDao()
     private var currentId: Long = -1L
     private var loadJob: Job? = null
+
+    /** Writes that [persist] has started, and those of them that have landed in Room. */
+    private var writesStarted = 0
+    private var writesLanded = 0
 
     /**
      * These flows belong to the service and are shared directly, not copied, so every screen sees
@@ -74,7 +79,15 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
         // The collector of an earlier broadcast stops, so it writes nothing of that one here.
         loadJob?.cancel()
         loadJob = viewModelScope.launch {
-            broadcastDao.observeById(broadcastId).collect { _broadcast.value = it }
+            broadcastDao.observeById(broadcastId).collect {
+                // Room's answer may have been read before a write of persist landed, and so be
+                // older than the row persist set: the row is read again once every write has
+                // landed, and kept unless another write started meanwhile.
+                val started = writesStarted
+                if (writesLanded != started) return@collect
+                val stored = broadcastDao.observeById(broadcastId).first()
+                if (writesStarted == started) _broadcast.value = stored
+            }
         }
     }
 
@@ -112,7 +125,8 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
         // The in-memory value changes synchronously, so a quick second tap builds on this update
         // instead of waiting for the Room write and the observer's re-emission.
         _broadcast.value = updated
-        viewModelScope.launch { broadcastDao.update(updated) }
+        writesStarted++
+        viewModelScope.launch { broadcastDao.update(updated); writesLanded++ }
     }
 
     /** Сохраняет правку экрана эфира (диалог настроек, сторона камеры). */

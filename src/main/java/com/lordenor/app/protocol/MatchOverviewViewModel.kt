@@ -32,6 +32,10 @@ class MatchOverviewViewModel(application: Application) : AndroidViewModel(applic
     /** Parent of the observers that [load] starts for the current match. */
     private var loadJob: Job? = null
 
+    /** Writes that [persist] has started, and those of them that have landed in Room. */
+    private var writesStarted = 0
+    private var writesLanded = 0
+
     private val _match = MutableStateFlow<MatchEntity?>(null)
     val match: StateFlow<MatchEntity?> = _match
 
@@ -56,7 +60,11 @@ class MatchOverviewViewModel(application: Application) : AndroidViewModel(applic
         var observedTeamTwoId: Long? = null
         observers.launch {
             matchDao.observeById(matchId).collect { m ->
-                _match.value = m
+                // Room's answer may have been read before a write of persist landed, and so be
+                // older than the row persist set: the row is read again once every write has
+                // landed, and kept unless another write started meanwhile.
+                val started = writesStarted
+                if (writesLanded == started) matchDao.getById(matchId).let { if (writesStarted == started) _match.value = it }
                 if (m != null) {
                     // Подписка на команду запускается только при смене её id.
                     if (observedTeamOneId != m.teamOneId) {
@@ -89,7 +97,8 @@ class MatchOverviewViewModel(application: Application) : AndroidViewModel(applic
         _match.value = updated
         // _match changes at once, so the UI and later reads see the edit before the database
         // re-emits.
-        viewModelScope.launch { matchDao.update(updated) }
+        writesStarted++
+        viewModelScope.launch { matchDao.update(updated); writesLanded++ }
     }
 
     fun updateReferee(name: String) {
