@@ -88,9 +88,8 @@ class LiveBroadcastScreenTest {
     }
 
     /**
-     * Waits until the row the screen's model holds is the stored one. A tap builds on the model's
-     * row, and Room's late answer to an earlier write can still replace it there (a tap in that
-     * moment is lost), so the taps come at a person's pace.
+     * Waits until the row the screen's model holds is the stored one: each tap's write has landed
+     * before the next tap, as at a person's pace.
      */
     private fun settle() {
         val model = ViewModelProvider(rule.activity)[LiveBroadcastViewModel::class.java]
