@@ -40,20 +40,20 @@ import com.lordenor.app.ui.components.TeamColorCreatorDialog
 import com.lordenor.app.ui.components.TeamColorRow
 
 // The screen's fixed labels (top bar, buttons, field labels, footer) live in the singletons.
-private val L = `ComposableSingletons$SettingsScreenKt`
+private val labels = SettingsScreenLabels
 
 /** Вкладка «Настройки». */
 @Composable
 fun SettingsScreen(model: SettingsViewModel) {
-    Scaffold(topBar = L.`lambda$669213257`) { padding ->
+    Scaffold(topBar = labels.topBar) { padding ->
         LazyColumn(Modifier.fillMaxSize().padding(padding), contentPadding = PaddingValues(bottom = 16.dp)) {
             item { SettingsSection("Тема") { ThemeChoice(model) } }
             item { SettingsSection("Матч по умолчанию") { MatchDefaultsEditor(model) } }
             item { SettingsSection("Цвета команд") { CustomColors(model) } }
             item { SettingsSection("Доступ") { AccessSection(model) } }
             item { SettingsSection("Учётная запись") { AccountSection(model) } }
-            item(content = L.`lambda$196069611`)
-            item(content = L.`lambda$_885309522`)
+            item(content = labels.backgroundWorkSectionItem)
+            item(content = labels.versionFooterItem)
         }
     }
 }
@@ -79,7 +79,7 @@ private fun MatchDefaultsEditor(model: SettingsViewModel) {
             half.toIntOrNull()?.takeIf { it > 0 }?.let(model::setHalfLengthMinutes)
         },
         label = { Text("Длительность тайма") },
-        suffix = L.`lambda$1038012042`,
+        suffix = labels.minutesSuffix,
         singleLine = true,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
         modifier = Modifier.fillMaxWidth(),
@@ -210,42 +210,42 @@ private fun AccountSection(model: SettingsViewModel) {
     val back: () -> Unit = { registering = false; editing = login == null; model.clearAuthMessages() }
     when {
         registering -> {
-            ProfileField(fio, model::setAccountFioInput, placeholder = L.`lambda$2060089258`, label = L.`lambda$877856523`)
-            ProfileField(newPhone, { newPhone = it }, KeyboardType.Phone, L.`lambda$_199375711`, label = L.`lambda$1841299394`)
-            ProfileField(newLogin, { newLogin = it }, supporting = L.`lambda$_864884144`, label = L.`lambda$1851069955`)
+            ProfileField(fio, model::setAccountFioInput, placeholder = labels.fioPlaceholder, label = labels.fioFieldLabel)
+            ProfileField(newPhone, { newPhone = it }, KeyboardType.Phone, labels.phonePlaceholder, label = labels.phoneFieldLabel)
+            ProfileField(newLogin, { newLogin = it }, supporting = labels.newLoginSupportingText, label = labels.newLoginFieldLabel)
             ProfileField(password, { password = it }, password = true) { Text("Пароль") }
             registerError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             Button(
                 onClick = { model.registerAccount(newLogin, password, fio, newPhone) },
                 enabled = !registerBusy,
                 modifier = Modifier.fillMaxWidth(),
-                content = L.`lambda$_668628597`,
+                content = labels.registerButtonLabel,
             )
-            TextButton(onClick = back, content = L.`lambda$_493917138`)
+            TextButton(onClick = back, content = labels.backFromRegistrationButtonLabel)
         }
         editing -> {
             if (registerDone) Text("Учётная запись создана — войдите, чтобы привязать телефон")
-            ProfileField(loginInput, { loginInput = it }, label = L.`lambda$587886239`)
+            ProfileField(loginInput, { loginInput = it }, label = labels.loginFieldLabel)
             ProfileField(password, { password = it }, password = true) { Text("Пароль") }
             loginError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             Button(
                 onClick = { model.loginWithAccount(loginInput, password) },
                 enabled = !loginBusy,
                 modifier = Modifier.fillMaxWidth(),
-                content = L.`lambda$_1201432661`,
+                content = labels.loginButtonLabel,
             )
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedButton(
                     onClick = { registering = true; model.clearAuthMessages() },
-                    content = L.`lambda$_668628597`,
+                    content = labels.registerButtonLabel,
                 )
-                if (login != null) TextButton(onClick = back, content = L.`lambda$92402460`)
+                if (login != null) TextButton(onClick = back, content = labels.backToAccountButtonLabel)
             }
         }
         else -> {
             Text("Вход выполнен: ${login.orEmpty()}")
             role?.let { Text("Уровень доступа: $it") }
-            OutlinedButton(onClick = { editing = true; model.clearAuthMessages() }, content = L.`lambda$1338968909`)
+            OutlinedButton(onClick = { editing = true; model.clearAuthMessages() }, content = labels.changeAccountButtonLabel)
         }
     }
 }

@@ -52,7 +52,7 @@ fun BackgroundWorkSection() {
             "Android может остановить трансляцию или протокол в фоне, чтобы сэкономить батарею.",
             style = MaterialTheme.typography.bodyMedium,
         )
-        OutlinedButton(onClick = { prompt = true }, content = `ComposableSingletons$SettingsScreenKt`.`lambda$1713600123`)
+        OutlinedButton(onClick = { prompt = true }, content = SettingsScreenLabels.allowButtonLabel)
     }
     if (prompt) BatteryOptimizationPrompt(onDismiss = { prompt = false })
 }
