@@ -190,7 +190,7 @@ private fun LordenorApp(model: SettingsViewModel) {
 
     // Диалог «заявка на связку» (пуш link_request).
     val pendingLink by PendingLinkRequests.current.collectAsState()
-    // Set before the request starts and cleared only through handleLinkRequest's callback, so the
+    // Set before the request starts and cleared only through respondToLinkRequest's callback, so the
     // dialog shows busy for the whole request.
     var linkBusy by remember { mutableStateOf(false) }
     // Coroutines started here are cancelled when LordenorApp leaves composition.
@@ -202,7 +202,7 @@ private fun LordenorApp(model: SettingsViewModel) {
             onApprove = { approve ->
                 linkBusy = true
                 linkScope.launch {
-                    handleLinkRequest(req, approve, ctx) { linkBusy = false }
+                    respondToLinkRequest(req, approve, ctx) { linkBusy = false }
                 }
             },
         )

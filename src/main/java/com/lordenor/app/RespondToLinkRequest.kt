@@ -10,7 +10,7 @@ import com.lordenor.app.data.LordenorApi
  * Ответ на заявку на связку из диалога в приложении (на кнопки системного уведомления отвечает
  * LinkResponseReceiver). [onDone] вызывается в конце в любом случае.
  */
-internal suspend fun handleLinkRequest(
+internal suspend fun respondToLinkRequest(
     req: LinkRequestPush,
     accept: Boolean,
     context: Context,
