@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.lordenor.app.data.AppPreferences
 import com.lordenor.app.data.LicenseManager
+import com.lordenor.app.data.MAX_TEAM_COLORS
 import com.lordenor.app.data.ThemeMode
 import com.lordenor.app.data.LordenorApi
 import com.lordenor.app.data.loginAccount
@@ -245,7 +246,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     fun addCustomTeamColor(color: Long) {
         // Appending past 10 entries drops the oldest. With 10 stored, adding one more removes the
         // first. Equal colors are not merged, so a repeated color takes its own slot.
-        persistCustomColors((_customTeamColors.value + color).takeLast(10))
+        persistCustomColors((_customTeamColors.value + color).takeLast(MAX_TEAM_COLORS))
     }
 
     fun replaceCustomTeamColor(index: Int, color: Long) {

@@ -46,6 +46,7 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
+import com.lordenor.app.data.MAX_TEAM_COLORS
 
 /**
  * Ряд пользовательских цветов (без предустановленной палитры) и кнопка
@@ -83,7 +84,7 @@ fun TeamColorRow(
             )
         }
         // The add button disappears once 10 custom colours exist.
-        if (custom.size < 10) {
+        if (custom.size < MAX_TEAM_COLORS) {
             Box(
                 modifier = Modifier
                     .size(26.dp)
