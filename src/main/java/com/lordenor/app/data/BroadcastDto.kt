@@ -3,9 +3,9 @@ package com.lordenor.app.data
 import kotlinx.serialization.Serializable
 
 /**
- * Representação serializável de um Broadcast.
+ * Serializable form of a broadcast.
  *
- * [linkId] e [linkStatus] são opcionais.
+ * [linkId] and [linkStatus] are optional.
  */
 @Serializable
 data class BroadcastDto(

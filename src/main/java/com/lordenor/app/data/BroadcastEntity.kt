@@ -50,7 +50,7 @@ data class BroadcastEntity(
 )
 
 
-/** Relógio mestre em segundos: soma (ou, em contagem regressiva, subtrai até 0) o tempo decorrido se estiver rodando. */
+/** Master clock in seconds: adds the elapsed time while running (or, counting down, subtracts it down to 0). */
 fun BroadcastEntity.currentClockSeconds(nowMillis: Long = System.currentTimeMillis()): Int {
     val start = clockRunStartedAtMillis
     // Integer division drops partial seconds, so 2999 ms adds 2. Elapsed time only counts while
@@ -61,7 +61,7 @@ fun BroadcastEntity.currentClockSeconds(nowMillis: Long = System.currentTimeMill
     return if (clockCountdown) (clockSeconds - delta).coerceAtLeast(0) else clockSeconds + delta
 }
 
-/** Cronômetro mestre ao vivo: acumulado + tempo desde a última retomada (se ao vivo e não pausado). */
+/** Master live timer: accumulated time + time since the last resume (if live and not paused). */
 fun BroadcastEntity.currentLiveSeconds(nowMillis: Long = System.currentTimeMillis()): Int {
     val start = liveStartedAtMillis
     // Time spent paused is never counted; only the accumulated total is returned.
@@ -70,21 +70,21 @@ fun BroadcastEntity.currentLiveSeconds(nowMillis: Long = System.currentTimeMilli
     return liveAccumulatedSeconds + delta
 }
 
-/** Gera abreviação automática: primeiros 6 caracteres do nome do time, em maiúsculas. */
+/** Builds an automatic abbreviation: the first 6 characters of the team name, in upper case. */
 fun defaultAbbreviation(name: String): String = name.take(6).uppercase()
 
-/** Abreviação do time 1: usa a configurada ou gera automaticamente a partir do nome. */
+/** Team one's abbreviation: the configured one, or one built automatically from the name. */
 val BroadcastEntity.teamOneAbbrev: String
     get() = teamOneAbbreviation.ifBlank { defaultAbbreviation(teamOneName) }
 
-/** Abreviação do time 2: usa a configurada ou gera automaticamente a partir do nome. */
+/** Team two's abbreviation: the configured one, or one built automatically from the name. */
 val BroadcastEntity.teamTwoAbbrev: String
     get() = teamTwoAbbreviation.ifBlank { defaultAbbreviation(teamTwoName) }
 
-/** Parseia string "255|4294901760|..." de volta para lista de colors (ARGB como Long). */
+/** Parses a "255|4294901760|..." string back into a list of colors (ARGB as Long). */
 fun String.parseColorList(): List<Long> =
     split("|").mapNotNull { it.trim().toLongOrNull() }
 
-/** Serializa lista de colors para string "255|4294901760|...". */
+/** Serializes a list of colors into a "255|4294901760|..." string. */
 fun List<Long>.joinCustomColors(): String =
     joinToString("|")

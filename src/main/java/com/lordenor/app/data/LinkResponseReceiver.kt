@@ -8,8 +8,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-/** Aceitar/recusar linkagem direto na notificação. A RESPOSTA vem do SERVIDOR; em "aceitar",
- *  PREGA o linkId no LOCAL desta pessoa. */
+/** Accepts or declines a link straight from the notification. The answer comes from the server; on
+ *  "accept" the linkId is pinned on this phone's local rows. */
 class LinkResponseReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action != "com.lordenor.app.LINK_RESPOND") return
@@ -22,17 +22,17 @@ class LinkResponseReceiver : BroadcastReceiver() {
         CoroutineScope(Dispatchers.IO).launch {
             // Any exception stops here, so the cleanup and finish() below still run.
             runCatching {
-                // Falhas (ex.: sem rede) são engolidas; a notificação é limpa de qualquer forma.
+                // Failures (e.g. no network) are swallowed; the notification is cleared either way.
                 val dto = LordenorApi.respondToLink(linkId, accept)
                 // A refusal, a null reply or any other status pins nothing.
                 if (accept && dto != null && dto.status == "accepted") {
-                    // PREGA o id nos dois locais.
+                    // Pins the id on both local rows.
                     val db = AppDatabase.get(context.applicationContext)
                     db.broadcastDao().setLinkIdByServerId(dto.broadcastId, dto.id)
                     db.matchDao().setLinkIdByServerId(dto.protocolId, dto.id)
                 }
             }
-            // Limpa a notificação SEMPRE (o usuário já fez a escolha) e a pergunta PENDENTE correspondente.
+            // Always clears the notification (the user has made the choice) and the matching pending request.
             context.getSystemService(Context.NOTIFICATION_SERVICE)
                 .let { it as NotificationManager }
                 .cancel(90000 + linkId.hashCode())

@@ -9,5 +9,5 @@ import kotlinx.serialization.Serializable
 data class LoginResponseDto(
     val ok: Boolean,
     val status: String? = null,
-    val role: String? = null,   // papel devolvido pelo servidor
+    val role: String? = null,   // role returned by the server
 )

@@ -27,7 +27,7 @@ interface MatchDao {
     @Query("SELECT * FROM matches WHERE id = :id")
     suspend fun getById(id: Long): MatchEntity?
 
-    /** Protocolos que estão transmitindo. */
+    /** Protocols that are being broadcast. */
     @Query("SELECT * FROM matches WHERE broadcastEnabled = 1")
     fun observeBroadcastEnabled(): Flow<List<MatchEntity>>
 
@@ -43,7 +43,7 @@ interface MatchDao {
     @Delete
     suspend fun delete(match: MatchEntity)
 
-    /** Prega o id de vínculo no protocolo com o serverId dado. */
+    /** Pins the link id on the protocol with the given serverId. */
     @Query("UPDATE matches SET linkId = :linkId WHERE serverId = :serverId")
     suspend fun setLinkIdByServerId(serverId: String, linkId: String)
 }
