@@ -12,10 +12,10 @@ import kotlinx.coroutines.launch
  *  "accept" the linkId is pinned on this phone's local rows. */
 class LinkResponseReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        if (intent.action != "com.lordenor.app.LINK_RESPOND") return
+        if (intent.action != ACTION_RESPOND) return
         // Without a linkId there is nothing to answer or cancel, so the broadcast ends here.
-        val linkId = intent.getStringExtra("linkId") ?: return
-        val accept = intent.getBooleanExtra("accept", false)
+        val linkId = intent.getStringExtra(EXTRA_LINK_ID) ?: return
+        val accept = intent.getBooleanExtra(EXTRA_ACCEPT, false)
         // goAsync keeps the broadcast alive past onReceive; finish() must run once the coroutine
         // is done.
         val pending = goAsync()
@@ -35,7 +35,7 @@ class LinkResponseReceiver : BroadcastReceiver() {
             // Always clears the notification (the user has made the choice) and the matching pending request.
             context.getSystemService(Context.NOTIFICATION_SERVICE)
                 .let { it as NotificationManager }
-                .cancel(90000 + linkId.hashCode())
+                .cancel(NOTIFICATION_ID_BASE + linkId.hashCode())
             PendingLinkRequests.clear(linkId)
             pending.finish()
         }

@@ -125,9 +125,9 @@ private fun ensureChannel(context: Context) {
 
 private const val CHANNEL_ID = "lordenor_link_requests"
 private const val SIMPLE_CHANNEL_ID = "lordenor_events"
-private const val NOTIFICATION_ID_BASE = 90_000
+internal const val NOTIFICATION_ID_BASE = 90_000
 private const val SIMPLE_NOTIFICATION_ID_BASE = 3_000
 
-private const val ACTION_RESPOND = "com.lordenor.app.LINK_RESPOND"
-private const val EXTRA_LINK_ID = "linkId"
-private const val EXTRA_ACCEPT = "accept"
+internal const val ACTION_RESPOND = "com.lordenor.app.LINK_RESPOND"
+internal const val EXTRA_LINK_ID = "linkId"
+internal const val EXTRA_ACCEPT = "accept"
