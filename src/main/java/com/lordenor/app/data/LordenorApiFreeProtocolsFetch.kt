@@ -24,8 +24,8 @@ internal suspend fun fetchFreeProtocols(request: Request.Builder): List<Protocol
                 // An empty body yields null, never an empty list; a body of "[]" decodes to an
                 // empty list.
                 if (body.isEmpty()) return@use null
-                val statusAdapter = ListSerializer(ProtocolDto.serializer())
-                LordenorApi.json.decodeFromString(statusAdapter, body)
+                val adapter = ListSerializer(ProtocolDto.serializer())
+                LordenorApi.json.decodeFromString(adapter, body)
             }
         }.onFailure { e ->
             Log.w("LordenorApi", "${httpRequest.method} ${httpRequest.url} не удалось: ${e.message}")
