@@ -31,8 +31,7 @@ suspend fun LordenorApi.loginAccount(
             ).execute().use { response ->
                 when (response.code) {
                     200 -> {
-                        val str = response.body.string()
-                        val dto = json.decodeFromString<LoginResponseDto>(str)
+                        val dto = json.decodeFromString<LoginResponseDto>(response.body.string())
                         val status = dto.status
                         // A 200 reply with ok false or no status is reported as NetworkError, not
                         // as bad credentials.
