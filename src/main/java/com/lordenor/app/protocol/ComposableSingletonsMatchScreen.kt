@@ -23,14 +23,14 @@ import androidx.compose.ui.unit.dp
  * Each top-level val is built once, so callers get the same lambda instance on every recomposition
  * instead of a new one each pass.
  */
-internal val `lambda-1`: @Composable (() -> Unit) = @Composable {
+internal val summaryIcon: @Composable (() -> Unit) = @Composable {
     Icon(
         imageVector = Icons.Filled.Scoreboard,
         contentDescription = "Итоги матча"
     )
 }
 
-internal val `lambda-2`: @Composable (() -> Unit) = @Composable {
+internal val matchSettingsIcon: @Composable (() -> Unit) = @Composable {
     Icon(
         imageVector = Icons.Filled.Settings,
         contentDescription = "Настройки матча"
@@ -41,7 +41,7 @@ internal val `lambda-2`: @Composable (() -> Unit) = @Composable {
  * onSecondaryContainer pairs with a secondaryContainer background; drawing it elsewhere can lose
  * contrast.
  */
-internal val `lambda-3`: @Composable (() -> Unit) = @Composable {
+internal val finishedMatchBanner: @Composable (() -> Unit) = @Composable {
     Text(
         text = "Матч завершён — редактирование протокола",
         modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp),
@@ -54,7 +54,7 @@ internal val `lambda-3`: @Composable (() -> Unit) = @Composable {
  * onErrorContainer is only legible on an errorContainer background, so the caller must place this
  * text on that surface; the same holds for the next banner.
  */
-internal val `lambda-4`: @Composable (() -> Unit) = @Composable {
+internal val demoBanner: @Composable (() -> Unit) = @Composable {
     Text(
         text = "Демо-режим: протокол НЕ передаётся на трансляцию. " +
             "Комментатор ничего не увидит, пока администратор не откроет " +
@@ -65,7 +65,7 @@ internal val `lambda-4`: @Composable (() -> Unit) = @Composable {
     )
 }
 
-internal val `lambda-5`: @Composable (() -> Unit) = @Composable {
+internal val offlineBanner: @Composable (() -> Unit) = @Composable {
     Text(
         text = "Нет связи с сервером — данные сохраняются на этом телефоне, " +
             "отправятся на трансляцию, когда связь вернётся",
@@ -79,7 +79,7 @@ internal val `lambda-5`: @Composable (() -> Unit) = @Composable {
  * The RowScope receiver lets this fill slots that take RowScope content, such as Material3 button
  * content. One line with an ellipsis keeps a long label from making the control taller.
  */
-internal val `lambda-6`: @Composable (RowScope.() -> Unit) = @Composable {
+internal val resetFoulsButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text(
         text = "Обнулить фолы",
         style = MaterialTheme.typography.labelSmall,
@@ -92,7 +92,7 @@ internal val `lambda-6`: @Composable (RowScope.() -> Unit) = @Composable {
  * 18.dp is smaller than the 24.dp default Icon size, so this icon fits a compact control; the plus
  * icon below uses the same size to match.
  */
-internal val `lambda-7`: @Composable (() -> Unit) = @Composable {
+internal val removeFoulIcon: @Composable (() -> Unit) = @Composable {
     Icon(
         imageVector = Icons.Filled.Remove,
         contentDescription = "Убрать фол",
@@ -100,7 +100,7 @@ internal val `lambda-7`: @Composable (() -> Unit) = @Composable {
     )
 }
 
-internal val `lambda-8`: @Composable (() -> Unit) = @Composable {
+internal val addFoulIcon: @Composable (() -> Unit) = @Composable {
     Icon(
         imageVector = Icons.Filled.Add,
         contentDescription = "Добавить фол",
@@ -108,11 +108,11 @@ internal val `lambda-8`: @Composable (() -> Unit) = @Composable {
     )
 }
 
-internal val `lambda-9`: @Composable (RowScope.() -> Unit) = @Composable {
+internal val noButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text(text = "Нет")
 }
 
-internal val `lambda-10`: @Composable (RowScope.() -> Unit) = @Composable {
+internal val yesButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text(text = "Да")
 }
 
@@ -120,39 +120,39 @@ internal val `lambda-10`: @Composable (RowScope.() -> Unit) = @Composable {
  * Several labels share the same text but are separate instances, so editing one leaves the others
  * unchanged.
  */
-internal val `lambda-11`: @Composable (RowScope.() -> Unit) = @Composable {
+internal val cancelFinishButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text(text = "Отмена")
 }
 
-internal val `lambda-12`: @Composable (RowScope.() -> Unit) = @Composable {
+internal val finishButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text(text = "Завершить")
 }
 
-internal val `lambda-13`: @Composable (RowScope.() -> Unit) = @Composable {
+internal val finishMatchButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text(text = "Завершить")
 }
 
-internal val `lambda-14`: @Composable (RowScope.() -> Unit) = @Composable {
+internal val summaryButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text(text = "Подвести итоги")
 }
 
-internal val `lambda-15`: @Composable (RowScope.() -> Unit) = @Composable {
+internal val cancelSummaryButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text(text = "Отмена")
 }
 
-internal val `lambda-16`: @Composable (RowScope.() -> Unit) = @Composable {
+internal val understoodButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text(text = "Понятно")
 }
 
-internal val `lambda-17`: @Composable (RowScope.() -> Unit) = @Composable {
+internal val cancelResetFoulsButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text(text = "Отмена")
 }
 
-internal val `lambda-18`: @Composable (RowScope.() -> Unit) = @Composable {
+internal val resetButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text(text = "Обнулить")
 }
 
-internal val `lambda-19`: @Composable (() -> Unit) = @Composable {
+internal val playerSearchLabel: @Composable (() -> Unit) = @Composable {
     Text(text = "Номер или фамилия")
 }
 
@@ -160,53 +160,53 @@ internal val `lambda-19`: @Composable (() -> Unit) = @Composable {
  * A null contentDescription makes accessibility services skip this icon, so any spoken meaning has
  * to come from the surrounding content.
  */
-internal val `lambda-20`: @Composable (() -> Unit) = @Composable {
+internal val searchIcon: @Composable (() -> Unit) = @Composable {
     Icon(
         imageVector = Icons.Filled.Search,
         contentDescription = null
     )
 }
 
-internal val `lambda-21`: @Composable (() -> Unit) = @Composable {
+internal val sortByNumberLabel: @Composable (() -> Unit) = @Composable {
     Text(text = "№ номер")
 }
 
-internal val `lambda-22`: @Composable (() -> Unit) = @Composable {
+internal val sortByNameLabel: @Composable (() -> Unit) = @Composable {
     Text(text = "А-Я фамилия")
 }
 
-internal val `lambda-23`: @Composable (RowScope.() -> Unit) = @Composable {
+internal val cancelPickButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text(text = "Отмена")
 }
 
-internal val `lambda-24`: @Composable (RowScope.() -> Unit) = @Composable {
+internal val backButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text(text = "Назад")
 }
 
-internal val `lambda-25`: @Composable (RowScope.() -> Unit) = @Composable {
+internal val cancelAssistPickButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text(text = "Отмена")
 }
 
-internal val `lambda-26`: @Composable (RowScope.() -> Unit) = @Composable {
+internal val cancelDeleteButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text(text = "Отмена")
 }
 
-internal val `lambda-27`: @Composable (RowScope.() -> Unit) = @Composable {
+internal val deleteButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text(text = "Удалить")
 }
 
-internal val `lambda-28`: @Composable (RowScope.() -> Unit) = @Composable {
+internal val cancelEventActionButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text(text = "Отмена")
 }
 
-internal val `lambda-29`: @Composable (RowScope.() -> Unit) = @Composable {
+internal val cancelEditButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text(text = "Отмена")
 }
 
-internal val `lambda-30`: @Composable (RowScope.() -> Unit) = @Composable {
+internal val saveButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text(text = "Сохранить")
 }
 
-internal val `lambda-31`: @Composable (RowScope.() -> Unit) = @Composable {
+internal val cancelButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
     Text(text = "Отмена")
 }

@@ -151,8 +151,8 @@ fun MatchScreen(
                 title = { Text("Протокол") },
                 navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Назад") } },
                 actions = {
-                    IconButton(onClick = onOpenSummary, content = `lambda-1`)
-                    IconButton(onClick = onOpenOverview, content = `lambda-2`)
+                    IconButton(onClick = onOpenSummary, content = summaryIcon)
+                    IconButton(onClick = onOpenOverview, content = matchSettingsIcon)
                 },
             )
         },
@@ -163,9 +163,9 @@ fun MatchScreen(
         val t2 = teamTwo
         if (m == null || t1 == null || t2 == null) return@Scaffold
         Column(Modifier.fillMaxSize().padding(pad)) {
-            if (m.isFinished) Banner(MaterialTheme.colorScheme.secondaryContainer, `lambda-3`)
-            if (pushBlockedByDemo) Banner(MaterialTheme.colorScheme.errorContainer, `lambda-4`)
-            if (serverConnected == false) Banner(MaterialTheme.colorScheme.errorContainer, `lambda-5`)
+            if (m.isFinished) Banner(MaterialTheme.colorScheme.secondaryContainer, finishedMatchBanner)
+            if (pushBlockedByDemo) Banner(MaterialTheme.colorScheme.errorContainer, demoBanner)
+            if (serverConnected == false) Banner(MaterialTheme.colorScheme.errorContainer, offlineBanner)
             Scoreboard(m, t1, t2, model, onEndHalf = { confirmEndHalf = true })
             LazyColumn(
                 Modifier.weight(1f),
@@ -187,9 +187,9 @@ fun MatchScreen(
             }
             StickyActionBar {
                 if (m.isFinished) {
-                    Button(onClick = onOpenSummary, modifier = Modifier.fillMaxWidth(), content = `lambda-14`)
+                    Button(onClick = onOpenSummary, modifier = Modifier.fillMaxWidth(), content = summaryButtonLabel)
                 } else {
-                    Button(onClick = { confirmFinish = true }, modifier = Modifier.fillMaxWidth(), content = `lambda-13`)
+                    Button(onClick = { confirmFinish = true }, modifier = Modifier.fillMaxWidth(), content = finishMatchButtonLabel)
                 }
             }
         }
@@ -253,7 +253,7 @@ fun MatchScreen(
                     ) { Text("Удалить событие") }
                 }
             },
-            confirmButton = { TextButton(onClick = { eventActionTarget.value = null }, content = `lambda-28`) },
+            confirmButton = { TextButton(onClick = { eventActionTarget.value = null }, content = cancelEventActionButtonLabel) },
         )
     }
     editing?.let { e ->
@@ -269,8 +269,8 @@ fun MatchScreen(
             onDismissRequest = { deleting = null },
             title = { Text("Удалить событие?") },
             text = { Text("${e.minute}' ${eventTypeLabel(e.type)} · ${e.playerName ?: "—"}. Счёт пересчитается.") },
-            confirmButton = { TextButton(onClick = { model.deleteEvent(e); deleting = null }, content = `lambda-27`) },
-            dismissButton = { TextButton(onClick = { deleting = null }, content = `lambda-26`) },
+            confirmButton = { TextButton(onClick = { model.deleteEvent(e); deleting = null }, content = deleteButtonLabel) },
+            dismissButton = { TextButton(onClick = { deleting = null }, content = cancelDeleteButtonLabel) },
         )
     }
     if (confirmEndHalf) AlertDialog(
@@ -283,39 +283,39 @@ fun MatchScreen(
                 // After the second half the match is over: offer to finish it.
                 if ((match?.half ?: 0) >= 2) matchOver = true
                 model.endHalf()
-            }, content = `lambda-10`)
+            }, content = yesButtonLabel)
         },
-        dismissButton = { TextButton(onClick = { confirmEndHalf = false }, content = `lambda-9`) },
+        dismissButton = { TextButton(onClick = { confirmEndHalf = false }, content = noButtonLabel) },
     )
     if (matchOver) AlertDialog(
         onDismissRequest = { matchOver = false },
         title = { Text("Матч окончен") },
         text = { Text("Второй тайм завершён. Завершить матч и подвести итоги?") },
-        confirmButton = { Button(onClick = { matchOver = false; finish() }, content = `lambda-14`) },
-        dismissButton = { TextButton(onClick = { matchOver = false }, content = `lambda-15`) },
+        confirmButton = { Button(onClick = { matchOver = false; finish() }, content = summaryButtonLabel) },
+        dismissButton = { TextButton(onClick = { matchOver = false }, content = cancelSummaryButtonLabel) },
     )
     if (confirmFinish) AlertDialog(
         onDismissRequest = { confirmFinish = false },
         title = { Text("Завершить матч?") },
         text = { Text("Часы остановятся, матч перейдёт в завершённые.") },
-        confirmButton = { Button(onClick = { confirmFinish = false; finish() }, content = `lambda-12`) },
-        dismissButton = { TextButton(onClick = { confirmFinish = false }, content = `lambda-11`) },
+        confirmButton = { Button(onClick = { confirmFinish = false; finish() }, content = finishButtonLabel) },
+        dismissButton = { TextButton(onClick = { confirmFinish = false }, content = cancelFinishButtonLabel) },
     )
     if (confirmResetFouls) AlertDialog(
         onDismissRequest = { confirmResetFouls = false },
         title = { Text("Обнулить фолы?") },
         text = { Text("Счётчики фолов обеих команд начнутся с нуля; события останутся в журнале.") },
         confirmButton = {
-            TextButton(onClick = { model.resetFouls(); confirmResetFouls = false }, content = `lambda-18`)
+            TextButton(onClick = { model.resetFouls(); confirmResetFouls = false }, content = resetButtonLabel)
         },
-        dismissButton = { TextButton(onClick = { confirmResetFouls = false }, content = `lambda-17`) },
+        dismissButton = { TextButton(onClick = { confirmResetFouls = false }, content = cancelResetFoulsButtonLabel) },
     )
     secondYellow?.let { p ->
         AlertDialog(
             onDismissRequest = { model.clearSecondYellowWarning() },
             title = { Text("Вторая жёлтая карточка") },
             text = { Text("${p.name} получает вторую жёлтую: в протокол добавлена красная карточка.") },
-            confirmButton = { TextButton(onClick = { model.clearSecondYellowWarning() }, content = `lambda-16`) },
+            confirmButton = { TextButton(onClick = { model.clearSecondYellowWarning() }, content = understoodButtonLabel) },
         )
     }
     if (demoDialog) DemoRestrictionDialog(LicenseManager.restrictionMessage(ctx)) { demoDialog = false }
@@ -374,13 +374,13 @@ private fun FoulsRow(t1: TeamEntity, t2: TeamEntity, events: List<MatchEventEnti
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             listOf(t1, t2).forEach { t ->
                 Row(Modifier.weight(1f), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = { model.removeLastFoul(t.id) }, Modifier.size(36.dp), content = `lambda-7`)
+                    IconButton(onClick = { model.removeLastFoul(t.id) }, Modifier.size(36.dp), content = removeFoulIcon)
                     Text("Фолы: ${tally(t.id)}", style = MaterialTheme.typography.bodyMedium)
-                    IconButton(onClick = { model.logEvent(t.id, "FOUL", null) }, Modifier.size(36.dp), content = `lambda-8`)
+                    IconButton(onClick = { model.logEvent(t.id, "FOUL", null) }, Modifier.size(36.dp), content = addFoulIcon)
                 }
             }
         }
-        OutlinedButton(onClick = onReset, content = `lambda-6`)
+        OutlinedButton(onClick = onReset, content = resetFoulsButtonLabel)
     }
 }
 
@@ -418,10 +418,10 @@ private fun PlayerPickerDialog(
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 extra()
-                OutlinedTextField(query, { query = it }, label = `lambda-19`, leadingIcon = `lambda-20`, singleLine = true)
+                OutlinedTextField(query, { query = it }, label = playerSearchLabel, leadingIcon = searchIcon, singleLine = true)
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    FilterChip(selected = byNumber, onClick = { byNumber = true }, label = `lambda-21`)
-                    FilterChip(selected = !byNumber, onClick = { byNumber = false }, label = `lambda-22`)
+                    FilterChip(selected = byNumber, onClick = { byNumber = true }, label = sortByNumberLabel)
+                    FilterChip(selected = !byNumber, onClick = { byNumber = false }, label = sortByNameLabel)
                 }
                 Column(Modifier.heightIn(max = 300.dp).verticalScroll(rememberScrollState())) {
                     PickRow(noneLabel, selected = false) { onPick(null) }
@@ -429,8 +429,8 @@ private fun PlayerPickerDialog(
                 }
             }
         },
-        confirmButton = { TextButton(onClick = onDismiss, content = if (onBack == null) `lambda-23` else `lambda-25`) },
-        dismissButton = onBack?.let { back -> { TextButton(onClick = back, content = `lambda-24`) } },
+        confirmButton = { TextButton(onClick = onDismiss, content = if (onBack == null) cancelPickButtonLabel else cancelAssistPickButtonLabel) },
+        dismissButton = onBack?.let { back -> { TextButton(onClick = back, content = backButtonLabel) } },
     )
 }
 
@@ -472,7 +472,7 @@ private fun EditEventDialog(
                 }
             }
         },
-        confirmButton = { Button(onClick = { onSave(player, assist) }, content = `lambda-30`) },
-        dismissButton = { TextButton(onClick = onDismiss, content = `lambda-29`) },
+        confirmButton = { Button(onClick = { onSave(player, assist) }, content = saveButtonLabel) },
+        dismissButton = { TextButton(onClick = onDismiss, content = cancelEditButtonLabel) },
     )
 }
