@@ -18,16 +18,16 @@ import com.lordenor.app.ui.components.AppTopBar
 /**
  * Each lambda is built once, when the object initializes, so every caller gets the same instance.
  */
-object ComposableSingletonsTeamRosterScreenKt {
+object ComposableSingletonsTeamRosterScreen {
 
-    internal val `lambda$-1697987105`: @Composable () -> Unit = {
+    internal val topBar: @Composable () -> Unit = {
         AppTopBar("Состав")
     }
 
     /**
      * The LazyItemScope receiver means this is only usable as an item inside a lazy list.
      */
-    internal val `lambda$1298026695`: @Composable LazyItemScope.() -> Unit = {
+    internal val playersHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             "ИГРОКИ",
             modifier = Modifier.padding(start = 4.dp, top = 10.dp, bottom = 4.dp),
@@ -39,18 +39,18 @@ object ComposableSingletonsTeamRosterScreenKt {
     /**
      * The content descriptions give the icon buttons a label for accessibility services.
      */
-    internal val `lambda$-1875879901`: @Composable () -> Unit = {
+    internal val removeRowIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Close, "Удалить строку")
     }
 
-    internal val `lambda$584544674`: @Composable () -> Unit = {
+    internal val addRowIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Add, "Добавить строку")
     }
 
     /**
      * The RowScope receiver fits a button's content slot.
      */
-    internal val `lambda$1211239788`: @Composable RowScope.() -> Unit = {
+    internal val saveRosterButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Сохранить состав")
     }
 }
