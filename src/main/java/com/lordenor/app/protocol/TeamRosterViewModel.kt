@@ -19,6 +19,13 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 /**
+ * Least number of rows shown after load.
+ */
+internal const val MIN_ROWS = 5
+
+internal var nextLocalKey = 0
+
+/**
  * ViewModel da edição de um time e seus jogadores.
  *
  * Trabalha sobre um rascunho local da cor ([color]) e da lista de jogadores
