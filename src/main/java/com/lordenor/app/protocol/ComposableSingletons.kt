@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
  * than built anew by each caller.
  */
 internal object ComposableSingletons {
-    object MatchOverviewScreenKt {
+    object MatchOverviewScreen {
         internal val durationLabel: @Composable () -> Unit =
             {
                 Text(text = "Длительность тайма, мин")
