@@ -182,7 +182,7 @@ fun MatchScreen(
                 items(
                     events.size,
                     key = ItemKeyAt({ (it as MatchEventEntity).id }, events),
-                    contentType = ItemContentTypeAt(DefaultItemKey, events),
+                    contentType = ItemContentTypeAt(DefaultContentType, events),
                 ) { index -> MatchEventItem(events[index], t1, t2, p1, p2, eventActionTarget) }
             }
             StickyActionBar {
