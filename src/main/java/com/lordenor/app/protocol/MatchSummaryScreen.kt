@@ -108,8 +108,8 @@ private fun goalLinesFor(
     }
 
 /**
- * Despite the cardsTeamOne/cardsTeamTwo names at the call sites, these lists also hold goals and
- * penalties. They are exactly what the bitmap columns draw.
+ * These lists hold goals and penalties as well as cards. They are exactly what the bitmap columns
+ * draw.
  */
 private fun summaryEventsFor(
     events: List<MatchEventEntity>,
@@ -160,8 +160,8 @@ fun MatchSummaryScreen(localMatchId: Long, onBackToProtocol: () -> Unit, viewMod
         // everything that does not belong to team one.
         val teamOneGoals = goalLinesFor(matchEvents, teamOne.id, teamOne = true)
         val teamTwoGoals = goalLinesFor(matchEvents, teamOne.id, teamOne = false)
-        val cardsTeamOne = summaryEventsFor(matchEvents, teamOne.id, teamOne = true)
-        val cardsTeamTwo = summaryEventsFor(matchEvents, teamOne.id, teamOne = false)
+        val teamOneEvents = summaryEventsFor(matchEvents, teamOne.id, teamOne = true)
+        val teamTwoEvents = summaryEventsFor(matchEvents, teamOne.id, teamOne = false)
         val playerStats = buildList {
             teamOnePlayers.forEach { add(buildPlayerStat(it, teamOne.name, true, matchEvents)) }
             teamTwoPlayers.forEach { add(buildPlayerStat(it, teamTwo.name, false, matchEvents)) }
@@ -183,7 +183,7 @@ fun MatchSummaryScreen(localMatchId: Long, onBackToProtocol: () -> Unit, viewMod
         fun doSave() {
             val bitmap = buildMatchSummaryBitmap(
                 context, match, teamOne.name, teamTwo.name,
-                cardsTeamOne, cardsTeamTwo, mvpOneName, mvpTwoName,
+                teamOneEvents, teamTwoEvents, mvpOneName, mvpTwoName,
                 Color(teamOne.color.toTeamColorLong()), Color(teamTwo.color.toTeamColorLong()),
             )
             savedBitmap = bitmap
@@ -284,7 +284,7 @@ fun MatchSummaryScreen(localMatchId: Long, onBackToProtocol: () -> Unit, viewMod
                     if (!LicenseManager.isFull(context)) { demoDialog = true; return@OutlinedButton }
                     savedBitmap = buildMatchSummaryBitmap(
                         context, match, teamOne.name, teamTwo.name,
-                        cardsTeamOne, cardsTeamTwo, mvpOneName, mvpTwoName,
+                        teamOneEvents, teamTwoEvents, mvpOneName, mvpTwoName,
                         Color(teamOne.color.toTeamColorLong()), Color(teamTwo.color.toTeamColorLong()),
                     )
                 },
