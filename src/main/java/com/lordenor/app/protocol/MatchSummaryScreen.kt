@@ -611,20 +611,19 @@ private fun drawEventIcon(
 private fun fitLine(text: String, maxWidth: Float, paint: Paint): Pair<String, Float> {
     // This always starts from 28 whatever size the paint had, and leaves the final size on the
     // paint it was given. Callers pass a copy for that reason.
-    val size = 28f
-    var p = size
-    paint.textSize = p
-    while (paint.measureText(text) > maxWidth && p > 22f) {
-        p -= 1f
-        paint.textSize = p
+    var size = 28f
+    paint.textSize = size
+    while (paint.measureText(text) > maxWidth && size > 22f) {
+        size -= 1f
+        paint.textSize = size
     }
     // The ellipsis is added only when shrinking to 22 was not enough. The width check includes the
     // ellipsis itself.
-    if (paint.measureText(text) <= maxWidth) return text to p
+    if (paint.measureText(text) <= maxWidth) return text to size
     var result = text
     while (result.isNotEmpty() && paint.measureText("$result…") > maxWidth) result = result.dropLast(1)
     // If not even one character plus the ellipsis fits, an empty string is returned.
-    return (if (result.isEmpty()) "" else "$result…") to p
+    return (if (result.isEmpty()) "" else "$result…") to size
 }
 
 /**
