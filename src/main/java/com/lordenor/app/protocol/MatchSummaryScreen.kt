@@ -536,7 +536,7 @@ private fun buildMatchSummaryBitmap(
  * fits. On a 1080 canvas maxWidth is 1080/2 - 60 = 480 px. The baseline is fixed at 220.
  */
 private fun drawFittedTeamName(
-    references: Paint,      // reference paint holding the bold typeface + color
+    referencePaint: Paint,  // reference paint holding the bold typeface + color
     side: Int,              // canvas width; a team name gets half of it
     canvas: Canvas,
     text: String,
@@ -544,7 +544,7 @@ private fun drawFittedTeamName(
 ) {
     // Shrink until it fits into half of the canvas (minus margins); if it still doesn't fit,
     // truncate with an ellipsis.
-    val p = Paint(references).apply { textSize = 42f }
+    val p = Paint(referencePaint).apply { textSize = 42f }
     val maxWidth = side / 2f - 60f
     var size = 42f
     while (p.measureText(text) > maxWidth && size > 26f) {
@@ -631,10 +631,10 @@ private fun fitLine(text: String, maxWidth: Float, paint: Paint): Pair<String, F
  * starts at 124 and gets 570 - 124 - 24 = 422 px. The right text starts at 614 and gets 1000 - 614
  * = 386 px.
  */
-private fun columnTextWidth(W: Int, rightColumnX: Float, columnGap: Float, textX: Float): Float {
+private fun columnTextWidth(side: Int, rightColumnX: Float, columnGap: Float, textX: Float): Float {
     // the left column ends a gap before the right column, the right one at the right margin
-    return if (textX < W / 2f) rightColumnX - textX - columnGap
-    else (W - 80f) - textX
+    return if (textX < side / 2f) rightColumnX - textX - columnGap
+    else (side - 80f) - textX
 }
 
 private fun drawColumn(
@@ -644,7 +644,7 @@ private fun drawColumn(
     rowH: Int,           // row height between events
     textPaint: Paint,    // event line text
     iconSize: Float,     // event icon size
-    W: Int,              // canvas width - for space calculation
+    side: Int,           // canvas width - for space calculation
     rightColumnX: Float, // left X of the right column
     columnGap: Float,    // gap between the columns
     x: Float,            // left X of this column
@@ -658,7 +658,7 @@ private fun drawColumn(
         return
     }
     val textX = x + iconSize + 14f
-    val maxW = columnTextWidth(W, rightColumnX, columnGap, textX)
+    val maxW = columnTextWidth(side, rightColumnX, columnGap, textX)
     for (e in events) {
         // Position the icon on the same line as the text, adjusting for descent.
         val iconY = pos - 10f
@@ -689,7 +689,7 @@ private fun drawMvp(
     rowH: Int,
     numberPaint: Paint,
     accent: Int,
-    W: Int,
+    side: Int,
     rightColumnX: Float,
     columnGap: Float,
     x: Float,
@@ -709,7 +709,7 @@ private fun drawMvp(
     val bodyPaint = Paint(numberPaint).apply { typeface = Typeface.DEFAULT_BOLD }
     // 24 px are taken off to leave room for the 12 px pill padding on each side. For example, the
     // left MVP at x=80 gets 570 - 80 - 24 - 24 = 442 px.
-    val maxW = columnTextWidth(W, rightColumnX, columnGap, x) - 24f
+    val maxW = columnTextWidth(side, rightColumnX, columnGap, x) - 24f
     val (drawn, _) = fitLine(name, maxW, bodyPaint)
     val textW = bodyPaint.measureText(drawn)
     val padX = 12f
