@@ -170,7 +170,6 @@ fun MatchSummaryScreen(localMatchId: Long, onBackToProtocol: () -> Unit, viewMod
         // null, and the screen treats that as no MVP picked.
         val mvpOneName = teamOnePlayers.firstOrNull { it.id == match.bestPlayerTeamOneId }?.name
         val mvpTwoName = teamTwoPlayers.firstOrNull { it.id == match.bestPlayerTeamTwoId }?.name
-        val allEvents = matchEvents.sortedWith(compareBy({ it.minute }, { it.createdAt }))
         val scroll = rememberScrollState()
         val scope = rememberCoroutineScope()
         // This is the stats card's offset inside the scrolled column, used as the scroll target.
