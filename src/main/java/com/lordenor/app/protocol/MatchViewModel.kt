@@ -56,42 +56,42 @@ class MatchViewModel(application: Application) : AndroidViewModel(application) {
     private val _events = MutableStateFlow<List<MatchEventEntity>>(emptyList())
     val events: StateFlow<List<MatchEventEntity>> = _events
 
-    /** Quando não-null, o jogador acabou de receber o 2º amarelo.
-     *  Vira null via clearSecondYellowWarning(). */
+    /** When non-null, this player has just received a 2nd yellow.
+     *  Becomes null via clearSecondYellowWarning(). */
     private val _secondYellowWarning = MutableStateFlow<PlayerEntity?>(null)
     val secondYellowWarning: StateFlow<PlayerEntity?> = _secondYellowWarning
     fun clearSecondYellowWarning() { _secondYellowWarning.value = null }
 
-    /** Resultado do último push ao servidor — true=última atualização chegou, false=falhou. */
+    /** Result of the last push to the server — true=the last update arrived, false=it failed. */
     private var lastPushOk: Boolean = true
-    /** Resultado do último heartbeat — true=servidor respondeu no último ping. */
+    /** Result of the last heartbeat — true=the server answered the last ping. */
     private var lastHeartbeatOk: Boolean = true
 
-    /** Estado final da conexão com o servidor:
-     *  - null: partida não está vinculada
-     *  - false: servidor offline (último push ou último heartbeat falhou)
-     *  - true: servidor OK (último push E último heartbeat retornaram sucesso) */
+    /** Overall state of the connection to the server:
+     *  - null: the match is not linked
+     *  - false: server offline (the last push or the last heartbeat failed)
+     *  - true: server OK (the last push AND the last heartbeat succeeded) */
     private val _serverConnected = MutableStateFlow<Boolean?>(null)
     val serverConnected: StateFlow<Boolean?> = _serverConnected
 
-    /** true enquanto a partida está vinculada E a licença não é FULL — bloqueia publicação. */
+    /** true while the match is linked AND the licence is not FULL — publishing is blocked. */
     private val _pushBlockedByDemo = MutableStateFlow(false)
     val pushBlockedByDemo: StateFlow<Boolean> = _pushBlockedByDemo
 
-    /** Recalcula o estado consolidado a partir dos últimos resultados de push e heartbeat. */
+    /** Recomputes the overall state from the latest push and heartbeat results. */
     private fun updateServerConnected() {
         // The match counts as linked only when both serverId and linkId are set.
         val linked = _match.value?.serverId != null && _match.value?.linkId != null
         // Both results must be true. For example, a successful push followed by a failed heartbeat
         // shows false.
         _serverConnected.value = if (!linked) null else (lastPushOk && lastHeartbeatOk)
-        // Se não está vinculado não faz sentido avaliar bloqueio demo.
+        // When not linked, there is no point in judging the demo block.
         _pushBlockedByDemo.value = linked && !com.lordenor.app.data.LicenseManager.isFull(getApplication())
     }
 
     init {
-        // Debounce de 400ms — em pico de eventos publica uma única vez após a pausa,
-        // em vez de publicar a cada evento.
+        // 400 ms debounce — a burst of events is published once after the pause,
+        // instead of on every event.
         viewModelScope.launch {
             // drop(1) skips the first value combine emits on subscription, which comes from the
             // initial StateFlow values, so starting the ViewModel never causes a push by itself.
@@ -103,8 +103,8 @@ class MatchViewModel(application: Application) : AndroidViewModel(application) {
                 .collect { pushSnapshotNow() }
         }
 
-        // Retry em background — a cada 5s, se o último push falhou, tenta de novo sem precisar
-        // de evento novo. Não faz push se não houver partida vinculada.
+        // Background retry — every 5 s, if the last push failed, it tries again without needing
+        // a new event. Nothing is pushed while the match is not linked.
         viewModelScope.launch {
             while (true) {
                 kotlinx.coroutines.delay(5_000L)
@@ -112,8 +112,8 @@ class MatchViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
 
-        // Heartbeat: a cada 7s envia um ping leve em paralelo com os pushes e atualiza o
-        // estado de conexão com o servidor.
+        // Heartbeat: every 7 s sends a light ping alongside the pushes and updates the
+        // state of the connection to the server.
         viewModelScope.launch {
             while (true) {
                 kotlinx.coroutines.delay(7_000L)
@@ -130,7 +130,7 @@ class MatchViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    /** Executa um push imediato. Chamado pelo combine debounced e pelo retry em background. */
+    /** Pushes at once. Called by the debounced combine and by the background retry. */
     private suspend fun pushSnapshotNow() {
         // When the match is unlinked, this returns before touching lastPushOk, so the retry loop
         // keeps whatever the last value was.
@@ -138,8 +138,8 @@ class MatchViewModel(application: Application) : AndroidViewModel(application) {
         val serverId = current.serverId ?: return
         val linkId = current.linkId ?: return
 
-        // Trava de demo: licença não-FULL não publica. Marca lastPushOk=true pra não acender
-        // indicador de erro (não é falha de servidor, é bloqueio local).
+        // Demo lock: a licence that is not FULL does not publish. Sets lastPushOk=true so the
+        // error indicator stays off (it is no server failure but a local block).
         val demo = !com.lordenor.app.data.LicenseManager.isFull(getApplication())
         if (demo) { lastPushOk = true; updateServerConnected(); return }
 
@@ -317,9 +317,9 @@ class MatchViewModel(application: Application) : AndroidViewModel(application) {
             val isTeamOne = if (isOwnGoal) teamId != m.teamOneId else teamId == m.teamOneId
             adjustScore(isTeamOne, +1)
         }
-        // Se foi amarelo E o jogador já tinha outro amarelo prévio, registra automaticamente
-        // um vermelho 1 ms depois. Não remove o jogador da escalação. Em vez disso acende um
-        // aviso no estado (`secondYellowWarning`) para a UI.
+        // If it was a yellow AND the player already had an earlier yellow, a red is logged
+        // automatically 1 ms later. The player is not removed from the lineup. Instead a
+        // warning is raised in the state (`secondYellowWarning`) for the UI.
         if (type == "YELLOW_CARD" && player != null) {
             // _events is filled only by the database observer, so the yellow inserted above is not
             // expected to be in it yet. Any earlier yellow for this player makes this one the
@@ -344,14 +344,14 @@ class MatchViewModel(application: Application) : AndroidViewModel(application) {
                         )
                     )
                 }
-                // Dispara o aviso pra UI. A escalação NÃO é alterada aqui.
+                // Raises the warning for the UI. The lineup is NOT changed here.
                 _secondYellowWarning.value = player
             }
         }
     }
 
-    /** Edita nomes em um evento. Para GOAL: playerName=goleador, assistPlayerName=assistente.
-     *  Para outros tipos (cartões, faltas): só playerId/playerName são editados. */
+    /** Edits the names in an event. For GOAL: playerName=scorer, assistPlayerName=assistant.
+     *  For other types (cards, fouls): only playerId/playerName are edited. */
     fun updateEventPlayer(event: MatchEventEntity, player: PlayerEntity?, assist: PlayerEntity?) {
         viewModelScope.launch {
             // PENALTY_SCORED also keeps its existing assist name here, since only GOAL replaces
@@ -375,8 +375,8 @@ class MatchViewModel(application: Application) : AndroidViewModel(application) {
         // The same own-goal rule as logEvent picks the side, and adjustScore keeps the score at
         // zero or above.
         if (event.type == "GOAL" || event.type == "PENALTY_SCORED") {
-            // Para gol normal, o "time que marcou" é o teamId. Para gol contra, é o
-            // OUTRO time (o do lado onde o gol entrou).
+            // For a normal goal, the "scoring team" is teamId. For an own goal, it is the
+            // OTHER team (the side the goal counted for).
             val isTeamOne = if (event.isOwnGoal) event.teamId != m.teamOneId else event.teamId == m.teamOneId
             adjustScore(isTeamOne, -1)
         }
@@ -388,7 +388,7 @@ class MatchViewModel(application: Application) : AndroidViewModel(application) {
                 e.playerId == event.playerId &&
                 e.id != event.id
             }
-            // Se cair pra menos de 2 amarelos, remove o vermelho automático (orfão) também
+            // If fewer than 2 yellows are left, the automatic (orphaned) red is removed too
             if (otherYellows < 2) {
                 // firstOrNull removes at most one automatic red per deletion.
                 val orphanRed = _events.value.firstOrNull { e ->
@@ -403,7 +403,7 @@ class MatchViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    /** Remove o último foul contabilizado do time específico. */
+    /** Removes the last counted foul of the given team. */
     fun removeLastFoul(teamId: Long) {
         // "Last" is the first matching foul in the order _events holds, which is the order the DAO
         // emits.
@@ -421,9 +421,9 @@ class MatchViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch { eventDao.deleteFouls(m.id) }
     }
 
-    /** Encerra a partida (congela o cronômetro e marca como finalizada). */
+    /** Ends the match (freezes the clock and marks it as finished). */
     fun finishMatch() {
-        // Bloqueado em demo: não permite finalizar partidas.
+        // Blocked in demo: matches cannot be finished.
         if (!com.lordenor.app.data.LicenseManager.isFull(getApplication())) return
         // When the licence is not FULL, the earlier return leaves the match unchanged and gives
         // the caller no signal.

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-/** Cria um confronto novo escolhendo duas equipes (cadastradas ou novas). */
+/** Creates a new match from two chosen teams (saved or new). */
 class NewMatchViewModel(application: Application) : AndroidViewModel(application) {
 
     private val teamDao = AppDatabase.get(application).teamDao()
@@ -28,9 +28,9 @@ class NewMatchViewModel(application: Application) : AndroidViewModel(application
     )
 
     /**
-     * Resolve (ou cria) as equipes pelo nome informado — usando o id se o usuário escolheu uma
-     * equipe cadastrada — e cria o confronto com os padrões das configurações. `onCreated`
-     * devolve o id do confronto.
+     * Resolves (or creates) the teams by the given name — using the id if the user chose a
+     * saved team — and creates the match with the defaults from the settings. `onCreated`
+     * receives the match id.
      */
     fun startMatch(
         nameOne: String, existingIdOne: Long?,
@@ -51,7 +51,7 @@ class NewMatchViewModel(application: Application) : AndroidViewModel(application
                 ?: teamDao.insert(TeamEntity(name = cleanOne, createdAt = System.currentTimeMillis()))
             val idTwo = existingIdTwo
                 ?: teamDao.insert(TeamEntity(name = cleanTwo, createdAt = System.currentTimeMillis()))
-            // Um confronto precisa de duas equipes diferentes.
+            // A match needs two different teams.
             if (idOne == idTwo) return@launch
             // Preference defaults are copied into the match now; later settings changes do not
             // affect it.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.lordenor.app.data.PlayerEntity
 
-/** Estado observável de um jogador no formulário. */
+/** Observable state of one player in the form. */
 class PlayerDraft(existing: PlayerEntity? = null) {
     /**
      * Read from nextLocalKey and advanced, giving each draft its own key while id is still null.

@@ -2,7 +2,7 @@ package com.lordenor.app.protocol
 
 import com.lordenor.app.data.PlayerEntity
 
-/** Um jogador com seus totais de gols e assistências. */
+/** A player with his totals of goals and assists. */
 data class PlayerStat(
     val player: PlayerEntity,
     val teamName: String,

@@ -26,10 +26,10 @@ internal const val MIN_ROWS = 5
 internal var nextLocalKey = 0
 
 /**
- * ViewModel da edição de um time e seus jogadores.
+ * ViewModel for editing a team and its players.
  *
- * Trabalha sobre um rascunho local da cor ([color]) e da lista de jogadores
- * ([playerDrafts]); só persiste quando [save] é chamado.
+ * Works on a local draft of the colour ([color]) and of the player list
+ * ([playerDrafts]); edits persist only when [save] is called, removed rows at once.
  */
 class TeamRosterViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -41,14 +41,14 @@ class TeamRosterViewModel(application: Application) : AndroidViewModel(applicati
     private val _team = MutableStateFlow<TeamEntity?>(null)
     val team: StateFlow<TeamEntity?> = _team
 
-    /** Rascunho local da cor do time (ARGB). */
+    /** Local draft of the team's colour (ARGB). */
     var color by mutableStateOf(0xFF1974B0)
         private set
 
-    /** Linhas da planilha em rascunho. */
+    /** Draft rows of the player sheet. */
     val playerDrafts = mutableStateListOf<PlayerDraft>()
 
-    /** Carrega o estado a partir de um time (1 por id). */
+    /** Loads the state from a team (once per id). */
     fun load(teamId: Long) {
         // Repeated calls for the same team return early, so unsaved drafts are not wiped; the
         // initial -1 lets the first real id load.
@@ -67,14 +67,14 @@ class TeamRosterViewModel(application: Application) : AndroidViewModel(applicati
         }
     }
 
-    /** Atualiza o rascunho de cor, sem persistir até o Salvar. */
+    /** Updates the colour draft, persisting nothing until Save. */
     fun updateColor(colorLong: Long) { color = colorLong }
 
-    /** Adiciona uma linha vazia e a devolve. */
+    /** Adds a blank row and returns it. */
     fun addBlankRow(): PlayerDraft =
         PlayerDraft().also { playerDrafts.add(it) }
 
-    /** Remove a linha: some da lista local e, se já persistida, do banco. */
+    /** Removes the row: from the local list and, if already stored, from the database. */
     fun removeRow(draft: PlayerDraft) {
         playerDrafts.remove(draft)
         // Only rows that already have an id were stored; an unsaved row just leaves the list.
@@ -82,8 +82,9 @@ class TeamRosterViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     /**
-     * Persiste o time (nome + cor, se mudaram) e as linhas com nome não vazio, e avisa
-     * [onSaved]. Insere as novas (gravando o id de volta no rascunho) e atualiza as existentes.
+     * Persists the team (name + colour, if they changed) and the rows with a non-blank name, then
+     * calls [onSaved]. Inserts the new rows (writing the id back into the draft) and updates the
+     * stored ones.
      */
     fun save(newName: String, colorLong: Long, onSaved: () -> Unit) {
         // Captured before launching so the players stay with this team even if load switches teams
@@ -111,7 +112,7 @@ class TeamRosterViewModel(application: Application) : AndroidViewModel(applicati
                 )
                 if (d.id == null) {
                     val newId = playerDao.insert(e)
-                    d.id = newId // próximo Salvar atualiza em vez de duplicar
+                    d.id = newId // the next Save updates instead of duplicating
                 } else {
                     playerDao.update(e)
                 }
