@@ -19,9 +19,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 
 /**
- * Wspiera ekran podsumowania meczu:
- *  - wybór najlepszych zawodników (free)
- *  - finalizacja (Full only)
+ * Backs the match summary screen:
+ *  - choosing the best players (free)
+ *  - finishing the match (Full only)
  */
 class MatchSummaryViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -66,7 +66,7 @@ class MatchSummaryViewModel(application: Application) : AndroidViewModel(applica
         val loads = viewModelScope + Job(viewModelScope.coroutineContext.job).also { loadJob = it }
         loads.launch { matchDao.observeById(matchId).collect { _match.value = it } }
         loads.launch { eventDao.observeByMatch(matchId).collect { _events.value = it } }
-        // Pobierz zespoły i ich zawodników jednorazowo.
+        // Fetch the teams and their players once.
         loads.launch {
             // Takes one snapshot of the match. If no match row exists, both teams stay null and
             // both player lists stay empty.
@@ -78,7 +78,7 @@ class MatchSummaryViewModel(application: Application) : AndroidViewModel(applica
         }
     }
 
-    /** Ustaw najlepszych zawodników. */
+    /** Sets the best players. */
     fun setBestPlayers(teamOnePlayerId: Long?, teamTwoPlayerId: Long?) {
         // Does nothing until load has delivered a match.
         val current = _match.value ?: return
@@ -92,14 +92,14 @@ class MatchSummaryViewModel(application: Application) : AndroidViewModel(applica
         viewModelScope.launch { matchDao.update(updated) }
     }
 
-    /** Finalizacja meczu — tylko Full. */
+    /** Finishes the match — Full only. */
     fun finishMatch() {
         // Without a full license the call does nothing and reports nothing.
         if (!LicenseManager.isFull(context)) return
         val current = _match.value ?: return
         // A match that is already finished is left unchanged, so repeat calls write nothing.
         if (current.isFinished) return
-        // Zatrzymaj zegar i oznacz mecz jako zakończony.
+        // Stop the clock and mark the match as finished.
         val updated = current.copy(
             elapsedSeconds = current.currentElapsedSeconds(),
             runStartedAtMillis = null,
