@@ -253,8 +253,7 @@ fun TeamRosterScreen(
                         verticalAlignment = Alignment.Top,
                     ) {
                         FilledIconButton(onClick = {
-                            val newKey = model.addBlankRow().localKey
-                            pendingFocusKey = newKey
+                            pendingFocusKey = model.addBlankRow().localKey
                         }) {
                             Icon(Icons.Filled.Add, "Добавить строку")
                         }
