@@ -111,8 +111,7 @@ class TeamRosterViewModel(application: Application) : AndroidViewModel(applicati
                     number = d.number.trim(),
                 )
                 if (d.id == null) {
-                    val newId = playerDao.insert(e)
-                    d.id = newId // the next Save updates instead of duplicating
+                    d.id = playerDao.insert(e) // the next Save updates instead of duplicating
                 } else {
                     playerDao.update(e)
                 }
