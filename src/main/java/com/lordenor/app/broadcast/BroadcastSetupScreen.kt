@@ -146,16 +146,16 @@ fun BroadcastSetupScreen(
     blockingMessage.value?.let { message ->
         AlertDialog(
             onDismissRequest = { blockingMessage.value = null },
-            confirmButton = { TextButton(onClick = { blockingMessage.value = null }, content = labels.`lambda-1`) },
-            title = labels.`lambda-2`,
+            confirmButton = { TextButton(onClick = { blockingMessage.value = null }, content = labels.blockedOkButtonLabel) },
+            title = labels.cannotStartTitle,
             text = { Text(message) },
         )
     }
     adopted?.let { names ->
         AlertDialog(
             onDismissRequest = { model.clearTeamNamesAdopted() },
-            confirmButton = { TextButton(onClick = { model.clearTeamNamesAdopted() }, content = labels.`lambda-3`) },
-            title = labels.`lambda-4`,
+            confirmButton = { TextButton(onClick = { model.clearTeamNamesAdopted() }, content = labels.adoptedOkButtonLabel) },
+            title = labels.teamNamesAdoptedTitle,
             text = {
                 Text("«${names.oldTeamOne}» → «${names.newTeamOne}»\n«${names.oldTeamTwo}» → «${names.newTeamTwo}»")
             },
@@ -181,19 +181,19 @@ private fun ProtocolLinkSection(
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
-            Button(onClick = onChoose, content = labels.`lambda-5`)
+            Button(onClick = onChoose, content = labels.chooseProtocolButtonLabel)
         }
         link?.status == "accepted" -> {
             Text("Привязан протокол «$name»")
-            OutlinedButton(onClick = onUnlink, content = labels.`lambda-7`)
+            OutlinedButton(onClick = onUnlink, content = labels.unlinkButtonLabel)
         }
         link?.status == "rejected" -> {
             Text("Протокол «$name» отклонил запрос", color = MaterialTheme.colorScheme.error)
-            Button(onClick = onChooseOther, content = labels.`lambda-8`)
+            Button(onClick = onChooseOther, content = labels.chooseOtherButtonLabel)
         }
         else -> {
             Text("Ждём подтверждения: «$name»")
-            OutlinedButton(onClick = onUnlink, content = labels.`lambda-6`)
+            OutlinedButton(onClick = onUnlink, content = labels.cancelRequestButtonLabel)
         }
     }
 }
@@ -212,7 +212,7 @@ private fun SelectProtocolDialog(
             Column(Modifier.padding(20.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("Выберите протокол", Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
-                    IconButton(onClick = onRefresh, content = labels.`lambda-9`)
+                    IconButton(onClick = onRefresh, content = labels.refreshIcon)
                 }
                 Spacer(Modifier.height(8.dp))
                 when {
@@ -234,7 +234,7 @@ private fun SelectProtocolDialog(
                     }
                 }
                 Spacer(Modifier.height(8.dp))
-                TextButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End), content = labels.`lambda-10`)
+                TextButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End), content = labels.closeButtonLabel)
             }
         }
     }

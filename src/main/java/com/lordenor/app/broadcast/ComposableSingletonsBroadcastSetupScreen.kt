@@ -13,49 +13,49 @@ import androidx.compose.runtime.Composable
  */
 object ComposableSingletonsBroadcastSetupScreen {
     /**
-     * The RowScope receiver fits button content slots; lambda-3 shows the same text but is a
+     * The RowScope receiver fits button content slots; adoptedOkButtonLabel shows the same text but is a
      * separate instance.
      */
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+    internal val blockedOkButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Понятно")
     }
 
-    internal val `lambda-2`: @Composable () -> Unit = {
+    internal val cannotStartTitle: @Composable () -> Unit = {
         Text("Нельзя начать эфир")
     }
 
-    internal val `lambda-3`: @Composable RowScope.() -> Unit = {
+    internal val adoptedOkButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Понятно")
     }
 
-    internal val `lambda-4`: @Composable () -> Unit = {
+    internal val teamNamesAdoptedTitle: @Composable () -> Unit = {
         Text("Названия команд взяты из протокола")
     }
 
-    internal val `lambda-5`: @Composable RowScope.() -> Unit = {
+    internal val chooseProtocolButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Выбрать протокол")
     }
 
-    internal val `lambda-6`: @Composable RowScope.() -> Unit = {
+    internal val cancelRequestButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Отменить запрос")
     }
 
-    internal val `lambda-7`: @Composable RowScope.() -> Unit = {
+    internal val unlinkButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Отвязать")
     }
 
-    internal val `lambda-8`: @Composable RowScope.() -> Unit = {
+    internal val chooseOtherButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Выбрать другой")
     }
 
-    internal val `lambda-9`: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Refresh,
             contentDescription = "Обновить"
         )
     }
 
-    internal val `lambda-10`: @Composable RowScope.() -> Unit = {
+    internal val closeButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Закрыть")
     }
 }
