@@ -7,14 +7,14 @@ import androidx.compose.runtime.Composable
 import com.lordenor.app.ui.components.AppTopBar
 
 object ComposableSingletonsPreflightChecklistScreen {
-    internal val `lambda-1`: @Composable (onBack: () -> Unit) -> Unit = { onBack ->
+    internal val topBar: @Composable (onBack: () -> Unit) -> Unit = { onBack ->
         AppTopBar("Перед эфиром", onBack)
     }
 
     /**
      * The RowScope receiver lets this fill a button's content slot.
      */
-    internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+    internal val readyButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Всё готово — в эфир")
     }
 }
