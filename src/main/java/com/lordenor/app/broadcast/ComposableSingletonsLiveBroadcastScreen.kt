@@ -71,7 +71,7 @@ internal val phoneRecordStoppedText: @Composable (() -> Unit) = {
     Text("Запись на телефон остановилась")
 }
 
-internal val resolveButtonLabel: @Composable (RowScope.() -> Unit) = {
+internal val allowButtonLabel: @Composable (RowScope.() -> Unit) = {
     Text("Разрешить")
 }
 
