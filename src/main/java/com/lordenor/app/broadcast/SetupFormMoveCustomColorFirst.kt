@@ -10,5 +10,5 @@ class SetupFormMoveCustomColorFirst(
     /**
      * Binds these colors and this context so moveCustomColor fits an (Int, Int) callback.
      */
-    override fun invoke(fromIndex: Int, toIndex: Int) = moveCustomColor(customColors, context, fromIndex, toIndex)
+    override fun invoke(index: Int, delta: Int) = moveCustomColor(customColors, context, index, delta)
 }

@@ -11,5 +11,5 @@ class SetupFormMoveCustomColorSecond(
      * Same delegation as SetupFormMoveCustomColorFirst, with identical arguments to
      * moveCustomColor.
      */
-    override fun invoke(fromIndex: Int, toIndex: Int) = moveCustomColor(customColors, context, fromIndex, toIndex)
+    override fun invoke(index: Int, delta: Int) = moveCustomColor(customColors, context, index, delta)
 }
