@@ -33,7 +33,6 @@ import com.priralin.media.MediaMixer
 import com.priralin.media.MediaRecorder
 import com.priralin.rtmp.RtmpConnection
 import com.priralin.rtmp.RtmpStream
-import com.priralin.screen.ScreenObjectContainer
 import com.priralin.stream.Stream
 import com.priralin.stream.StreamSession
 import com.lordenor.app.broadcast.audio.SilenceSafeAudioSource
@@ -119,7 +118,7 @@ class BroadcastForegroundService : Service() {
         }
         when (intent?.action) {
             ACTION_GO_LIVE -> {
-                val notification = buildNotification(intent?.getStringExtra(EXTRA_TITLE) ?: "Трансляция")
+                val notification = buildNotification(intent.getStringExtra(EXTRA_TITLE) ?: "Трансляция")
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     // On API 34 and later, the camera and microphone foreground types must be
                     // declared here for capture to continue in the background.
@@ -678,7 +677,7 @@ class BroadcastForegroundService : Service() {
             // mixer is absent.
             buildFreshSession()
 
-            val renderer = StreamOverlayRenderer(newMixer.screen as ScreenObjectContainer)
+            val renderer = StreamOverlayRenderer(newMixer.screen)
             renderer.attach()
             overlayRenderer = renderer
 
@@ -1085,7 +1084,7 @@ class BroadcastForegroundService : Service() {
                             // Otherwise protocol match data is used, falling back to the entity.
                             val renderedEntity = if (latestSync?.mode == SyncMode.AUTO) {
                                 entity.copy(
-                                    teamOneScore = latestSync!!.teamOneScore,
+                                    teamOneScore = latestSync.teamOneScore,
                                     teamTwoScore = latestSync.teamTwoScore,
                                     teamOneFouls = latestSync.teamOneFouls,
                                     teamTwoFouls = latestSync.teamTwoFouls,
@@ -1153,7 +1152,7 @@ class BroadcastForegroundService : Service() {
             while (true) {
                 val current = BroadcastForegroundService.currentBroadcast
                 val serverId = current?.serverId
-                val isNetwork = serverId != null && current?.linkId != null
+                val isNetwork = serverId != null && current.linkId != null
                 if (isNetwork) {
                     val id = requireNotNull(serverId)
                     try {
@@ -1166,7 +1165,7 @@ class BroadcastForegroundService : Service() {
                             BroadcastForegroundService.lastProtocolUpdatedAt = dto.updatedAt
                             BroadcastForegroundService.lastProtocolHeartbeatAt = dto.lastHeartbeatAt
                             BroadcastForegroundService.adoptTeamNamesIfDiffer(
-                                current!!,
+                                current,
                                 snapshot.teamOneName,
                                 snapshot.teamTwoName,
                             )
