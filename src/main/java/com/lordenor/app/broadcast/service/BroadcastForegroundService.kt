@@ -1139,7 +1139,7 @@ class BroadcastForegroundService : Service() {
                         overlayRenderer?.updateBanner(activeBanner)
                     } catch (error: Throwable) {
                         // The error is logged and the loop carries on with the next tick.
-                        Log.e("BroadcastService", "overlay update failed", error)
+                        Log.e(TAG, "overlay update failed", error)
                     }
                 }
                 delay(16)
@@ -1173,7 +1173,7 @@ class BroadcastForegroundService : Service() {
                     } catch (e: Throwable) {
                         // A failed or unlinked refresh keeps the previous protocol data and timestamps,
                         // and the loop keeps running.
-                        Log.e("BroadcastService", "network protocol refresh failed", e)
+                        Log.e(TAG, "network protocol refresh failed", e)
                     }
                 } else if (current != null) {
                     // A broadcast without a server link shows no protocol data. With no broadcast at all,
@@ -1398,7 +1398,7 @@ class BroadcastForegroundService : Service() {
                         BroadcastForegroundService.reconnectStartedAtMs?.let { started: Long ->
                             val seconds = ((System.currentTimeMillis() - started) / 1000).toInt()
                             BroadcastForegroundService.lastReconnectSeconds = seconds
-                            Log.w("BroadcastService", "Связь восстановлена за ${seconds}с (попыток: $attempt)")
+                            Log.w(TAG, "Связь восстановлена за ${seconds}с (попыток: $attempt)")
                             BroadcastForegroundService.reconnectStartedAtMs = null
                         }
                         attempt = 0
@@ -1415,7 +1415,7 @@ class BroadcastForegroundService : Service() {
                         val backoffMs = BroadcastForegroundService.RECONNECT_BACKOFF_MS.getOrElse(attempt - 1) {
                             BroadcastForegroundService.RECONNECT_BACKOFF_MS.last()
                         }
-                        Log.w("BroadcastService", "Связь с сервером потеряна — попытка переподключения №$attempt через ${backoffMs}мс")
+                        Log.w(TAG, "Связь с сервером потеряна — попытка переподключения №$attempt через ${backoffMs}мс")
                         // Snapshot of the network generation; any change during the wait cuts the pause
                         // short.
                         val gen = BroadcastForegroundService.networkGeneration
@@ -1428,7 +1428,7 @@ class BroadcastForegroundService : Service() {
                         }
                         // Пауза прервана сменой сети ⇒ пробуем сразу, отсчёт попыток заново.
                         if (BroadcastForegroundService.networkGeneration != gen) {
-                            Log.w("BroadcastService", "Появилась новая сеть — пробуем сразу, не досиживая паузу")
+                            Log.w(TAG, "Появилась новая сеть — пробуем сразу, не досиживая паузу")
                             attempt = 0
                         }
                         if (!BroadcastForegroundService.liveRequested) {  // стоп пришёл во время паузы — не переподключаемся
@@ -1477,7 +1477,7 @@ class BroadcastForegroundService : Service() {
                     // Сообщаем один раз, не спамим каждую секунду.
                     if (!queueReadFailureReported) {
                         queueReadFailureReported = true
-                        Log.e("BroadcastService", "НЕ УДАЁТСЯ прочитать очередь отправки — адаптация битрейта и дослыл хвоста НЕ РАБОТАЮТ")
+                        Log.e(TAG, "НЕ УДАЁТСЯ прочитать очередь отправки — адаптация битрейта и дослыл хвоста НЕ РАБОТАЮТ")
                             reportStreamDiagnostics("queue_unreadable", mapOf("note" to "reflection failed"))
                     }
                     continue
@@ -1513,7 +1513,7 @@ class BroadcastForegroundService : Service() {
                 if (backlogSeconds >= BACKLOG_HARD_SECONDS) {
                     // Точно не вписываемся: сбрасываем соединение, не пытаясь дослать застрявшие данные.
                     // Битрейт — на минимум, счётчики — с нуля.
-                    Log.e("BroadcastService", "Отставание $backlogSeconds с — сбрасываю соединение, чтобы вернуться в реальное время")
+                    Log.e(TAG, "Отставание $backlogSeconds с — сбрасываю соединение, чтобы вернуться в реальное время")
                     currentVideoBitRate = VIDEO_BITRATE_MIN
                     climbIntervalSeconds = CLIMB_INTERVAL_MAX_SECONDS
                     _qualityReduced.value = true
@@ -1543,11 +1543,11 @@ class BroadcastForegroundService : Service() {
                         if (secondsSinceRaise <= PREMATURE_RAISE_SECONDS) {
                             // Doubling from 10 goes 20, 40, then 60.
                             climbIntervalSeconds = (climbIntervalSeconds * 2).coerceAtMost(CLIMB_INTERVAL_MAX_SECONDS)
-                            Log.i("BroadcastService", "Затор сразу после подъёма — жду дольше, раз в $climbIntervalSeconds с")
+                            Log.i(TAG, "Затор сразу после подъёма — жду дольше, раз в $climbIntervalSeconds с")
                         }
                         _qualityReduced.value = true
                         runCatching { s.stream.videoSetting.bitRate = currentVideoBitRate }
-                        Log.w("BroadcastService", "Отставание ${"%.1f".format(backlogSeconds)} с — снижаю битрейт до $currentVideoBitRate (измеренная сеть: $measured)")
+                        Log.w(TAG, "Отставание ${"%.1f".format(backlogSeconds)} с — снижаю битрейт до $currentVideoBitRate (измеренная сеть: $measured)")
                         slowTicks = 0; stableTicks = 0
                     }
                 } else {
@@ -1559,14 +1559,14 @@ class BroadcastForegroundService : Service() {
                     // Давно тихо — поднимаю качество чаще, но не чаще раза в 10 с.
                     if (secondsSinceRaise >= climbIntervalSeconds * 3 && climbIntervalSeconds > CLIMB_INTERVAL_MIN_SECONDS) {
                         climbIntervalSeconds = (climbIntervalSeconds / 2).coerceAtLeast(CLIMB_INTERVAL_MIN_SECONDS)
-                        Log.i("BroadcastService", "Сеть держится — пробую поднимать качество чаще, раз в $climbIntervalSeconds с")
+                        Log.i(TAG, "Сеть держится — пробую поднимать качество чаще, раз в $climbIntervalSeconds с")
                     }
                     // По одному шагу (500 кбит), не чаще раза в climbIntervalSeconds тиков,
                     // до потолка 4 Мбит.
                     if (stableTicks >= climbIntervalSeconds && currentVideoBitRate < VIDEO_BITRATE_MAX) {
                         currentVideoBitRate = (currentVideoBitRate + VIDEO_BITRATE_STEP).coerceAtMost(VIDEO_BITRATE_MAX)
                         runCatching { s.stream.videoSetting.bitRate = currentVideoBitRate }
-                        Log.i("BroadcastService", "Сеть догнала — поднимаю битрейт до $currentVideoBitRate")
+                        Log.i(TAG, "Сеть догнала — поднимаю битрейт до $currentVideoBitRate")
                         secondsSinceRaise = 0
                         // The reduced-quality flag clears only at the 4 Mbit ceiling.
                         if (currentVideoBitRate >= VIDEO_BITRATE_MAX) _qualityReduced.value = false
