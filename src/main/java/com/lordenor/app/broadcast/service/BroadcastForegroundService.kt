@@ -45,6 +45,7 @@ import com.lordenor.app.data.BroadcastEntity
 import com.lordenor.app.data.LordenorApi
 import com.lordenor.app.data.MatchEntity
 import com.lordenor.app.data.MatchEventEntity
+import com.lordenor.app.data.MatchEventType
 import com.lordenor.app.data.currentClockSeconds
 import com.lordenor.app.data.currentElapsedSeconds
 import com.lordenor.app.data.toEventEntities
@@ -558,7 +559,7 @@ class BroadcastForegroundService : Service() {
         @Volatile private var pendingDestination: String = ""
 
         private val RECONNECT_BACKOFF_MS = listOf(1_000L, 2_000L, 3_000L, 5_000L)
-        private val BANNER_EVENT_TYPES = setOf("GOAL", "PENALTY_SCORED", "YELLOW_CARD", "RED_CARD")
+        private val BANNER_EVENT_TYPES = setOf(MatchEventType.GOAL, MatchEventType.PENALTY_SCORED, MatchEventType.YELLOW_CARD, MatchEventType.RED_CARD)
 
         // Uses the phone's native output rate when it is one the encoder accepts.
         internal fun nativeAudioSampleRate(context: Context): Int {
@@ -1096,8 +1097,8 @@ class BroadcastForegroundService : Service() {
                                     entity.copy(
                                         teamOneScore = match.teamOneScore,
                                         teamTwoScore = match.teamTwoScore,
-                                        teamOneFouls = events.count { it.type == "FOUL" && it.teamId == match.teamOneId && it.countsToFoulTally },
-                                        teamTwoFouls = events.count { it.type == "FOUL" && it.teamId == match.teamTwoId && it.countsToFoulTally },
+                                        teamOneFouls = events.count { it.type == MatchEventType.FOUL && it.teamId == match.teamOneId && it.countsToFoulTally },
+                                        teamTwoFouls = events.count { it.type == MatchEventType.FOUL && it.teamId == match.teamTwoId && it.countsToFoulTally },
                                         period = match.half
                                     )
                                 } ?: entity
@@ -1293,7 +1294,7 @@ class BroadcastForegroundService : Service() {
             if (match == null) return 0
             // Only FOUL events for the given team that count toward the tally.
             return count {
-                it.type == "FOUL" &&
+                it.type == MatchEventType.FOUL &&
                     it.teamId == (if (isTeamOne) match.teamOneId else match.teamTwoId) &&
                     it.countsToFoulTally
             }
