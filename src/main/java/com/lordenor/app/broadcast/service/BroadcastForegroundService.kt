@@ -161,11 +161,11 @@ class BroadcastForegroundService : Service() {
         // Intents with no action, such as the one from bootEngine, reach this point. A missing id
         // counts as -1.
         val broadcastId = intent?.getLongExtra(EXTRA_BROADCAST_ID, -1L) ?: -1L
-        val intentChanged = currentBroadcastId != broadcastId
+        val broadcastChanged = currentBroadcastId != broadcastId
         val rendererMissing = mixer != null && overlayRenderer == null
         // The engine is rebuilt when none exists, when the broadcast id differs from the current
         // one, or when a mixer is present without its overlay renderer.
-        if (mixer == null || intentChanged || rendererMissing) {
+        if (mixer == null || broadcastChanged || rendererMissing) {
             if (mixer != null) tearDownEngine()
             initEngine(
                 intent?.getBooleanExtra(EXTRA_USE_FRONT, false) ?: false,
@@ -719,11 +719,11 @@ class BroadcastForegroundService : Service() {
 
         internal fun buildFreshSession() {
             val context = appContext ?: return
-            val newMixer = mixer ?: return
+            val currentMixer = mixer ?: return
             // The old stream is detached from the mixer before the new one is registered, so the
             // mixer never feeds a replaced session.
             streamSession?.let { previous ->
-                runCatching { newMixer.unregisterOutput(previous.stream) }
+                runCatching { currentMixer.unregisterOutput(previous.stream) }
             }
             // The server and key are joined with exactly one slash, whether or not the server ends
             // with one. If either is blank, the session points at a loopback address.
@@ -766,7 +766,7 @@ class BroadcastForegroundService : Service() {
                 Log.w(TAG, "Не удалось задать настройки звука — остаются дефолтные", it)
             }
             // The stream is registered with the mixer before it is published to observers.
-            newMixer.registerOutput(newSession.stream)
+            currentMixer.registerOutput(newSession.stream)
             _stream.value = newSession.stream
         }
 
@@ -785,8 +785,8 @@ class BroadcastForegroundService : Service() {
         fun switchCamera(useFront: Boolean) {
             val context = appContext ?: return
             val manager = deviceManager ?: return
-            val newMixer = mixer ?: return
-            scope?.launch { switchCameraSource(useFront, manager, context, newMixer) }
+            val currentMixer = mixer ?: return
+            scope?.launch { switchCameraSource(useFront, manager, context, currentMixer) }
         }
 
         fun setZoom(ratio: Float) {
@@ -937,7 +937,7 @@ class BroadcastForegroundService : Service() {
             // Runs only for phone recording, and only once a mixer exists.
             if (pendingDestination != "PHONE_RECORDING") return
             val context = appContext ?: return
-            val newMixer = mixer ?: return
+            val currentMixer = mixer ?: return
             // Stale pending rows are removed before the new row is inserted, so the current
             // recording is never among them.
             cleanupStalePendingRecordings(context)
@@ -967,7 +967,7 @@ class BroadcastForegroundService : Service() {
                         recordingPfd = pfd
                         val newRecorder = MediaRecorder(context)
                         recorder = newRecorder
-                        newMixer.registerOutput(newRecorder)
+                        currentMixer.registerOutput(newRecorder)
                         newRecorder.startRecording(pfd.fileDescriptor, 0)
                     }
                 }
