@@ -1305,13 +1305,13 @@ class BroadcastForegroundService : Service() {
          * микрофон, после чего запускает микшер.
          */
         private suspend fun startCamera(
-            dm: DeviceManager,
+            manager: DeviceManager,
             useFrontCamera: Boolean,
             context: Context,
-            mx: MediaMixer,
+            mixer: MediaMixer,
             micEnabled: Boolean,
         ) {
-            val list = dm.cameraList
+            val list = manager.cameraList
             val wanted =
                 if (useFrontCamera) CameraDevice.Position.FRONT else CameraDevice.Position.BACK
             // If no camera faces the wanted side, the first listed camera is used; an empty list gives
@@ -1323,7 +1323,7 @@ class BroadcastForegroundService : Service() {
             } else {
                 // Свой наследник Camera2Source: поддерживает зум и стабилизацию.
                 val cam = ZoomableCamera2Source(context, cameraInfo.id, BroadcastForegroundService.pendingStabilization)
-                val video = mx.attachVideo(0, cam)
+                val video = mixer.attachVideo(0, cam)
                 // The source and zoom are recorded only after a successful attach, so a failed camera
                 // never becomes activeCameraSource.
                 if (video.isSuccess) {
@@ -1343,26 +1343,26 @@ class BroadcastForegroundService : Service() {
                 // Микрофон с нативной частотой дискретизации устройства.
                 val audio = SilenceSafeAudioSource(context, BroadcastForegroundService.nativeAudioSampleRate(context))
                 BroadcastForegroundService.activeAudioSource = audio
-                mx.attachAudio(0, audio)
+                mixer.attachAudio(0, audio)
             }
             BroadcastForegroundService._micAvailable.value = micEnabled
 
             // источники подключены → запускаем микшер
-            mx.startRunning()
+            mixer.startRunning()
         }
 
         private suspend fun switchCameraSource(
             useFront: Boolean,
-            dm: DeviceManager,
+            manager: DeviceManager,
             context: Context,
-            mx: MediaMixer
+            mixer: MediaMixer
         ) {
             val targetPosition = if (useFront) CameraDevice.Position.FRONT else CameraDevice.Position.BACK
             // No camera at the requested position: returns without touching the source, zoom or error
             // state.
-            val target = dm.cameraList.firstOrNull { it.position == targetPosition } ?: return
+            val target = manager.cameraList.firstOrNull { it.position == targetPosition } ?: return
             val source = ZoomableCamera2Source(context, target.id, BroadcastForegroundService.pendingStabilization)
-            mx.attachVideo(0, source).onSuccess {
+            mixer.attachVideo(0, source).onSuccess {
                 // Updated only after a successful attach, so a failed switch keeps the previous source
                 // reference.
                 BroadcastForegroundService.activeCameraSource = source
