@@ -20,9 +20,9 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
- * Ponte entre a tela e o [BroadcastForegroundService]: expõe o [broadcast] carregado e os estados do
- * service (stream, publicando, erro de câmera, mic...) e delega os controles (câmera, zoom, mic, pausa,
- * stop) ao service. Placar, faltas, período e cronômetro são gravados no plantão local.
+ * Bridge between the screen and [BroadcastForegroundService]: exposes the loaded [broadcast] and the
+ * service's states (stream, publishing, camera error, mic...) and hands the controls (camera, zoom, mic,
+ * pause, stop) to the service. Score, fouls, period and clock are written to the local broadcast row.
  */
 class LiveBroadcastViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -40,37 +40,37 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
      */
     val stream: StateFlow<Stream?> = BroadcastForegroundService.stream
     val isPublishing: StateFlow<Boolean> = BroadcastForegroundService.isPublishing
-    /** Mensagem de erro da câmera (service). Null se sem erro. */
+    /** Camera error message (service); null when there is no error. */
     val cameraError: StateFlow<String?> = BroadcastForegroundService.cameraError
-    /** Microfone mutado (service). */
+    /** Microphone muted (service). */
     val micMuted: StateFlow<Boolean> = BroadcastForegroundService.micMuted
-    /** Microfone disponível/capturando (service). */
+    /** Microphone available/capturing (service). */
     val micAvailable: StateFlow<Boolean> = BroadcastForegroundService.micAvailable
-    /** Alerta de falha de gravação (service). */
+    /** Recording failure alert (service). */
     val recordingCrashAlert: StateFlow<String?> = BroadcastForegroundService.recordingCrashAlert
-    /** Cena do overlay (service). */
+    /** Overlay scene (service). */
     val overlayScene: StateFlow<OverlayScene> = BroadcastForegroundService.overlayScene
 
-    /** Atualiza a cena do overlay — delega ao service. */
+    /** Sets the overlay scene; delegates to the service. */
     fun setOverlayScene(scene: OverlayScene) {
         BroadcastForegroundService.setOverlayScene(scene)
     }
 
-    /** Status de sincronização (service); em modo AUTO os ajustes manuais de placar/faltas ficam travados. */
+    /** Sync status (service); in AUTO mode manual score/foul adjustments are locked. */
     val syncStatus: StateFlow<SyncStatus?> = BroadcastForegroundService.syncStatus
 
-    /** Aviso de rede: backlog do writer (segundos) e qualidade reduzida (service). */
+    /** Network warning: the writer's backlog (seconds) and reduced quality (service). */
     val streamBacklogSeconds: StateFlow<Float> = BroadcastForegroundService.streamBacklogSeconds
     val qualityReduced: StateFlow<Boolean> = BroadcastForegroundService.qualityReduced
-    /** Saída pós-Stop: segundos de buffer ainda sendo escoados (service). */
+    /** Exit after Stop: seconds of buffer still being drained (service). */
     val finishingDrainSeconds: StateFlow<Float?> = BroadcastForegroundService.finishingDrainSeconds
-    /** True enquanto o service tenta reconectar a transmissão. */
+    /** True while the service is trying to reconnect the stream. */
     val reconnecting: StateFlow<Boolean> = BroadcastForegroundService.reconnecting
 
     private val _broadcast = MutableStateFlow<BroadcastEntity?>(null)
     val broadcast: StateFlow<BroadcastEntity?> = _broadcast
 
-    /** Carrega e observa o plantão [broadcastId] (idempotente). */
+    /** Loads and observes broadcast [broadcastId] (idempotent). */
     fun load(broadcastId: Long) {
         // The same id is a no-op, so repeated calls don't start a second collector on the same
         // row.
@@ -91,12 +91,12 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
         }
     }
 
-    /** Liga o engine de câmera/streaming do service para o [broadcast]. */
+    /** Starts the service's camera/streaming engine for [broadcast]. */
     fun startEngine(broadcast: BroadcastEntity) {
         BroadcastForegroundService.bootEngine(getApplication(), broadcast)
     }
 
-    /** Alterna câmera frente/traseira. */
+    /** Switches between the front and back camera. */
     fun switchCamera(useFront: Boolean) = BroadcastForegroundService.switchCamera(useFront)
 
     fun setZoom(ratio: Float) = BroadcastForegroundService.setZoom(ratio)
@@ -105,22 +105,22 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
 
     fun currentZoomRatio(): Float = BroadcastForegroundService.currentZoomRatio()
 
-    /** Abre a conexão de transmissão (service). */
+    /** Opens the stream connection (service). */
     fun connectStream() = BroadcastForegroundService.connectStream()
 
-    /** Fecha a conexão de transmissão (service). */
+    /** Closes the stream connection (service). */
     fun disconnectStream() = BroadcastForegroundService.disconnectStream()
 
-    /** Limpa a mensagem de erro de câmera. */
+    /** Clears the camera error message. */
     fun clearCameraError() = BroadcastForegroundService.clearCameraError()
 
-    /** Liga/desliga o mute do microfone. */
+    /** Turns the microphone mute on or off. */
     fun toggleMic() = BroadcastForegroundService.toggleMic()
 
-    /** Limpa o alerta de falha de gravação. */
+    /** Clears the recording failure alert. */
     fun clearRecordingCrashAlert() = BroadcastForegroundService.clearRecordingCrashAlert()
 
-    /** Atualiza o plantão em memória e grava no Room. */
+    /** Updates the broadcast in memory and writes it to Room. */
     private fun persist(updated: BroadcastEntity) {
         // The in-memory value changes synchronously, so a quick second tap builds on this update
         // instead of waiting for the Room write and the observer's re-emission.
@@ -133,8 +133,8 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
     fun save(updated: BroadcastEntity) = persist(updated)
 
     /**
-     * Inicia a transmissão ao vivo: marca o plantão como ao vivo (não pausado, não encerrado, com a
-     * âncora de início agora), liga o engine e entra ao vivo no service.
+     * Starts the live broadcast: marks the broadcast live (not paused, not finished, with the start
+     * anchor set to now), boots the engine and goes live in the service.
      */
     fun startLive() {
         val broadcast = _broadcast.value ?: return
@@ -153,8 +153,8 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
     }
 
     /**
-     * Alterna pausa/retomada da live. Pausar congela o tempo ao vivo acumulado e limpa a âncora;
-     * retomar reinicia a âncora agora.
+     * Toggles pause/resume of the live broadcast. Pausing freezes the accumulated live time and clears
+     * the anchor; resuming sets the anchor to now.
      */
     fun togglePause() {
         val current = _broadcast.value ?: return
@@ -183,7 +183,7 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
         }
     }
 
-    /** Stop final: congela o tempo ao vivo, marca o plantão como encerrado e para o service. */
+    /** Final stop: freezes the live time, marks the broadcast finished and stops the service. */
     fun stopLive() {
         val current = _broadcast.value ?: return
         persist(
@@ -198,14 +198,14 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
         BroadcastForegroundService.stop(getApplication())
     }
 
-    /** True quando o status de sincronização está em modo AUTO (ajustes manuais travados). */
+    /** True when the sync status is in AUTO mode (manual adjustments locked). */
     private fun isAutoScoreLocked(): Boolean {
         val sync = BroadcastForegroundService.syncStatus.value
         // A null sync status means no sync is active, which counts as unlocked.
         return sync?.mode == SyncMode.AUTO
     }
 
-    /** Incrementa/decrementa o placar da equipe indicada (delta pode ser negativo, mínimo zero). Trava em AUTO. */
+    /** Raises or lowers the given team's score (delta may be negative, minimum zero). Locked in AUTO. */
     fun adjustScore(isTeamOne: Boolean, delta: Int) {
         // The AUTO lock is checked first, so while locked even a loaded broadcast is never
         // changed.
@@ -223,7 +223,7 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
         persist(updated)
     }
 
-    /** Incrementa/decrementa as faltas da equipe indicada (delta pode ser negativo, mínimo zero). Trava em AUTO. */
+    /** Raises or lowers the given team's fouls (delta may be negative, minimum zero). Locked in AUTO. */
     fun adjustFouls(isTeamOne: Boolean, delta: Int) {
         if (isAutoScoreLocked()) return
         val current = _broadcast.value ?: return
@@ -234,14 +234,14 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
         }
     }
 
-    /** Zera as faltas das duas equipes; o placar fica intocado. Trava em AUTO. */
+    /** Resets both teams' fouls to zero; the score is left untouched. Locked in AUTO. */
     fun resetFouls() {
         if (isAutoScoreLocked()) return
         val current = _broadcast.value ?: return
         persist(current.copy(teamOneFouls = 0, teamTwoFouls = 0))
     }
 
-    /** Incrementa/decrementa o período (mínimo 1). */
+    /** Raises or lowers the period (minimum 1). */
     fun adjustPeriod(delta: Int) {
         // Unlike score and fouls, the period isn't locked in AUTO mode.
         val current = _broadcast.value ?: return
@@ -249,8 +249,8 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
     }
 
     /**
-     * Play/Pause do cronômetro local. Pausar congela no tempo atual e limpa a âncora; iniciar ancora
-     * agora e, em contagem regressiva zerada, recomeça do tempo cheio do tempo de jogo.
+     * Play/pause of the local clock. Pausing freezes it at the current time and clears the anchor;
+     * starting anchors it now and, in a countdown at zero, starts again from the full half length.
      */
     fun toggleClock() {
         val current = _broadcast.value ?: return
@@ -280,7 +280,7 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
         )
     }
 
-    /** Zera e para o cronômetro. */
+    /** Resets the clock to zero and stops it. */
     fun resetClock() {
         val current = _broadcast.value ?: return
         persist(
@@ -292,7 +292,7 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
         )
     }
 
-    /** Liga/desliga a contagem regressiva, partindo do tempo atual. Se estiver rodando, reancora agora. */
+    /** Turns the countdown on or off, starting from the current time. If running, re-anchors it now. */
     fun setClockCountdown(countdown: Boolean) {
         val current = _broadcast.value ?: return
         // The current time is read with the old counting direction before the flag flips. A
@@ -308,7 +308,7 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
         )
     }
 
-    /** Ajusta o tempo atual do cronômetro (minutos ≥ 0, segundos em 0..59). */
+    /** Sets the clock's current time (minutes ≥ 0, seconds in 0..59). */
     fun setClockTime(minutes: Int, seconds: Int) {
         val current = _broadcast.value ?: return
         val safeMinutes = minutes.coerceAtLeast(0)
