@@ -80,13 +80,13 @@ class BroadcastSetupViewModel(application: Application) : AndroidViewModel(appli
         viewModelScope.launch { dao.update(updated) }
     }
 
-    /** Devolve o título de uma OUTRA transmissão ao vivo, ou null se não houver. */
+    /** Returns the title of ANOTHER live broadcast, or null if there is none. */
     suspend fun findOtherLiveTitle(excludeId: Long): String? =
         dao.findOtherLive(excludeId)?.title
 
     /**
-     * Garante que esta transmissão está registada no servidor e devolve o serverId
-     * (ou null). Idempotente: reutiliza o serverId já guardado.
+     * Makes sure this broadcast is registered on the server and returns its serverId
+     * (or null). Idempotent: reuses the serverId already stored.
      */
     private suspend fun ensureRegisteredOnServer(): String? {
         // Heartbeat, protocol loading and protocol selection can call this concurrently. The lock
@@ -122,7 +122,7 @@ class BroadcastSetupViewModel(application: Application) : AndroidViewModel(appli
         viewModelScope.launch {
             _protocolListLoading.value = true
             _protocolListError.value = false
-            ensureRegisteredOnServer() // garante o registo no servidor
+            ensureRegisteredOnServer() // makes sure it is registered on the server
             val list = LordenorApi.freeProtocols()
             _protocolListLoading.value = false
             _freeProtocols.value = list
@@ -190,10 +190,10 @@ class BroadcastSetupViewModel(application: Application) : AndroidViewModel(appli
     }
 
     /**
-     * Após o vínculo aceite, aguarda (em tentativas limitadas) o snapshot da
-     * transmissão no servidor e adota os nomes das equipas só se ambos
-     * existirem — no-op se já forem iguais, ignorando maiúsculas — e, aí sim,
-     * reporta a mudança, nomeando os dois lados em ordem fixa Casa/Fora.
+     * Once the link is accepted, waits (for a limited number of attempts) for the
+     * broadcast's snapshot on the server and adopts the team names only if both
+     * exist — a no-op if they already match, ignoring case — and only then
+     * reports the change, naming both sides in the fixed order home/away.
      */
     private suspend fun adoptTeamNamesFromProtocol() {
         val serverId = _broadcast.value?.serverId ?: return
@@ -209,11 +209,11 @@ class BroadcastSetupViewModel(application: Application) : AndroidViewModel(appli
             partnerOne = snapshot?.teamOneName?.trim().orEmpty()
             partnerTwo = snapshot?.teamTwoName?.trim().orEmpty()
             if (partnerOne.isNotEmpty() && partnerTwo.isNotEmpty()) {
-                // Usa o estado atual, não o do início da espera.
+                // Uses the current state, not the one from when the wait began.
                 val current = _broadcast.value ?: return
                 if (current.teamOneName.trim().equals(partnerOne, ignoreCase = true) &&
                     current.teamTwoName.trim().equals(partnerTwo, ignoreCase = true)
-                ) return // já coincidem: no-op, sem aviso
+                ) return // already match: no-op, no notice
                 val updated = current.copy(
                     teamOneName = partnerOne,
                     teamTwoName = partnerTwo,
@@ -223,7 +223,7 @@ class BroadcastSetupViewModel(application: Application) : AndroidViewModel(appli
                 _broadcast.value = updated
                 dao.update(updated)
                 // The entity from before the update is kept so the notice can show the old names.
-                adopted = current // nomes anteriores, para o aviso
+                adopted = current // previous names, for the notice
                 break
             }
             delay(SNAPSHOT_WAIT_INTERVAL_MS)
@@ -252,8 +252,8 @@ class BroadcastSetupViewModel(application: Application) : AndroidViewModel(appli
 
     companion object {
         const val HEARTBEAT_INTERVAL_MS = 60_000L
-        // Espera do snapshot após o vínculo aceite: até 15 tentativas,
-        // com 2 s entre elas.
+        // Wait for the snapshot after the link is accepted: up to 15 attempts,
+        // 2 s apart.
         private const val SNAPSHOT_WAIT_ATTEMPTS = 15
         private const val SNAPSHOT_WAIT_INTERVAL_MS = 2_000L
     }

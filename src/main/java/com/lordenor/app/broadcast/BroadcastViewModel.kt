@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 /**
- * Lista de transmissões do usuário (ativas e encerradas), consumida do banco local.
+ * The user's broadcasts (active and finished), read from the local database.
  */
 class BroadcastViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -33,7 +33,7 @@ class BroadcastViewModel(application: Application) : AndroidViewModel(applicatio
     val finished: StateFlow<List<BroadcastEntity>> = dao.observeFinished()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
-    /** Cria uma transmissão e devolve o id local. */
+    /** Creates a broadcast and passes back its local id. */
     fun createBroadcast(
         title: String,
         destination: String,
@@ -49,7 +49,7 @@ class BroadcastViewModel(application: Application) : AndroidViewModel(applicatio
                 rtmpServer = rtmpServer.trim(),
                 rtmpKey = rtmpKey.trim(),
                 createdAt = System.currentTimeMillis(),
-                // Duração padrão vinda das configurações.
+                // Default half length from the settings.
                 halfMinutes = AppPreferences.defaultHalfLengthMinutes(getApplication()),
             )
             val id = dao.insert(entity)
@@ -63,7 +63,7 @@ class BroadcastViewModel(application: Application) : AndroidViewModel(applicatio
      */
     fun stopBroadcast(broadcast: BroadcastEntity) {
         viewModelScope.launch {
-            // Congela o cronômetro: consolida o tempo acumulado e marca como encerrada.
+            // Freezes the live time: stores the time accumulated so far and marks it finished.
             dao.update(
                 broadcast.copy(
                     isPaused = false,
@@ -73,16 +73,16 @@ class BroadcastViewModel(application: Application) : AndroidViewModel(applicatio
                     isFinished = true,
                 )
             )
-            // Libera a transmissão no servidor.
+            // Releases the broadcast on the server.
             releaseOnServer(broadcast)
         }
-        // Encerra o serviço em primeiro plano.
+        // Stops the foreground service.
         BroadcastForegroundService.stop(getApplication())
     }
 
     fun deleteBroadcast(broadcast: BroadcastEntity) {
         viewModelScope.launch {
-            // Libera no servidor antes de remover localmente.
+            // Releases it on the server before deleting it locally.
             releaseOnServer(broadcast)
             // Deletion happens even when the server release fails, since releaseOnServer swallows
             // its errors.

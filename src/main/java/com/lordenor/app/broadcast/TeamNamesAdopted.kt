@@ -1,7 +1,7 @@
 package com.lordenor.app.broadcast
 
 /**
- * Troca de nomes das equipes: os nomes antigos e os novos adotados no lugar, para cada equipe.
+ * A change of team names: for each team, the old name and the new one adopted in its place.
  */
 data class TeamNamesAdopted(
     val oldTeamOne: String,
