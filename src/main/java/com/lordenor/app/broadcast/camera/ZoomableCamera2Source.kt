@@ -121,8 +121,7 @@ class ZoomableCamera2Source(
     override suspend fun open(mixer: MediaMixer): Result<Unit> =
         suspendCancellableCoroutine { cont ->
             continuation = cont
-            val ch = manager.getCameraCharacteristics(cameraId)
-            characteristics = ch
+            characteristics = manager.getCameraCharacteristics(cameraId)
             // pickVideoSize reads characteristics, so it must run after the assignment above.
             pickVideoSize()
             // API 28 and newer take callbacks on the executor. Older releases use the handler
