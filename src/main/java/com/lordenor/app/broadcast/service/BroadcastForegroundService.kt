@@ -1321,7 +1321,7 @@ class BroadcastForegroundService : Service() {
             if (cameraInfo == null) {
                 BroadcastForegroundService._cameraError.value = "Камера не найдена на устройстве"
             } else {
-                // Свой наследник Camera2Source: поддерживает зум и стабилизацию.
+                // Свой VideoSource на Camera2: поддерживает зум и стабилизацию.
                 val cam = ZoomableCamera2Source(context, cameraInfo.id, BroadcastForegroundService.pendingStabilization)
                 val video = mixer.attachVideo(0, cam)
                 // The source and zoom are recorded only after a successful attach, so a failed camera
