@@ -65,7 +65,7 @@ import com.lordenor.app.ui.components.TeamColorCreatorDialog
 import com.lordenor.app.ui.components.TeamColorRow
 import kotlinx.coroutines.launch
 
-private val labels = ComposableSingletonsBroadcastSetupScreen
+private val labels = BroadcastSetupScreenLabels
 
 /**
  * Настройка трансляции перед эфиром: привязка протокола, команды, табло и

@@ -52,7 +52,7 @@ fun PreflightChecklistScreen(
     // Zero insets mean the Scaffold adds no system-bar padding. The content padding only accounts
     // for the top bar.
     Scaffold(
-        topBar = { ComposableSingletonsPreflightChecklistScreen.topBar(onBack) },
+        topBar = { PreflightChecklistScreenLabels.topBar(onBack) },
         contentWindowInsets = WindowInsets(0, 0, 0, 0),
     ) { padding ->
         Column(

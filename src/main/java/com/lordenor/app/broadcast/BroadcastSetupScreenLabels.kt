@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
  * Each value is one shared instance, so callers reuse the same lambda object on every
  * recomposition instead of allocating a new one.
  */
-object ComposableSingletonsBroadcastSetupScreen {
+object BroadcastSetupScreenLabels {
     /**
      * The RowScope receiver fits button content slots; adoptedOkButtonLabel shows the same text but is a
      * separate instance.

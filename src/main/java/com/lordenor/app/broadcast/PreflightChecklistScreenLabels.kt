@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 import com.lordenor.app.ui.components.AppTopBar
 
-object ComposableSingletonsPreflightChecklistScreen {
+object PreflightChecklistScreenLabels {
     internal val topBar: @Composable (onBack: () -> Unit) -> Unit = { onBack ->
         AppTopBar("Перед эфиром", onBack)
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.lordenor.app.ui.components.AppTopBar
 
 // Shared composable content for the match summary screen: top bar and button labels.
-internal object ComposableSingletonsMatchSummaryScreen {
+internal object MatchSummaryScreenLabels {
     /**
      * Held as object vals, each lambda is created once and shared by every use.
      */

@@ -18,7 +18,7 @@ import com.lordenor.app.ui.components.AppTopBar
 /**
  * Each lambda is built once, when the object initializes, so every caller gets the same instance.
  */
-object ComposableSingletonsTeamRosterScreen {
+object TeamRosterScreenLabels {
 
     internal val topBar: @Composable () -> Unit = {
         AppTopBar("Состав")

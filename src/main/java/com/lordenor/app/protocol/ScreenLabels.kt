@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * Each slot is held in a val, so the same lambda instance is reused on every composition rather
  * than built anew by each caller.
  */
-internal object ComposableSingletons {
+internal object ScreenLabels {
     object MatchOverviewScreen {
         internal val durationLabel: @Composable () -> Unit =
             {
