@@ -11,6 +11,7 @@ import com.lordenor.app.broadcast.service.SyncStatus
 import com.lordenor.app.data.AppDatabase
 import com.lordenor.app.data.BroadcastDao
 import com.lordenor.app.data.BroadcastEntity
+import com.lordenor.app.data.RoomWrites
 import com.lordenor.app.data.currentClockSeconds
 import com.lordenor.app.data.currentLiveSeconds
 import kotlinx.coroutines.Job
@@ -30,9 +31,8 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
     private var currentId: Long = -1L
     private var loadJob: Job? = null
 
-    /** Writes that [persist] has started, and those of them that have landed in Room. */
-    private var writesStarted = 0
-    private var writesLanded = 0
+    /** The writes of [persist], so that an older row from Room doesn't replace the one set. */
+    private val writes = RoomWrites()
 
     /**
      * These flows belong to the service and are shared directly, not copied, so every screen sees
@@ -80,13 +80,7 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
         loadJob?.cancel()
         loadJob = viewModelScope.launch {
             broadcastDao.observeById(broadcastId).collect {
-                // Room's answer may have been read before a write of persist landed, and so be
-                // older than the row persist set: the row is read again once every write has
-                // landed, and kept unless another write started meanwhile.
-                val started = writesStarted
-                if (writesLanded != started) return@collect
-                val stored = broadcastDao.observeById(broadcastId).first()
-                if (writesStarted == started) _broadcast.value = stored
+                writes.readWhenLanded({ broadcastDao.observeById(broadcastId).first() }) { _broadcast.value = it }
             }
         }
     }
@@ -125,8 +119,7 @@ class LiveBroadcastViewModel(application: Application) : AndroidViewModel(applic
         // The in-memory value changes synchronously, so a quick second tap builds on this update
         // instead of waiting for the Room write and the observer's re-emission.
         _broadcast.value = updated
-        writesStarted++
-        viewModelScope.launch { broadcastDao.update(updated); writesLanded++ }
+        writes.launch(viewModelScope) { broadcastDao.update(updated) }
     }
 
     /** Сохраняет правку экрана эфира (диалог настроек, сторона камеры). */

@@ -10,6 +10,7 @@ import com.lordenor.app.data.LinkDto
 import com.lordenor.app.data.MatchEntity
 import com.lordenor.app.data.TeamEntity
 import com.lordenor.app.data.LordenorApi
+import com.lordenor.app.data.RoomWrites
 import com.lordenor.app.data.joinAssistantReferees
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -32,9 +33,8 @@ class MatchOverviewViewModel(application: Application) : AndroidViewModel(applic
     /** Parent of the observers that [load] starts for the current match. */
     private var loadJob: Job? = null
 
-    /** Writes that [persist] has started, and those of them that have landed in Room. */
-    private var writesStarted = 0
-    private var writesLanded = 0
+    /** The writes of [persist], so that an older row from Room doesn't replace the one set. */
+    private val writes = RoomWrites()
 
     private val _match = MutableStateFlow<MatchEntity?>(null)
     val match: StateFlow<MatchEntity?> = _match
@@ -60,11 +60,7 @@ class MatchOverviewViewModel(application: Application) : AndroidViewModel(applic
         var observedTeamTwoId: Long? = null
         observers.launch {
             matchDao.observeById(matchId).collect { m ->
-                // Room's answer may have been read before a write of persist landed, and so be
-                // older than the row persist set: the row is read again once every write has
-                // landed, and kept unless another write started meanwhile.
-                val started = writesStarted
-                if (writesLanded == started) matchDao.getById(matchId).let { if (writesStarted == started) _match.value = it }
+                writes.readWhenLanded({ matchDao.getById(matchId) }) { _match.value = it }
                 if (m != null) {
                     // Подписка на команду запускается только при смене её id.
                     if (observedTeamOneId != m.teamOneId) {
@@ -97,8 +93,7 @@ class MatchOverviewViewModel(application: Application) : AndroidViewModel(applic
         _match.value = updated
         // _match changes at once, so the UI and later reads see the edit before the database
         // re-emits.
-        writesStarted++
-        viewModelScope.launch { matchDao.update(updated); writesLanded++ }
+        writes.launch(viewModelScope) { matchDao.update(updated) }
     }
 
     fun updateReferee(name: String) {

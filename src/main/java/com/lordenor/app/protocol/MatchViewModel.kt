@@ -7,6 +7,7 @@ import com.lordenor.app.data.AppDatabase
 import com.lordenor.app.data.MatchEntity
 import com.lordenor.app.data.MatchEventEntity
 import com.lordenor.app.data.PlayerEntity
+import com.lordenor.app.data.RoomWrites
 import com.lordenor.app.data.TeamEntity
 import com.lordenor.app.data.currentElapsedSeconds
 import com.lordenor.app.data.currentMatchMinute
@@ -34,9 +35,8 @@ class MatchViewModel(application: Application) : AndroidViewModel(application) {
     /** Parent of the observers that [load] starts for the current match. */
     private var loadJob: Job? = null
 
-    /** Writes that [persist] has started, and those of them that have landed in Room. */
-    private var writesStarted = 0
-    private var writesLanded = 0
+    /** The writes of [persist], so that an older row from Room doesn't replace the one set. */
+    private val writes = RoomWrites()
 
     private val _match = MutableStateFlow<MatchEntity?>(null)
     val match: StateFlow<MatchEntity?> = _match
@@ -216,11 +216,7 @@ class MatchViewModel(application: Application) : AndroidViewModel(application) {
         var loadedTeamTwo: Long? = null
         observers.launch {
             matchDao.observeById(matchId).collect { m ->
-                // Room's answer may have been read before a write of persist landed, and so be
-                // older than the row persist set: the row is read again once every write has
-                // landed, and kept unless another write started meanwhile.
-                val started = writesStarted
-                if (writesLanded == started) matchDao.getById(matchId).let { if (writesStarted == started) _match.value = it }
+                writes.readWhenLanded({ matchDao.getById(matchId) }) { _match.value = it }
                 if (m != null) {
                     // Every change to the match (score, clock, half) re-emits here, so team and
                     // player collectors start only when a team id differs from the one already
@@ -252,8 +248,7 @@ class MatchViewModel(application: Application) : AndroidViewModel(application) {
         // The in-memory state is set before the database write, so the UI and the debounced push
         // see the change immediately. The database observer then re-emits the same row.
         _match.value = updated
-        writesStarted++
-        viewModelScope.launch { matchDao.update(updated); writesLanded++ }
+        writes.launch(viewModelScope) { matchDao.update(updated) }
     }
 
     fun adjustScore(isTeamOne: Boolean, delta: Int) {
